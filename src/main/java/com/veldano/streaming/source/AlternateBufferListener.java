@@ -1,0 +1,29 @@
+package com.veldano.streaming.source;
+
+import android.media.MediaCodec;
+
+import com.veldano.streaming.event.r5bl;
+
+import java.nio.ByteBuffer;
+
+/** 
+ * Writes buffered samples out to the muxer for audio samples.
+ */
+class AlternateBufferListener implements r5bl {
+	
+	final R5Publisher publisher;
+	
+	
+	AlternateBufferListener(R5Publisher r5Publisher) {
+		publisher = r5Publisher;
+	}
+
+	@Override
+	public void ob(ByteBuffer buffer,
+			MediaCodec.BufferInfo bufferInfo) {
+		// Unlike AudioBufferListener, config buffers are forwarded too, and no ADTS header is
+		// added.
+		publisher.muxer.writeAudioSample(buffer, bufferInfo);
+	}
+
+}
