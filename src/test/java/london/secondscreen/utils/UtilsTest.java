@@ -1,0 +1,31 @@
+package london.secondscreen.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+// Temporary: the manifest's UILApplication joins the build with the issues that bring its types.
+@Config(application = android.app.Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class UtilsTest {
+
+    @Test
+    public void emailCheckAcceptsOnlyAddresses() {
+        assertTrue(Utils.isValidEmail("ann@example.com"));
+        assertFalse(Utils.isValidEmail("ann@"));
+        assertFalse(Utils.isValidEmail(""));
+    }
+
+    @Test
+    public void youtubeIdComesFromWatchAndShortLinks() {
+        assertEquals("dQw4w9WgXcQ", Utils.findYoutubeId("https://www.youtube.com/watch?v=dQw4w9WgXcQ&t=3"));
+        assertEquals("dQw4w9WgXcQ", Utils.findYoutubeId("https://youtu.be/dQw4w9WgXcQ"));
+        assertNull(Utils.findYoutubeId("https://example.com/video.mp4"));
+    }
+}
