@@ -1,5 +1,6 @@
 package backend;
 
+import static backend.StubServer.map;
 import static backend.StubServer.message;
 import static backend.StubServer.page;
 import static backend.StubServer.route;
@@ -10,7 +11,6 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -26,9 +26,7 @@ final class Content {
         route("GET", "/api/domains/settings", true, r -> r.db.settings(r.domain()));
         route("GET", "/api/domains/menu", true, r -> r.db.settings(r.domain()).menuConfig);
         route("GET", "/api/siteMap/getSiteMap", false, r -> {
-            Map<String, String> m = new HashMap<>();
-            m.put("url", r.db.siteMap);
-            return m;
+            return map("url", r.db.siteMap);
         });
         route("POST", "/api/categories", false, r -> {
             String type = r.s("type");
@@ -100,11 +98,7 @@ final class Content {
             }
             String type = r.need("actionType");
             ad.actions.merge(type, 1, Integer::sum);
-            Map<String, Object> m = new HashMap<>();
-            m.put("actionType", type);
-            m.put("id", r.db.next());
-            m.put("campaign", ad.id);
-            return m;
+            return map("actionType", type, "id", r.db.next(), "campaign", ad.id);
         });
 
         route("GET", "/files/*", true, r -> {
@@ -125,9 +119,7 @@ final class Content {
         for (int n; (n = in.read(buffer)) > 0; ) {
             total += n;
         }
-        Map<String, Object> m = new HashMap<>();
-        m.put("bytes", total);
-        return m;
+        return map("bytes", total);
     }
 
     private static Db.Event event(StubServer.Req r) {

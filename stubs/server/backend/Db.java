@@ -264,10 +264,7 @@ final class Db {
     Map<String, Object> toggleLike(long id, User me) {
         Set<Long> set = likes.computeIfAbsent(id, k -> new LinkedHashSet<>());
         boolean has = set.add(me.id) || !set.remove(me.id);
-        Map<String, Object> m = new HashMap<>();
-        m.put("hasLike", has);
-        m.put("count", set.size());
-        return m;
+        return StubServer.map("hasLike", has, "count", set.size());
     }
 
     User userByName(String userName) {

@@ -20,6 +20,8 @@ final class Posts {
     private static final List<String> NOTIFICATION_TYPES = List.of("FOLLOW_ME", "COMMENT_MY_POST", "MENTION_ME",
             "LIKE_MY_POST", "SHARED_MY_POST", "CREATE_BATTLE", "REPLY_BATTLE", "REMIND_BATTLE");
 
+    private static final Comparator<Db.Post> NEWEST = Comparator.comparingLong((Db.Post p) -> -p.date).thenComparingLong(p -> -p.id);
+
     static void routes() {
         route("POST", "/api/posts/posts", false, r -> {
             Long userId = r.l("user_id");
@@ -29,10 +31,10 @@ final class Posts {
                     ? p -> p.userId == r.me.id || r.me.following.contains(p.userId)
                     : p -> (userId == null || p.userId == userId) && (eventId == null || eventId.equals(p.eventId))
                     && (search == null || p.text != null && p.text.toLowerCase().contains(search.toLowerCase()));
-            return feed(r, filter, Comparator.comparingLong(p -> -p.date));
+            return feed(r, filter, NEWEST);
         });
-        route("POST", "/api/posts/livestreams", false, r -> feed(r, p -> p.live, Comparator.comparingLong(p -> -p.date)));
-        route("POST", "/api/posts/discover/everything", false, r -> feed(r, p -> true, Comparator.comparingLong(p -> -p.date)));
+        route("POST", "/api/posts/livestreams", false, r -> feed(r, p -> p.live, NEWEST));
+        route("POST", "/api/posts/discover/everything", false, r -> feed(r, p -> true, NEWEST));
         // Trending: most liked, commented, shared and watched first; open to the signed-out preview.
         route("POST", "/api/posts/discover/trending", true, r -> {
             Long eventId = r.l("event_id");
@@ -40,7 +42,7 @@ final class Posts {
             r.db.posts.values().forEach(p -> score.put(p.id, r.db.likeCount(p.id) + p.numberOfShares + p.viewCount
                     + r.db.comments.values().stream().filter(c -> c.shareableId == p.id).count()));
             return feed(r, p -> eventId == null || eventId.equals(p.eventId),
-                    Comparator.comparingLong((Db.Post p) -> -score.get(p.id)).thenComparingLong(p -> -p.date));
+                    Comparator.comparingLong((Db.Post p) -> -score.get(p.id)).thenComparing(NEWEST));
         });
         route("POST", "/api/posts/post", false, r -> r.db.post(r.db.post(r.id("post_id")), r.me));
         route("POST", "/api/posts/create", false, r -> {
@@ -69,7 +71,7 @@ final class Posts {
         route("POST", "/api/comments/comments2", false, r -> {
             long id = r.id("shareable_id");
             List<Db.Comment> list = r.db.comments.values().stream().filter(c -> c.shareableId == id)
-                    .sorted(Comparator.comparingLong(c -> -c.date)).collect(Collectors.toList());
+                    .sorted(Comparator.comparingLong(c -> -c.id)).collect(Collectors.toList());
             return page(list, r, 10, c -> r.db.comment(c, r.me));
         });
         route("POST", "/api/comments/createPostComment", false, r -> {
@@ -114,7 +116,7 @@ final class Posts {
             // user_id 0 names no user: all battles.
             List<Db.Post> list = r.db.posts.values().stream().filter(p -> p.opponents != null && visible(r, p)
                             && (userId == null || userId == 0 || p.userId == userId || p.opponents.contains(userId)))
-                    .sorted(Comparator.comparingLong(p -> -p.date)).collect(Collectors.toList());
+                    .sorted(NEWEST).collect(Collectors.toList());
             return page(list, r, 15, p -> r.db.post(p, r.me));
         });
         route("GET", "/api/battles/*", false, r -> r.db.post(battle(r, Long.parseLong(r.params.get(0))), r.me));
@@ -163,7 +165,7 @@ final class Posts {
 
         route("POST", "/api/notifications/notifications", false, r -> {
             List<Db.Notification> list = r.db.notifications.stream().filter(n -> n.toUserId == r.me.id)
-                    .sorted(Comparator.comparingLong(n -> -n.date)).collect(Collectors.toList());
+                    .sorted(Comparator.comparingLong(n -> -n.id)).collect(Collectors.toList());
             return page(list, r, 15, n -> n);
         });
         route("POST", "/api/notifications/load_config", false, Posts::notificationConfig);
@@ -215,9 +217,7 @@ final class Posts {
     }
 
     private static Map<String, Object> count(long count) {
-        Map<String, Object> m = new HashMap<>();
-        m.put("count", count);
-        return m;
+        return StubServer.map("count", count);
     }
 
     private static Object share(StubServer.Req r, Db.Post p) {

@@ -1,6 +1,7 @@
 package backend;
 
 import static backend.StubServer.bad;
+import static backend.StubServer.map;
 import static backend.StubServer.route;
 
 import java.math.BigDecimal;
@@ -8,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -82,19 +82,12 @@ final class Red61 {
             Performance p = performance(r, r.params.get(0));
             int left = 100 * (p.capacity - held(r.db, p.id)) / p.capacity;
             p.prices.forEach(price -> price.seatPercentageRemaining = left);
-            Map<String, Object> m = new HashMap<>();
-            m.put("performanceid", p.id);
-            m.put("prices", p.prices);
-            m.put("isFromAllocation", false);
-            m.put("performancePercentageRemaining", left);
-            return m;
+            return map("performanceid", p.id, "prices", p.prices, "isFromAllocation", false, "performancePercentageRemaining", left);
         });
         route("POST", "/api/red61/basket", false, r -> {
             String id = UUID.randomUUID().toString();
             r.db.baskets.put(id, new Basket());
-            Map<String, Object> m = new HashMap<>();
-            m.put("sessionId", id);
-            return m;
+            return map("sessionId", id);
         });
         route("POST", "/api/red61/basket/*", false, r -> basket(r, r.params.get(0)).lines);
         // Sets the quantity of one price band and concession of a performance; 0 takes the line out.
@@ -133,9 +126,7 @@ final class Red61 {
             if (basket(r, id).lines.isEmpty()) {
                 throw bad("The basket is empty");
             }
-            Map<String, Object> m = new HashMap<>();
-            m.put("paymentUrl", StubServer.BASE + "api/red61/payment/" + id);
-            return m;
+            return map("paymentUrl", StubServer.BASE + "api/red61/payment/" + id);
         });
         // The payment page the app shows in its WebView: plain links, no script.
         route("GET", "/api/red61/payment/*", true, r -> {

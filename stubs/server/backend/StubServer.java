@@ -25,6 +25,7 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -216,10 +217,17 @@ public class StubServer {
         }
     }
 
-    static Map<String, String> message(String text) {
-        Map<String, String> m = new HashMap<>();
-        m.put("message", text);
+    /** A JSON object from keys and values, in that order. */
+    static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            m.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
         return m;
+    }
+
+    static Map<String, Object> message(String text) {
+        return map("message", text);
     }
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -237,19 +245,11 @@ public class StubServer {
             }
         } catch (Fail f) {
             status = f.status;
-            Map<String, Object> body = new HashMap<>();
-            body.put("status", f.status);
-            body.put("error", f.error);
-            body.put("message", f.getMessage());
-            result = body;
+            result = map("status", f.status, "error", f.error, "message", f.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
             status = 500;
-            Map<String, Object> body = new HashMap<>();
-            body.put("status", 500);
-            body.put("error", "Internal Server Error");
-            body.put("message", String.valueOf(e));
-            result = body;
+            result = map("status", 500, "error", "Internal Server Error", "message", String.valueOf(e));
         }
         Raw raw = result instanceof Raw ? (Raw) result
                 : new Raw("application/json; charset=utf-8", GSON.toJson(result).getBytes(StandardCharsets.UTF_8));
@@ -298,7 +298,7 @@ public class StubServer {
             this.ex = ex;
             this.path = path;
             form(ex.getRequestURI().getRawQuery());
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = ex.getRequestBody().readAllBytes();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (body.length == 0) {
                 return;
@@ -416,10 +416,6 @@ public class StubServer {
 
     private static String decode(String s) {
         return URLDecoder.decode(s, StandardCharsets.UTF_8);
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
     }
 
     private static int indexOf(byte[] data, byte[] what, int from) {

@@ -1,13 +1,13 @@
 package backend;
 
 import static backend.StubServer.bad;
+import static backend.StubServer.map;
 import static backend.StubServer.message;
 import static backend.StubServer.page;
 import static backend.StubServer.route;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -125,9 +125,7 @@ final class Users {
             if (!r.me.pushTokens.contains(token)) {
                 r.me.pushTokens.add(token);
             }
-            Map<String, Object> m = new HashMap<>();
-            m.put("itemId", r.me.id * 1000 + r.me.pushTokens.indexOf(token));
-            return m;
+            return map("itemId", r.me.id * 1000 + r.me.pushTokens.indexOf(token));
         });
         route("POST", "/api/users/search", false, r -> {
             String q = r.s("search") == null ? "" : r.s("search").toLowerCase();
@@ -153,10 +151,7 @@ final class Users {
     private static Map<String, Object> login(StubServer.Req r, Db.User u) {
         String token = UUID.randomUUID().toString();
         r.db.tokens.put(token, u);
-        Map<String, Object> m = new HashMap<>();
-        m.put("user", r.db.user(u, u));
-        m.put("token", token);
-        return m;
+        return map("user", r.db.user(u, u), "token", token);
     }
 
     private static Map<String, Object> signUp(StubServer.Req r, String password, boolean facebook) {
@@ -175,9 +170,7 @@ final class Users {
     }
 
     private static Map<String, Object> exist(boolean exist) {
-        Map<String, Object> m = new HashMap<>();
-        m.put("exist", exist);
-        return m;
+        return map("exist", exist);
     }
 
     /** Sets the profile fields the request holds; username and email stay unique. */
