@@ -780,8 +780,8 @@ public class PESDKEvents implements EventHandlerInterface {
 	@Override
 	public void register(Object owner) {
 
-		// This is a lookup by the owner's own class, done before the lock is taken.
-		EventSetInterface eventSet = eventAccessors.get(owner.getClass());
+		// This is a lookup by the accessor of the owner's own class, done before the lock is taken.
+		EventSetInterface eventSet = eventAccessors.get($EventAccessorMap.classAccessorsMap.get(owner.getClass()));
 		if (eventSet == null) {
 
 			// The lock covers only creation of a new event set and the map write. The common path
@@ -807,6 +807,15 @@ public class PESDKEvents implements EventHandlerInterface {
 			// of the block.
 			if (accessorClass == null) {
 				eventAccessorLock.unlock();
+				return;
+			}
+
+			// An owner whose accessor was found only on a superclass missed the lookup above, and
+			// that accessor's set may exist already: the owner joins it.
+			eventSet = eventAccessors.get(accessorClass);
+			if (eventSet != null) {
+				eventAccessorLock.unlock();
+				eventSet.add(owner);
 				return;
 			}
 
