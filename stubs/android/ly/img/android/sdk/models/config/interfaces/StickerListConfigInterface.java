@@ -1,0 +1,9 @@
+package ly.img.android.sdk.models.config.interfaces;
+
+import java.io.Serializable;
+
+/**
+ * Stand-in for the photo-editor SDK's StickerListConfigInterface: a category of stickers.
+ */
+public interface StickerListConfigInterface extends Serializable {
+}
