@@ -62,7 +62,7 @@ class BandwidthCheckTask implements Runnable {
                   // translate to kbps
                   int actualSpeed = (int) Math.round(downloadSpeed / 1024.0);
                   detection.log("checkDownloadSpeed finished check with bandwidth of " + actualSpeed + "Kbps");
-                  detection.getCallback().onSuccess(actualSpeed);
+                  detection.getListener().onSuccess(actualSpeed);
                   // The executor is shut down only after a successful result.
                   detection.executor.shutdown();
                 }

@@ -575,11 +575,12 @@ public class R5Stream {
 	 */
 	public synchronized void sendBlankAudio(SDPTrack track, long timeStamp, int channel) {
 		MediaPacket packet = new MediaPacket();
+		packet.version = 2;
 		packet.sourceCount = 0;
 		packet.extension = false;
 		packet.marker = false;
 		packet.padding = false;
-		packet.payloadType = IdEncoder.encode(track.media.format);
+		packet.payloadType = IdEncoder.encode(track.mediaDescription.format);
 		packet.extensionProfile = (short) 0;
 		packet.sequenceNumber = new IntField(0);
 		packet.ssrc = new LongField(0);
@@ -762,11 +763,12 @@ public class R5Stream {
 	public synchronized void write(IDataSource source, byte[] data, int offset, int end, long timeStamp, int channel, boolean marker) {
 		MediaPacket packet = new MediaPacket();
 		SDPTrack track = source.getSDPTrack();
+		packet.version = 2;
 		packet.sourceCount = 0;
 		packet.extension = false;
 		packet.marker = marker;
 		packet.padding = false;
-		packet.payloadType = IdEncoder.encode(track.media.format);
+		packet.payloadType = IdEncoder.encode(track.mediaDescription.format);
 		packet.extensionProfile = (short) 0;
 		packet.sequenceNumber = new IntField(0);
 		packet.ssrc = new LongField(0);
@@ -876,8 +878,8 @@ public class R5Stream {
 					track.rtpChannel = trackCounter++;
 					track.rtcpChannel = trackCounter++;
 
-					// first attribute of the track is its control path
-					String control = (String) track.attributes.get(0);
+					// the track's first control attribute is its control path
+					String control = (String) track.controls.get(0);
 
 					String setupTrack = "SETUP rtsp://" + this.domain + "/" + this.context_path + "/"
 							+ this.stream_name + "/" + control + " RTSP/1.0\r\n"

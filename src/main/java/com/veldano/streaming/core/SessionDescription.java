@@ -212,7 +212,7 @@ public class SessionDescription {
 				for (Iterator it2 = this.rtpMaps.iterator(); it2.hasNext();) {
 					
 					RtpMap tmpRtp = (RtpMap) it2.next();
-					if (tmpRtp.encoding.equalsIgnoreCase("MPEG4-GENERIC")){
+					if (tmpRtp.encodingName.equalsIgnoreCase("MPEG4-GENERIC")){
 						
 						genericRtpMap = new RtpMap(tmpRtp.getDefinition());
 						currentTrack.rtpMap = genericRtpMap;
@@ -236,7 +236,7 @@ public class SessionDescription {
 					
 					if (rtpMapMatched == false && genericRtpMap != null && currentTrack.format.parameters.containsKey("mode")){
 						
-						genericRtpMap.encoding = (String) currentTrack.format.parameters.get("mode");
+						genericRtpMap.encodingName = (String) currentTrack.format.parameters.get("mode");
 					
 					}
 				

@@ -2,14 +2,14 @@ package com.veldano.streaming.source;
 
 import android.media.MediaCodec;
 
-import com.veldano.streaming.event.r5bl;
+import com.veldano.streaming.event.EncodedBufferListener;
 
 import java.nio.ByteBuffer;
 
 /** 
  * Writes buffered samples out to the muxer for audio samples.
  */
-class AlternateBufferListener implements r5bl {
+class AlternateBufferListener implements EncodedBufferListener {
 	
 	final R5Publisher publisher;
 	
@@ -19,7 +19,7 @@ class AlternateBufferListener implements r5bl {
 	}
 
 	@Override
-	public void ob(ByteBuffer buffer,
+	public void onBufferAvailable(ByteBuffer buffer,
 			MediaCodec.BufferInfo bufferInfo) {
 		// Unlike AudioBufferListener, config buffers are forwarded too, and no ADTS header is
 		// added.

@@ -2,11 +2,11 @@ package com.veldano.streaming.source;
 
 import android.media.MediaCodec;
 
-import com.veldano.streaming.event.r5bl;
+import com.veldano.streaming.event.EncodedBufferListener;
 
 import java.nio.ByteBuffer;
 
-class AudioBufferListener implements r5bl {
+class AudioBufferListener implements EncodedBufferListener {
 	
 	final R5Publisher publisher;
 	
@@ -16,7 +16,7 @@ class AudioBufferListener implements r5bl {
 	}
 
 	@Override
-	public void ob(ByteBuffer buffer,
+	public void onBufferAvailable(ByteBuffer buffer,
 			MediaCodec.BufferInfo bufferInfo) {
 		// Codec config buffers are dropped. Every other sample gets a 7-byte ADTS header in front,
 		// so a 200-byte sample is written as 207 bytes.

@@ -2,12 +2,12 @@ package com.veldano.streaming.source;
 
 import android.media.MediaFormat;
 
-import com.veldano.streaming.event.r5fl;
+import com.veldano.streaming.event.FormatChangeListener;
 
 /** 
  * Passes the audio output format to the muxer.
  */
-class FormatListener implements r5fl {
+class FormatListener implements FormatChangeListener {
 	
 	final R5Publisher publisher;
 	
@@ -17,7 +17,7 @@ class FormatListener implements r5fl {
 	}
 
 	@Override
-	public void omf(MediaFormat mediaFormat) {
+	public void onOutputFormatChanged(MediaFormat mediaFormat) {
 		// Every format event adds an audio track. Repeated events are not deduplicated here.
 		publisher.muxer.addAudioTrack(mediaFormat);
 	}

@@ -2,14 +2,14 @@ package com.veldano.streaming.source;
 
 import android.media.MediaCodec;
 
-import com.veldano.streaming.event.r5bl;
+import com.veldano.streaming.event.EncodedBufferListener;
 
 import java.nio.ByteBuffer;
 
 /** 
  * Writes buffered samples out to the muxer for video samples.
  */
-class MuxBufferListener implements r5bl {
+class MuxBufferListener implements EncodedBufferListener {
 	
 	final R5Publisher publisher;
 	
@@ -19,7 +19,7 @@ class MuxBufferListener implements r5bl {
 	}
 
 	@Override
-	public void ob(ByteBuffer buffer,
+	public void onBufferAvailable(ByteBuffer buffer,
 			MediaCodec.BufferInfo bufferInfo) {
 		// Buffer and info are forwarded unchanged, and codec config samples are not filtered here.
 		publisher.muxer.writeVideoSample(buffer, bufferInfo);

@@ -160,7 +160,7 @@ class MuxRunnable implements Runnable {
 		                
 		                // Audio RTP time uses the track clock rate: at 48000, 20000 µs becomes
 		                // 960.
-		                double timeScaleForTrack = publisher.getAudioTrack().description.clockRate;
+		                double timeScaleForTrack = Double.parseDouble(publisher.getAudioTrack().rtpMap.clockRate);
 		                long rtpAudioTS = (long) ((packetGroup.timeUS / 1000000.0) * timeScaleForTrack);
 		                
 		                long elapsed = System.currentTimeMillis() - start;

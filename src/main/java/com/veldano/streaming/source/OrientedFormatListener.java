@@ -2,12 +2,12 @@ package com.veldano.streaming.source;
 
 import android.media.MediaFormat;
 
-import com.veldano.streaming.event.r5fl;
+import com.veldano.streaming.event.FormatChangeListener;
 
 /** 
  * Passes the video output format and the video source orientation to the muxer.
  */
-class OrientedFormatListener implements r5fl {
+class OrientedFormatListener implements FormatChangeListener {
 	
 	final R5Publisher publisher;
 	
@@ -17,7 +17,7 @@ class OrientedFormatListener implements r5fl {
 	}
 
 	@Override
-	public void omf(MediaFormat mediaFormat) {
+	public void onOutputFormatChanged(MediaFormat mediaFormat) {
 		// Orientation is read when the format arrives, so the track takes the source orientation
 		// at that moment.
 		publisher.muxer.addVideoTrack(mediaFormat, publisher.videosource.getOrientation());

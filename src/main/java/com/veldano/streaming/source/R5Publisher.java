@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.veldano.streaming.R5Stream;
-import com.veldano.streaming.core.FormatParameters;
+import com.veldano.streaming.core.Format;
 import com.veldano.streaming.core.MediaDescription;
 import com.veldano.streaming.core.RtpMap;
 import com.veldano.streaming.core.SDPTrack;
@@ -44,7 +44,7 @@ public class R5Publisher implements SurfaceHolder.Callback, IDataSink {
 
 	private ArrayBlockingQueue rpcQueue = new ArrayBlockingQueue(16);
 
-	VideoMuxer muxer;
+	R5VideoMuxer muxer;
 	
 	protected Handler mainHandler;
 	protected int initCount = 0;
@@ -124,6 +124,7 @@ public class R5Publisher implements SurfaceHolder.Callback, IDataSink {
 			audioTrack.labels.add("audio");
 			audioTrack.setSessionDescription(sessionDescription);
 			sessionDescription.tracks.add(audioTrack);
+			audioTrack.controls.add("trackID=" + sessionDescription.tracks.indexOf(audioTrack));
 			
 			audioTrack.mediaDescription = new MediaDescription();
 			audioTrack.mediaDescription.format = String.valueOf(sessionDescription.allocateDynamicId()); 
@@ -141,13 +142,13 @@ public class R5Publisher implements SurfaceHolder.Callback, IDataSink {
 			audioTrack.rtpMap.channels =  "1";
 			sessionDescription.addRtpMap(audioTrack.rtpMap);
 
-			audioTrack.formatParameters = new FormatParameters();
-			audioTrack.formatParameters.payloadType = audioTrack.mediaDescription.format;
-			audioTrack.formatParameters.parameters.put("profile-level-id", "1");
-			audioTrack.formatParameters.parameters.put("mode", "AAC-hbr");
-			audioTrack.formatParameters.parameters.put("sizelength", "13");
-			audioTrack.formatParameters.parameters.put("indexlength", "3");
-			audioTrack.formatParameters.parameters.put("indexdeltalength", "3");
+			audioTrack.format = new Format();
+			audioTrack.format.format = audioTrack.mediaDescription.format;
+			audioTrack.format.parameters.put("profile-level-id", "1");
+			audioTrack.format.parameters.put("mode", "AAC-hbr");
+			audioTrack.format.parameters.put("sizelength", "13");
+			audioTrack.format.parameters.put("indexlength", "3");
+			audioTrack.format.parameters.put("indexdeltalength", "3");
 		}
 		
 		if(videosource!=null){
@@ -156,6 +157,7 @@ public class R5Publisher implements SurfaceHolder.Callback, IDataSink {
 			videoTrack.labels.add("video");
 			videoTrack.setSessionDescription(sessionDescription);
 			sessionDescription.tracks.add(videoTrack);
+			videoTrack.controls.add("trackID=" + sessionDescription.tracks.indexOf(videoTrack));
 			
 			videoTrack.mediaDescription = new MediaDescription();
 			videoTrack.mediaDescription.format = String.valueOf(sessionDescription.allocateDynamicId());
@@ -170,9 +172,9 @@ public class R5Publisher implements SurfaceHolder.Callback, IDataSink {
 			videoTrack.rtpMap.encodingName = "H264";
 			sessionDescription.addRtpMap(videoTrack.rtpMap);
 
-			videoTrack.formatParameters = new FormatParameters();
-			videoTrack.formatParameters.payloadType = videoTrack.mediaDescription.format;
-			videoTrack.formatParameters.parameters.put("packetization-mode", "1");
+			videoTrack.format = new Format();
+			videoTrack.format.format = videoTrack.mediaDescription.format;
+			videoTrack.format.parameters.put("packetization-mode", "1");
 		}
 
 		return sessionDescription;
@@ -450,7 +452,7 @@ public class R5Publisher implements SurfaceHolder.Callback, IDataSink {
 			// API 18 and above use VideoMuxer with format listeners. Older devices use
 			// MediaFileWriter.
 			if(Build.VERSION.SDK_INT>=18){
-				muxer = new VideoMuxer(context, file, audiosource!=null, videosource!=null);
+				muxer = new R5VideoMuxer(context, file, audiosource!=null, videosource!=null);
 				if (videosource!=null) {
 					videosource.outputFormatListener = new OrientedFormatListener(this);
 					videosource.encodedDataListener = new MuxBufferListener(this);

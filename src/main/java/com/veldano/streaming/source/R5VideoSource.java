@@ -506,11 +506,11 @@ public abstract class R5VideoSource implements IDataSource {
 					if (writeFrom.length > 2000)
 					{
 						// FU-A fragmentation
-						PacketBufferPool.prepare((writeFrom.length - 1) / 1999);
+						BufferPool.ensureCapacity((writeFrom.length - 1) / 1999);
 						byte FUHeader = (byte)(type + 0x80); //start
 						byte FUIndicator = (byte)((NRI << 5) + 0x1C);
 						PacketData p = new PacketData();
-						p.outData = PacketBufferPool.obtain();
+						p.outData = BufferPool.nextBuffer();
 						p.outData[0] = FUIndicator;
 						p.outData[1] = FUHeader;
 						System.arraycopy(writeFrom, 1, p.outData, 2, 1999);
@@ -523,7 +523,7 @@ public abstract class R5VideoSource implements IDataSource {
 							{
 
 								p = new PacketData();
-								p.outData = PacketBufferPool.obtain();
+								p.outData = BufferPool.nextBuffer();
 								p.outData[0] = FUIndicator;
 								p.outData[1] = (byte) type;
 
@@ -646,9 +646,10 @@ public abstract class R5VideoSource implements IDataSource {
 			if (mediaCodec == null) {
 				return;
 			}
-			// Rebuilds the encoder from format, which carries any bitrate change made in drain.
+			// Rebuilds the encoder from format with the current bitrate, as setBitrate or drain left it.
 			if (forceReset || needsReset) {
 				Log.d("VCodec", "Resetting encoding");
+				format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
 
 				int frameSize = height * width / 2;
 

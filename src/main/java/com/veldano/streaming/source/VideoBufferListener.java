@@ -2,11 +2,11 @@ package com.veldano.streaming.source;
 
 import android.media.MediaCodec;
 
-import com.veldano.streaming.event.r5bl;
+import com.veldano.streaming.event.EncodedBufferListener;
 
 import java.nio.ByteBuffer;
 
-class VideoBufferListener implements r5bl {
+class VideoBufferListener implements EncodedBufferListener {
 	
 	final R5Publisher publisher;
 	
@@ -16,7 +16,7 @@ class VideoBufferListener implements r5bl {
 	}
 
 	@Override
-	public void ob(ByteBuffer buffer,
+	public void onBufferAvailable(ByteBuffer buffer,
 			MediaCodec.BufferInfo bufferInfo) {
 		byte[] bytes;
 		// A backing array is passed whole and ignores bufferInfo.size. Otherwise size bytes are

@@ -1,0 +1,5 @@
+package com.veldano.streaming.core;
+
+public interface PayloadAccess {
+	int getPayloadType();
+}

@@ -1,0 +1,122 @@
+package com.veldano.streaming;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.hardware.Camera;
+import android.os.Build;
+import android.os.Environment;
+
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.TrackBox;
+import com.veldano.streaming.config.R5Configuration;
+import com.veldano.streaming.event.R5ConnectionEvent;
+import com.veldano.streaming.source.R5Camera;
+import com.veldano.streaming.source.R5Microphone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@Config(application = android.app.Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class R5StreamTest {
+
+    private static R5Stream newStream() {
+        R5Configuration configuration = new R5Configuration("localhost", 8554, "live", 1);
+        configuration.setLicenseKey("unlicensed");
+        return new R5Stream(new R5Connection(configuration));
+    }
+
+    @Test
+    public void publishStopsOnTheLicenceRefusal() throws Exception {
+        R5Stream stream = newStream();
+        BlockingQueue<R5ConnectionEvent> events = new LinkedBlockingQueue<>();
+        stream.setListener(events::add);
+
+        stream.publish("stream1", R5Stream.RecordType.Live);
+
+        assertEquals(R5ConnectionEvent.LICENSE_ERROR, events.poll(5, TimeUnit.SECONDS));
+        assertEquals("Invalid License", R5ConnectionEvent.LICENSE_ERROR.message);
+        for (int i = 0; i < 50 && stream.getStreamMode() != R5Stream.StreamMode.Idle; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(R5Stream.StreamMode.Idle, stream.getStreamMode());
+        assertFalse(stream._streamInUse);
+    }
+
+    @Test
+    public void publishSdpCarriesRtpmapFmtpAndControlAndBuildsTheSetups() {
+        R5Stream stream = newStream();
+        stream.attachCamera(new R5Camera(Camera.open(), 320, 240));
+        stream.attachMic(new R5Microphone());
+        stream.connection.getConfiguration().setStreamName("stream1");
+
+        R5Stream.StreamConfiguration config = new R5Stream.StreamConfiguration(stream.publisher.createSDP(), stream);
+
+        assertEquals("v=0 \r\ns=Media Presentation \r\nc=IN IP4 0.0.0.0\r\nb=as:256000\r\n"
+                + "m=audio 0 RTP/AVP/TCP 96 \r\na=rtpmap:96 AAC/44100/1 \r\n"
+                + "a=fmtp:96 profile-level-id=1;mode=AAC-hbr;sizelength=13;indexlength=3;indexdeltalength=3 \r\n"
+                + "a=control:trackID=0\r\n"
+                + "m=video 0 RTP/AVP 97 \r\na=rtpmap:97 H264/90000 \r\na=fmtp:97 packetization-mode=1 \r\n"
+                + "a=control:trackID=1\r\n", config.sdp_body);
+        assertEquals(2, config.setups.length);
+        assertEquals("SETUP rtsp://localhost/live/stream1/trackID=1 RTSP/1.0\r\n"
+                + "Transport: rtp/avp/tcp; interleaved=2-3\r\n\r\n", config.setups[1]);
+    }
+
+    @Test
+    public void localRecordingWritesTheMicrophoneToAnMp4File() throws Exception {
+        // The encoder hands each PCM frame on as it is; the microphone gives a frame every 20 ms.
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).mkdirs();
+        R5Stream stream = newStream();
+        stream.attachMic(new R5Microphone());
+        stream.publisher.startPreview(stream);
+
+        // Below API 18 the recording is written as elementary streams and put into an MP4 at the end.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);
+        stream.publisher.writeOutput(RuntimeEnvironment.getApplication(), "clip.mp4");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        for (int i = 0; i < 200 && stream.audioController.getAudioSampleTime() < 300; i++) {
+            Thread.sleep(50);
+        }
+        stream.publisher.endVideoWrite();
+        stream.publisher.surfaceDestroyed(null);
+
+        for (int i = 0; i < 50 && ShadowMediaScannerConnection.getSavedPaths().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        String path = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
+        assertTrue(path.endsWith("Movies/clip.mp4"));
+        IsoFile mp4 = new IsoFile(path);
+        TrackBox track = mp4.getMovieBox().getBoxes(TrackBox.class).get(0);
+        assertEquals("soun", track.getMediaBox().getHandlerBox().getHandlerType());
+        assertTrue(track.getSampleTableBox().getSampleSizeBox().getSampleCount() > 3);
+        mp4.close();
+        new File(path).delete();
+    }
+}

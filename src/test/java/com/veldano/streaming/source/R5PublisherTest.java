@@ -1,0 +1,125 @@
+package com.veldano.streaming.source;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+
+import com.veldano.streaming.R5Connection;
+import com.veldano.streaming.R5Stream;
+import com.veldano.streaming.config.R5Configuration;
+import com.veldano.streaming.event.R5ConnectionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@Config(application = android.app.Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class R5PublisherTest {
+
+    /** A stream whose engine queue is kept here, so the packets it is given can be read. */
+    static class CapturingStream extends R5Stream {
+        final BlockingQueue<byte[]> packets = new LinkedBlockingQueue<>();
+
+        CapturingStream() {
+            super(new R5Connection(new R5Configuration("localhost", 8554, "live", 1)));
+        }
+
+        @Override
+        public void queue_payload(byte[] packet, int type) {
+            packets.add(packet);
+        }
+
+        void serverStartsStreaming() {
+            onConfigurationStatus(R5ConnectionEvent.START_STREAMING.value(), "Started");
+        }
+    }
+
+    private static byte[] nal(int header, int length) {
+        byte[] nal = new byte[length];
+        for (int i = 0; i < length; i++) {
+            nal[i] = (byte) (i * 7);
+        }
+        nal[0] = (byte) header;
+        return nal;
+    }
+
+    private static byte[] withStartCode(byte[]... nals) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] nal : nals) {
+            out.write(new byte[] { 0, 0, 0, 1 }, 0, 4);
+            out.write(nal, 0, nal.length);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void encodedFramesGoOutAsRtpPacketsWithFuAFragments() throws Exception {
+        // An encoder that puts out what it is given, so each input stands for an encoded frame.
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240)).setIsEncoder(true)
+                        .setColorFormats(new int[] { MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar })
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build())
+                .build());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+
+        CapturingStream stream = new CapturingStream();
+        R5Camera camera = new R5Camera(null, 320, 240);
+        stream.attachCamera(camera);
+        R5Publisher publisher = (R5Publisher) camera.getClient();
+        publisher.startPreview(stream);
+        // The server lets the stream start; the encoder gives its SPS and PPS first.
+        stream.serverStartsStreaming();
+        byte[] config = withStartCode(nal(0x67, 10), nal(0x68, 4));
+        int input = camera.mediaCodec.dequeueInputBuffer(0);
+        camera.mediaCodec.getInputBuffer(input).put(config);
+        camera.mediaCodec.queueInputBuffer(input, 0, config.length, 0, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+
+        byte[] idr = nal(0x65, 5000);
+        camera.encode(withStartCode(idr), 1_000_000, false);
+        camera.drain();
+        byte[] slice = nal(0x41, 300);
+        camera.encode(withStartCode(slice), 1_040_000, false);
+        camera.drain();
+
+        // The key frame is split into FU-A fragments of at most 1999 NAL bytes.
+        byte[][] fragments = new byte[3][];
+        ByteArrayOutputStream rebuilt = new ByteArrayOutputStream();
+        rebuilt.write(0x65);
+        for (int i = 0; i < 3; i++) {
+            fragments[i] = stream.packets.poll(10, TimeUnit.SECONDS);
+            byte[] p = fragments[i];
+            assertEquals('$', p[0]);
+            assertEquals(0, p[1]);
+            assertEquals(p.length - 4, (p[2] & 0xff) << 8 | (p[3] & 0xff));
+            assertEquals(0x80, p[4] & 0xff);
+            assertEquals(i == 2 ? 0x80 | 96 : 96, p[5] & 0xff);
+            // sequence number 0, timestamp 1 s on the 90 kHz clock, SSRC 0
+            assertArrayEquals(new byte[] { 0, 0, 0, 1, 0x5f, (byte) 0x90, 0, 0, 0, 0 }, Arrays.copyOfRange(p, 6, 16));
+            assertEquals(0x7c, p[16] & 0xff);
+            assertEquals(new int[] { 0x85, 0x05, 0x45 }[i], p[17] & 0xff);
+            rebuilt.write(p, 18, p.length - 18);
+        }
+        assertEquals(2001 + 16, fragments[0].length);
+        assertArrayEquals(idr, rebuilt.toByteArray());
+        // A small frame goes out whole, as a single NAL unit packet.
+        byte[] single = stream.packets.poll(10, TimeUnit.SECONDS);
+        assertEquals(0x80 | 96, single[5] & 0xff);
+        assertArrayEquals(slice, Arrays.copyOfRange(single, 16, single.length));
+        publisher.doRun = false;
+    }
+}
