@@ -98,9 +98,10 @@ public class R5StreamTest {
         stream.publisher.startPreview(stream);
 
         // Below API 18 the recording is written as elementary streams and put into an MP4 at the end.
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);
         stream.publisher.writeOutput(RuntimeEnvironment.getApplication(), "clip.mp4");
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         for (int i = 0; i < 200 && stream.audioController.getAudioSampleTime() < 300; i++) {
             Thread.sleep(50);
         }
@@ -115,7 +116,10 @@ public class R5StreamTest {
         IsoFile mp4 = new IsoFile(path);
         TrackBox track = mp4.getMovieBox().getBoxes(TrackBox.class).get(0);
         assertEquals("soun", track.getMediaBox().getHandlerBox().getHandlerType());
+        // Each ADTS frame's header gave the sample rate and the 2048-byte frame length back.
+        assertEquals(44100, track.getMediaBox().getMediaHeaderBox().getTimescale());
         assertTrue(track.getSampleTableBox().getSampleSizeBox().getSampleCount() > 3);
+        assertEquals(2048, track.getSampleTableBox().getSampleSizeBox().getSampleSizeAtIndex(1));
         mp4.close();
         new File(path).delete();
     }

@@ -83,7 +83,8 @@ public class R5Camera extends R5VideoSource implements Camera.PreviewCallback {
     if (ratios.size() > 0) {
       size = supportedSizes.get((int) ratios.get(0)[4]);
     }
-    return size == null ? R5Camera.getBestPreviewSize(width, height, parameters) : size;
+    // null when the camera lists no sizes; initSource then keeps the camera's own size
+    return size;
   }
 
   /**
