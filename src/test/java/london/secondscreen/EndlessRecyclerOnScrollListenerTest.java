@@ -8,10 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-// Temporary: the manifest's UILApplication joins the build with the issues that bring its types.
-@Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class EndlessRecyclerOnScrollListenerTest {
 
