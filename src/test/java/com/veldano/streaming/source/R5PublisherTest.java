@@ -64,9 +64,8 @@ public class R5PublisherTest {
         return out.toByteArray();
     }
 
-    @Test
-    public void encodedFramesGoOutAsRtpPacketsWithFuAFragments() throws Exception {
-        // An encoder that puts out what it is given, so each input stands for an encoded frame.
+    /** An AVC encoder that puts out what it is given, so each input stands for an encoded frame. */
+    public static void addAvcEncoder() {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc").setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240)).setIsEncoder(true)
@@ -74,7 +73,11 @@ public class R5PublisherTest {
                         .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build())
                 .build());
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+    }
 
+    @Test
+    public void encodedFramesGoOutAsRtpPacketsWithFuAFragments() throws Exception {
+        addAvcEncoder();
         CapturingStream stream = new CapturingStream();
         R5Camera camera = new R5Camera(null, 320, 240);
         stream.attachCamera(camera);
