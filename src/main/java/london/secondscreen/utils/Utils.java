@@ -156,7 +156,7 @@ public class Utils {
      */
     public static CharSequence[] years(int from, int offset) {
         int current = Calendar.getInstance().get(Calendar.YEAR);
-        CharSequence[] years = new CharSequence[current - from + 1];
+        CharSequence[] years = new CharSequence[current - offset - from + 1];
         for (int i = from; i <= (current - offset); i++) {
             years[i - from] = Integer.toString(i);
         }
