@@ -1,0 +1,108 @@
+package london.secondscreen.red61;
+
+import static london.secondscreen.ServerScreens.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import london.secondscreen.R;
+import london.secondscreen.ServerScreens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TicketsTest {
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** The quantity on the VIP, full price row, the third of the performance's prices. */
+    private static String vipQuantity(PerformanceActivity performance) {
+        LinearLayout prices = performance.findViewById(R.id.prices);
+        return prices.getChildCount() < 3 ? null
+                : ((TextView) prices.getChildAt(2).findViewById(R.id.quantity)).getText().toString();
+    }
+
+    @Test
+    public void twoTicketsGoIntoTheBasketAndArePaidFor() throws Exception {
+        ServerScreens.signIn("alice");
+        ActivityController<PerformancesActivity> performancesController =
+                Robolectric.buildActivity(PerformancesActivity.class).setup();
+        PerformancesActivity performances = performancesController.get();
+        RecyclerView performanceList = performances.findViewById(R.id.recycler_view);
+        await(() -> performanceList.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Jazz Night", text(performanceList, 0, R.id.title));
+        performanceList.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        // Two taps on VIP, full price put two tickets in a new basket.
+        PerformanceActivity performance = Robolectric.buildActivity(PerformanceActivity.class,
+                shadowOf(performances).getNextStartedActivity()).setup().get();
+        await(() -> "0".equals(vipQuantity(performance)) && "Jazz Night".contentEquals(performance.getTitle()));
+        View vip = ((LinearLayout) performance.findViewById(R.id.prices)).getChildAt(2);
+        assertEquals("VIP, Full price", ((TextView) vip.findViewById(R.id.title)).getText().toString());
+        vip.findViewById(R.id.plus).performClick();
+        await(() -> vipQuantity(performance).equals("1"));
+        vip.findViewById(R.id.plus).performClick();
+        await(() -> vipQuantity(performance).equals("2"));
+
+        // Back in the list the row counts them; its menu opens the basket.
+        performancesController.pause().resume();
+        await(() -> text(performanceList, 0, R.id.quantity).equals("2 tic."));
+        assertEquals("£90.00", text(performanceList, 0, R.id.price));
+        shadowOf(performances).clickMenuItem(R.id.basket);
+        BasketActivity basket = Robolectric.buildActivity(BasketActivity.class,
+                shadowOf(performances).getNextStartedActivity()).setup().get();
+        RecyclerView basketList = basket.findViewById(R.id.recycler_view);
+        await(() -> basketList.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("2 tic.", text(basketList, 0, R.id.quantity));
+
+        // Opened again from the basket, the performance shows the tickets it holds.
+        basketList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        PerformanceActivity again = Robolectric.buildActivity(PerformanceActivity.class,
+                shadowOf(basket).getNextStartedActivity()).setup().get();
+        await(() -> "2".equals(vipQuantity(again)));
+
+        // Checkout opens the payment page; its pay link is the app's confirmation URL.
+        basket.pay(null);
+        await(() -> shadowOf(basket).peekNextStartedActivity() != null);
+        Intent request = shadowOf(basket).getNextStartedActivity();
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, request).setup().get();
+        WebView web = payment.findViewById(R.id.web);
+        String page;
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(page, page.contains("Pay &pound;90.00"));
+        Matcher pay = Pattern.compile("id=\"pay\" href=\"([^\"]+)\"").matcher(page);
+        assertTrue(pay.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pay.group(1));
+        assertTrue(payment.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
+        assertNull(PreferenceManager.getDefaultSharedPreferences(basket).getString("red61_sessionId", null));
+
+        shadowOf(basket).receiveResult(request, Activity.RESULT_OK, new Intent());
+        assertEquals("Payment successful", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+}
