@@ -11,9 +11,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.util.Calendar;
+
+import london.secondscreen.entities.User;
+import london.secondscreen.entities.UserGenre;
 import london.secondscreen.preferences.ManagePreferences;
 import london.secondscreen.services.IUsersApi;
 import london.secondscreen.signup.SignUpActivity;
+import london.secondscreen.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,9 +43,17 @@ public class AccountsTest {
         return Robolectric.buildActivity(SignUpActivity.class, intent).setup().get();
     }
 
-    /** SignUpActivity as StartActivity opens it. */
-    private static SignUpActivity open(int title) {
-        return open(new Intent(context(), SignUpActivity.class).putExtra("title", context().getString(title)));
+    /** SignUpActivity as the start screen's button opens it. */
+    private static SignUpActivity open(int button) {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.findViewById(button).performClick();
+        return open(shadowOf(start).getNextStartedActivity());
+    }
+
+    /** Picks item of the list that a tap on the field id offers. */
+    private static void pick(Activity activity, int id, int item) {
+        activity.findViewById(id).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -63,7 +76,7 @@ public class AccountsTest {
 
     @Test
     public void signUpByEmailThenLogIn() {
-        SignUpActivity signUp = open(R.string.title_sign_up);
+        SignUpActivity signUp = open(R.id.btn_sign_up);
         EditText userName = signUp.findViewById(R.id.edt_username);
         userName.setText("alice");
         userName.getOnFocusChangeListener().onFocusChange(userName, false);
@@ -71,21 +84,41 @@ public class AccountsTest {
         assertEquals(R.drawable.ic_check_user_fail, shadowOf(userName.getCompoundDrawables()[2]).getCreatedFromResId());
         fillProfile(signUp, "carol");
         type(signUp, R.id.edt_password, "secret");
+        pick(signUp, R.id.edt_gender, 1);
+        pick(signUp, R.id.edt_month_birthday, 2);
+        pick(signUp, R.id.edt_year_birthday, Utils.years(Utils.START_YEAR, 13).length - 1);
         assertEquals(MainActivity.class.getName(), clickUntilStarted(signUp, R.id.btn_submit));
 
         ManagePreferences.clearAuthToken(context());
-        SignUpActivity logIn = open(R.string.title_login);
+        SignUpActivity logIn = open(R.id.btn_log_in);
         type(logIn, R.id.edt_username, "carol@secondscreen.test");
         type(logIn, R.id.edt_password, "secret");
         assertEquals(MainActivity.class.getName(), clickUntilStarted(logIn, R.id.btn_submit));
         assertNotNull(ManagePreferences.getAuthToken(context()));
-        assertEquals("carol", ManagePreferences.getUserPreferences(context()).getUserName());
+        User carol = ManagePreferences.getUserPreferences(context());
+        assertEquals("carol", carol.getUserName());
+        assertEquals(UserGenre.GENRE_FEMALE, carol.getGender());
+        assertEquals(Integer.valueOf(3), carol.getMonthOfBirth());
+        assertEquals(Integer.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 13), carol.getYearOfBirth());
         assertEquals("secret", ManagePreferences.getPassword(context()));
     }
 
     @Test
+    public void signUpWantsAnEmailAndNamesBeforeAsking() {
+        SignUpActivity signUp = open(R.id.btn_sign_up);
+        type(signUp, R.id.edt_email, "carol@");
+        type(signUp, R.id.edt_username, "carol");
+        type(signUp, R.id.edt_password, "secret");
+        signUp.findViewById(R.id.btn_submit).performClick();
+        assertEquals(context().getString(R.string.email_required), ((EditText) signUp.findViewById(R.id.edt_email)).getError().toString());
+        assertEquals(context().getString(R.string.firstname_required_edit), ((EditText) signUp.findViewById(R.id.edt_first_name)).getError().toString());
+        // No spinner: nothing went to the server.
+        assertNull(signUp.getSupportFragmentManager().findFragmentByTag(""));
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersMessage() {
-        SignUpActivity logIn = open(R.string.title_login);
+        SignUpActivity logIn = open(R.id.btn_log_in);
         type(logIn, R.id.edt_username, "alice");
         type(logIn, R.id.edt_password, "wrong");
         logIn.findViewById(R.id.btn_submit).performClick();
@@ -96,7 +129,7 @@ public class AccountsTest {
 
     @Test
     public void forgotPasswordMailsTheAccount() {
-        SignUpActivity logIn = open(R.string.title_login);
+        SignUpActivity logIn = open(R.id.btn_log_in);
         type(logIn, R.id.edt_username, "alice@secondscreen.test");
         logIn.findViewById(R.id.btn_forgot_password).performClick();
         await(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -123,12 +156,12 @@ public class AccountsTest {
 
     @Test
     public void facebookSignUpThenLogInReachTheServer() {
-        SignUpActivity signUp = open(R.string.title_sign_up);
+        SignUpActivity signUp = open(R.id.btn_sign_up);
         fillProfile(signUp, "dave");
         assertEquals(MainActivity.class.getName(), clickUntilStarted(signUp, R.id.btn_facebook));
 
         ManagePreferences.clearAuthToken(context());
-        SignUpActivity logIn = open(R.string.title_login);
+        SignUpActivity logIn = open(R.id.btn_log_in);
         type(logIn, R.id.edt_username, "dave");
         assertEquals(MainActivity.class.getName(), clickUntilStarted(logIn, R.id.btn_facebook));
         assertEquals("dave", ManagePreferences.getUserPreferences(context()).getUserName());

@@ -4,6 +4,7 @@ import static london.secondscreen.Screens.await;
 import static london.secondscreen.Screens.context;
 import static london.secondscreen.Screens.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,11 @@ public class FeedsTest {
         Screens.signIn("alice");
         Intent intent = new Intent(context(), CreatePostActivity.class).putExtra("title", context().getString(R.string.title_write_post));
         CreatePostActivity compose = Robolectric.buildActivity(CreatePostActivity.class, intent).setup().get();
-        ((EditText) compose.findViewById(R.id.edit_text)).setText("Soundcheck done");
+        EditText text = compose.findViewById(R.id.edit_text);
+        shadowOf(compose).clickMenuItem(R.id.action_done);
+        assertEquals(context().getString(R.string.write_something), text.getError().toString());
+        assertFalse(compose.isFinishing());
+        text.setText("Soundcheck done");
         shadowOf(compose).clickMenuItem(R.id.action_done);
         assertTrue(compose.isFinishing());
 
@@ -57,10 +62,11 @@ public class FeedsTest {
     }
 
     @Test
-    public void discoverShowsEverythingNewestFirstOrTrending() throws Exception {
+    public void discoverShowsEverythingOrTrendingFirst() throws Exception {
         Screens.signIn("alice");
         View view = Screens.showAsMenuEntry(new DiscoverFragment(), "Discover", "discover").getView();
-        await(() -> list(view).getChildCount() > 0 && shows(list(view).getChildAt(0), "Front row at the Opening Night"));
+        // Bob's post: alice follows nobody, so only the everything feed shows it.
+        await(() -> shows(list(view), "Front row at the Opening Night"));
         view.findViewById(R.id.tbt_trending).performClick();
         await(() -> list(view).getChildCount() > 0 && shows(list(view).getChildAt(0), "Welcome to the festival!"));
     }

@@ -126,6 +126,12 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         facebook.setOnClickListener(this);
         findViewById(R.id.btn_forgot_password).setOnClickListener(this);
 
+        if (mMode == SIGN_UP) {
+            configSignUp();
+        }
+    }
+
+    private void configSignUp() {
         checkAvailable(mEdtEmail, true);
         checkAvailable(mEdtUsername, false);
         mReceiveClientEmails.setText(String.format(getString(R.string.agree_to_receive_email), getString(R.string.app_name)));
@@ -305,7 +311,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * On sign up, leaving the field asks the server whether the email or user name is taken and
+     * Leaving the field asks the server whether the email or user name is taken and
      * marks it as EditProfileFragment does.
      */
     private void checkAvailable(final EditText field, final boolean email) {
@@ -313,7 +319,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 String value = text(field);
-                if (hasFocus || mMode != SIGN_UP || TextUtils.isEmpty(value)) {
+                if (hasFocus || TextUtils.isEmpty(value)) {
                     return;
                 }
                 Call<ExistResponse> call = email ? mUsersApi.existEmail(value) : mUsersApi.existUsername(value);
