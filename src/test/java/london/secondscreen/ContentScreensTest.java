@@ -1,6 +1,6 @@
 package london.secondscreen;
 
-import static london.secondscreen.ServerScreens.await;
+import static london.secondscreen.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
@@ -33,8 +32,9 @@ public class ContentScreensTest {
 
     @Test
     public void anEventsSongGetsAVote() throws Exception {
-        ServerScreens.signIn("alice");
-        Context app = RuntimeEnvironment.getApplication();
+        Screens.start();
+        Screens.signIn("alice");
+        Context app = Screens.context();
         Event event = UILApplication.getRestAdapter(app).create(IEventsApi.class).events(null, 0, 10)
                 .execute().body().data.stream().filter(e -> !e.getSongs().isEmpty()).findFirst().get();
         EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class,
@@ -54,7 +54,8 @@ public class ContentScreensTest {
 
     @Test
     public void anAlbumOpensFromTheGallery() throws Exception {
-        ServerScreens.signIn("alice");
+        Screens.start();
+        Screens.signIn("alice");
         // Without galleryId the screen lists the albums, as the menu's gallery:// fragment does.
         GalleryActivity albums = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         RecyclerView albumList = albums.findViewById(R.id.recycler_view);
@@ -70,8 +71,9 @@ public class ContentScreensTest {
 
     @Test
     public void aLineupReminderOpensTheLineup() throws Exception {
-        ServerScreens.signIn("alice");
-        Context app = RuntimeEnvironment.getApplication();
+        Screens.start();
+        Screens.signIn("alice");
+        Context app = Screens.context();
         Intent reminder = new Intent(app, AlarmService.class)
                 .putExtra(AlarmService.EXTRA_PARAM_MESSAGE, "The Night Owls start in 15 minutes")
                 .putExtra(AlarmService.EXTRA_PARAM_SHAREABLE_TYPE, "lineup")

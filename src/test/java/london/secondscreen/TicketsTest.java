@@ -1,6 +1,6 @@
-package london.secondscreen.red61;
+package london.secondscreen;
 
-import static london.secondscreen.ServerScreens.await;
+import static london.secondscreen.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +21,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import london.secondscreen.R;
-import london.secondscreen.ServerScreens;
+import london.secondscreen.red61.BasketActivity;
+import london.secondscreen.red61.PaymentActivity;
+import london.secondscreen.red61.PerformanceActivity;
+import london.secondscreen.red61.PerformancesActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +49,8 @@ public class TicketsTest {
 
     @Test
     public void twoTicketsGoIntoTheBasketAndArePaidFor() throws Exception {
-        ServerScreens.signIn("alice");
+        Screens.start();
+        Screens.signIn("alice");
         ActivityController<PerformancesActivity> performancesController =
                 Robolectric.buildActivity(PerformancesActivity.class).setup();
         PerformancesActivity performances = performancesController.get();

@@ -1,6 +1,6 @@
-package london.secondscreen.battle;
+package london.secondscreen;
 
-import static london.secondscreen.ServerScreens.await;
+import static london.secondscreen.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +14,11 @@ import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import london.secondscreen.R;
-import london.secondscreen.ServerScreens;
-import london.secondscreen.UILApplication;
+import london.secondscreen.battle.BattleActivity;
+import london.secondscreen.battle.BattlesActivity;
+import london.secondscreen.battle.CreateBattleActivity;
+import london.secondscreen.battle.IBattleApi;
+import london.secondscreen.battle.SelectUserActivity;
 import london.secondscreen.entities.User;
 import london.secondscreen.services.IUsersApi;
 
@@ -28,14 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BattleScreensTest {
 
     @Test
     public void anOpponentIsChosenThroughTheUsersSearch() throws Exception {
-        ServerScreens.signIn("alice");
+        Screens.start();
+        Screens.signIn("alice");
         CreateBattleActivity create = Robolectric.buildActivity(CreateBattleActivity.class).setup().get();
         create.findViewById(R.id.user_panel_2).performClick();
         Intent request = shadowOf(create).getNextStartedActivity();
@@ -63,8 +65,9 @@ public class BattleScreensTest {
 
     @Test
     public void aUsersBattleOpensAndTakesAComment() throws Exception {
-        ServerScreens.signIn("alice");
-        Context app = RuntimeEnvironment.getApplication();
+        Screens.start();
+        Screens.signIn("alice");
+        Context app = Screens.context();
         IUsersApi usersApi = UILApplication.getRestAdapter(app).create(IUsersApi.class);
         User bob = usersApi.profile("bob").execute().body();
         startBattle(app, bob);
