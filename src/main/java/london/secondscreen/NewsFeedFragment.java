@@ -519,9 +519,9 @@ public class NewsFeedFragment extends ShareFragment implements SwipeRefreshLayou
             break;
         case R.id.img_play:
             final Post video = (Post) view.getTag();
-            // A view is counted and the file played unless the post is live and its id equals the
-            // stored user's id. That case opens the live-streaming screen instead.
-            if (!video.isLive() || ManagePreferences.getUserPreferences(getContext()).getId() != video.getId()) {
+            // A view is counted and the file played unless the post is live and the stored user
+            // owns it. That case opens the live-streaming screen instead.
+            if (!video.isLive() || ManagePreferences.getUserPreferences(getContext()).getId() != video.getUserId()) {
                 mPostService.incViewCount(video.getId()).enqueue(new CallbackHandler<CountResponse>(getContext()) {
                     @Override
                     public void onSuccess(CountResponse response) {
@@ -605,8 +605,9 @@ public class NewsFeedFragment extends ShareFragment implements SwipeRefreshLayou
             intent = new Intent(getContext(), CreatePostActivity.class);
             intent.putExtra("title", getString(R.string.title_write_post));
             // mVideoCaptureUri was set in captureVideoFromCamera and is cleared once it has been
-            // handed on. The recorded file is marked for deletion after posting.
-            intent.putExtra("video", mVideoCaptureUri.getPath());
+            // handed on; its file (a FileProvider URI's path is no file path) is marked for
+            // deletion after posting.
+            intent.putExtra("video", new File(Utils.getExternalStorageDirectory(), mVideoCaptureUri.getLastPathSegment()).getPath());
             intent.putExtra("deleteFile", true);
             mVideoCaptureUri = null;
             if (mEventId != null) {

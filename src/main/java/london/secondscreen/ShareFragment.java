@@ -124,8 +124,8 @@ public class ShareFragment extends BaseFragment {
     }
 
     public String getShareUrl(Post post) {
-        // For example, post id 42 gives ".../trending/42".
-        return "https://share.example/trending/" + Long.toString(post.getId());
+        // For example, post id 42 gives ".../trending/42?postId=42": the app opens a link's post by postId.
+        return "https://share.example/trending/" + Long.toString(post.getId()) + "?postId=" + post.getId();
     }
 
     public void selectShare(final Post post, final TextView textView) {
