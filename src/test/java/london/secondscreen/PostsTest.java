@@ -24,24 +24,28 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import backend.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.URLEncoder;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import london.secondscreen.ads.AdFacebookNative;
+import london.secondscreen.controls.TouchableSpan;
 import london.secondscreen.controls.UsersAutoCompleteTextView;
 import london.secondscreen.entities.AdItem;
 import london.secondscreen.entities.Post;
@@ -63,6 +67,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -90,8 +95,40 @@ public class PostsTest {
         return UILApplication.getRestAdapter(context()).create(IPostApi.class);
     }
 
+    private static ICommentsApi comments() {
+        return UILApplication.getRestAdapter(context()).create(ICommentsApi.class);
+    }
+
     private static void post(String text) throws Exception {
         posts().create(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("text", text).build()).execute();
+    }
+
+    private static void post(String text, String video, String thumbnail) throws Exception {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("text", text);
+        if (video.startsWith("https:")) {
+            body.addFormDataPart("video_url", video).addFormDataPart("thumbnail_url", thumbnail);
+        } else {
+            body.addFormDataPart("video_file", video, RequestBody.create(MediaType.parse("video/mp4"), new byte[64]))
+                    .addFormDataPart("thumbnail", thumbnail, RequestBody.create(MediaType.parse("image/jpeg"), new byte[64]));
+        }
+        posts().create(body.build()).execute();
+    }
+
+    /** The post as the server now has it for the signed-in user. */
+    private static Post fromServer(String text) throws Exception {
+        return posts().posts(null, null, 0, 15, text).execute().body().data.get(0);
+    }
+
+    private interface Check<T> {
+        T get() throws Exception;
+    }
+
+    private static <T> T call(Check<T> check) {
+        try {
+            return check.get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static <T> long count(List<Object> items, Class<T> type) {
@@ -103,6 +140,30 @@ public class PostsTest {
         SwipeRefreshLayout refresh = feed.getView().findViewById(R.id.refresh);
         await(() -> !refresh.isRefreshing());
         return feed.getView().findViewById(R.id.recycler_view);
+    }
+
+    /** The row of the post whose text starts with text, scrolled into view. */
+    private static View row(NewsFeedFragment feed, String text) {
+        RecyclerView list = loaded(feed);
+        List<Object> items = ReflectionHelpers.getField(feed, "mItems");
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof Post && ((Post) items.get(i)).getText().startsWith(text)) {
+                int position = i;
+                list.scrollToPosition(position);
+                await(() -> list.getLayoutManager().findViewByPosition(position) != null);
+                return list.getLayoutManager().findViewByPosition(position);
+            }
+        }
+        throw new AssertionError("no post " + text);
+    }
+
+    /** The list's row at position, scrolled into view. */
+    private static RecyclerView.ViewHolder at(RecyclerView list, int position) {
+        await(() -> {
+            list.scrollToPosition(position);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position);
     }
 
     /** The form bodies that the app's client posts to paths ending in path. */
@@ -119,6 +180,74 @@ public class PostsTest {
         }).build();
         ReflectionHelpers.setField(UILApplication.getApplication(context()), "mRestAdapter", retrofit.newBuilder().client(client).build());
         return bodies;
+    }
+
+    /** Picks a share target for the row's post and answers its screen with RESULT_OK; gives the link shared. */
+    private static String share(NewsFeedFragment feed, String text, int target) {
+        row(feed, text).findViewById(R.id.txt_share_event).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(target);
+        Intent chooser = shadowOf(feed.getActivity()).getNextStartedActivityForResult().intent;
+        shadowOf(feed.getActivity()).receiveResult(chooser, Activity.RESULT_OK, null);
+        return chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /** Taps play on the row's post in feed and opens what it starts. */
+    private static Intent play(NewsFeedFragment feed, String text) {
+        row(feed, text).findViewById(R.id.img_play).performClick();
+        return shadowOf(feed.getActivity()).getNextStartedActivity();
+    }
+
+    /** Taps the feed's new-post button, picks the kind of post and gives what it asks to start. */
+    private static ShadowActivity.IntentForResult newPost(NewsFeedFragment feed, int... picks) {
+        ViewGroup coordinator = feed.getActivity().findViewById(R.id.coordinator_layout);
+        for (int i = 0; i < coordinator.getChildCount(); i++) {
+            if (coordinator.getChildAt(i) instanceof FloatingActionButton) {
+                coordinator.getChildAt(i).performClick();
+            }
+        }
+        for (int pick : picks) {
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(pick);
+        }
+        return shadowOf(feed.getActivity()).getNextStartedActivityForResult();
+    }
+
+    /** A two-second video of 320 x 240 whose middle frame makes its thumbnail. */
+    private static void framed(String video) {
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addFrame(video, 1_000_000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+    }
+
+    /** Posts text from the composer that the feed started, which then closes. */
+    private static void compose(NewsFeedFragment feed, String text) {
+        Intent intent = shadowOf(feed.getActivity()).getNextStartedActivity();
+        ActivityController<CreatePostActivity> composer = Robolectric.buildActivity(CreatePostActivity.class, intent).setup();
+        CreatePostFragment fragment = (CreatePostFragment) composer.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        await(() -> intent.getStringExtra("video") == null || ReflectionHelpers.getField(fragment, "mVideoThumbnailPath") != null);
+        composer.get().<EditText>findViewById(R.id.edit_text).setText(text);
+        shadowOf(composer.get()).clickMenuItem(R.id.action_done);
+        assertTrue(composer.get().isFinishing());
+        composer.pause().stop().destroy();
+    }
+
+    /** The post with text once PostingService has sent it. */
+    private static Post uploaded(String text) {
+        await(() -> call(() -> posts().posts(null, null, 0, 15, text).execute().body().data.size() == 1));
+        // The service's run is one for the whole process: it ends here rather than in the next test.
+        await(() -> ReflectionHelpers.getStaticField(PostingService.class, "mTask") == null);
+        return call(() -> fromServer(text));
+    }
+
+    /** The detail screen of the row's post, opened from the feed as a tap on its row does. */
+    private static PostDetailActivity detail(String text) {
+        NewsFeedFragment feed = Screens.showAsMenuEntry(new NewsFeedFragment(), "News", "newsfeed");
+        row(feed, text).performClick();
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class,
+                shadowOf(feed.getActivity()).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+        // Shown and focused as on a device, so that its suggestions drop down.
+        detail.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        return detail;
     }
 
     @Test
@@ -146,6 +275,7 @@ public class PostsTest {
         Intent link = shadowOf(feed.getActivity()).getNextStartedActivity();
         assertEquals(ad.link, link.getDataString());
         await(() -> reports.contains("campaign=" + ad.id + "&actionType=click"));
+        assertTrue(shows(at(list, 2).itemView, "Stand-in ad"));
         // Scrolled to its end, the feed asks for the next page; only the first is kept.
         await(() -> {
             list.scrollBy(0, 2000);
@@ -156,24 +286,17 @@ public class PostsTest {
         assertEquals(15, again.getView().<RecyclerView>findViewById(R.id.recycler_view).getAdapter().getItemCount());
     }
 
-    /** The row of the post whose text starts with text, scrolled into view. */
-    private static View row(NewsFeedFragment feed, String text) {
-        RecyclerView list = loaded(feed);
-        List<Object> items = ReflectionHelpers.getField(feed, "mItems");
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) instanceof Post && ((Post) items.get(i)).getText().startsWith(text)) {
-                int position = i;
-                list.scrollToPosition(position);
-                await(() -> list.getLayoutManager().findViewByPosition(position) != null);
-                return list.getLayoutManager().findViewByPosition(position);
-            }
-        }
-        throw new AssertionError("no post " + text);
-    }
-
-    /** The post as the server now has it for the signed-in user. */
-    private static Post fromServer(String text) throws Exception {
-        return posts().posts(null, null, 0, 15, text).execute().body().data.get(0);
+    @Test
+    public void aTagInAPostOpensItsSearch() throws Exception {
+        Screens.signIn("bob");
+        NewsFeedFragment feed = Screens.showAsMenuEntry(new NewsFeedFragment(), "News", "newsfeed");
+        TextView text = row(feed, "Welcome").findViewById(R.id.txt_message);
+        ((Spanned) text.getText()).getSpans(0, text.length(), TouchableSpan.class)[0].onClick(text);
+        NewsFeedActivity search = Robolectric.buildActivity(NewsFeedActivity.class, shadowOf(feed.getActivity()).getNextStartedActivity()).setup().get();
+        RecyclerView list = loaded((NewsFeedFragment) search.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        assertEquals("#opening", search.getTitle().toString());
+        assertTrue(shows(list, "Welcome to the festival!"));
+        assertFalse(shows(list, "Who is going"));
     }
 
     @Test
@@ -196,27 +319,6 @@ public class PostsTest {
         await(() -> shows(users.findViewById(R.id.content_frame), "Bob Brown"));
     }
 
-    private interface Check {
-        boolean get() throws Exception;
-    }
-
-    private static boolean call(Check check) {
-        try {
-            return check.get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Picks a share target for the row's post and answers its screen with RESULT_OK; gives the link shared. */
-    private static String share(NewsFeedFragment feed, String text, int target) {
-        row(feed, text).findViewById(R.id.txt_share_event).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(target);
-        Intent chooser = shadowOf(feed.getActivity()).getNextStartedActivityForResult().intent;
-        shadowOf(feed.getActivity()).receiveResult(chooser, Activity.RESULT_OK, null);
-        return chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
-    }
-
     @Test
     public void aShareToFacebookOrTwitterIsCountedAndLinksToThePost() throws Exception {
         Screens.signIn("alice");
@@ -230,23 +332,6 @@ public class PostsTest {
         await(() -> ((TextView) row(feed, "Welcome").findViewById(R.id.txt_share_event)).getText().toString().equals("2"));
     }
 
-    private static void post(String text, String video, String thumbnail) throws Exception {
-        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("text", text);
-        if (video.startsWith("https:")) {
-            body.addFormDataPart("video_url", video).addFormDataPart("thumbnail_url", thumbnail);
-        } else {
-            body.addFormDataPart("video_file", video, RequestBody.create(MediaType.parse("video/mp4"), new byte[64]))
-                    .addFormDataPart("thumbnail", thumbnail, RequestBody.create(MediaType.parse("image/jpeg"), new byte[64]));
-        }
-        posts().create(body.build()).execute();
-    }
-
-    /** Taps play on the row's post in feed and opens what it starts. */
-    private static Intent play(NewsFeedFragment feed, String text) {
-        row(feed, text).findViewById(R.id.img_play).performClick();
-        return shadowOf(feed.getActivity()).getNextStartedActivity();
-    }
-
     @Test
     public void aVideoPlaysInItsPlayerAndCountsAView() throws Exception {
         Screens.signIn("alice");
@@ -257,7 +342,7 @@ public class PostsTest {
         Intent file = play(feed, "Encore");
         await(() -> call(() -> fromServer("Encore").getViewCount() == 1));
         VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, file).setup().get();
-        assertEquals(fromServer("Encore").getVideoFile(), shadowOf((android.widget.VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
+        assertEquals(fromServer("Encore").getVideoFile(), shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
 
         VideoViewActivity youtube = Robolectric.buildActivity(VideoViewActivity.class, play(feed, "Interview")).setup().get();
         assertTrue(shows(youtube.findViewById(R.id.content_frame), "YouTube video festival42"));
@@ -284,35 +369,6 @@ public class PostsTest {
         assertEquals(live.getId(), opened.getLongExtra("postId", 0));
     }
 
-    /** Taps the feed's new-post button, picks the kind of post and gives what it asks to start. */
-    private static ShadowActivity.IntentForResult newPost(NewsFeedFragment feed, int... picks) {
-        ViewGroup coordinator = feed.getActivity().findViewById(R.id.coordinator_layout);
-        for (int i = 0; i < coordinator.getChildCount(); i++) {
-            if (coordinator.getChildAt(i) instanceof FloatingActionButton) {
-                coordinator.getChildAt(i).performClick();
-            }
-        }
-        for (int pick : picks) {
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(pick);
-        }
-        return shadowOf(feed.getActivity()).getNextStartedActivityForResult();
-    }
-
-    /** Posts text from the composer that the feed started, and waits for the upload. */
-    private static Post compose(NewsFeedFragment feed, String text) throws Exception {
-        Intent intent = shadowOf(feed.getActivity()).getNextStartedActivity();
-        CreatePostActivity composer = Robolectric.buildActivity(CreatePostActivity.class, intent).setup().get();
-        CreatePostFragment fragment = (CreatePostFragment) composer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        await(() -> intent.getStringExtra("video") == null || ReflectionHelpers.getField(fragment, "mVideoThumbnailPath") != null);
-        composer.<EditText>findViewById(R.id.edit_text).setText(text);
-        shadowOf(composer).clickMenuItem(R.id.action_done);
-        assertTrue(composer.isFinishing());
-        await(() -> call(() -> posts().posts(null, null, 0, 15, text).execute().body().data.size() == 1));
-        // The service's run is one for the whole process: it ends here rather than in the next test.
-        await(() -> ReflectionHelpers.getStaticField(PostingService.class, "mTask") == null);
-        return fromServer(text);
-    }
-
     @Test
     public void aVideoFromTheCameraIsUploadedWithItsThumbnail() throws Exception {
         Screens.signIn("alice");
@@ -328,15 +384,35 @@ public class PostsTest {
         shadowOf(feed.getActivity()).receiveResult(capture, Activity.RESULT_OK, new Intent());
         String video = shadowOf(feed.getActivity()).peekNextStartedActivity().getStringExtra("video");
         assertEquals(256, new File(video).length());
-        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addFrame(video, 1_000_000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        framed(video);
 
-        Post post = compose(feed, "Encore from the pit");
+        compose(feed, "Encore from the pit");
+        Post post = uploaded("Encore from the pit");
         assertTrue(post.getVideoFile().startsWith(StubServer.BASE));
         assertTrue(post.getThumbnail().startsWith(StubServer.BASE));
         assertFalse(new File(video).exists());
+    }
+
+    @Test
+    public void aGalleryVideoTooBigToSendIsDroppedWithTheReason() throws Exception {
+        Screens.signIn("alice");
+        shadowOf(UILApplication.getApplication(context())).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NewsFeedFragment feed = Screens.showAsMenuEntry(new NewsFeedFragment(), "News", "newsfeed");
+        loaded(feed);
+        File video = new File(context().getCacheDir(), "concert.mp4");
+        try (RandomAccessFile file = new RandomAccessFile(video, "rw")) {
+            file.setLength(6 << 20);
+        }
+        framed(video.getPath());
+        Intent pick = newPost(feed, 2, 1).intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(feed.getActivity()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        assertFalse(shadowOf(feed.getActivity()).peekNextStartedActivity().getBooleanExtra("deleteFile", true));
+        compose(feed, "");
+        await(() -> shows(feed.getActivity().getWindow().getDecorView(), "Cannot sent posts: Too big video file"));
+        assertTrue(video.exists());
+        assertTrue(context().getSharedPreferences("pending_posts4", 0).getAll().isEmpty());
     }
 
     @Test
@@ -358,33 +434,10 @@ public class PostsTest {
         shadowOf(feed.getActivity()).receiveResult(camera.intent, Activity.RESULT_OK,
                 new Intent().putExtra(CameraPreviewActivity.RESULT_IMAGE_PATH, picture.getPath()));
 
-        Post post = compose(feed, "Stage lights");
+        compose(feed, "Stage lights");
+        Post post = uploaded("Stage lights");
         assertTrue(post.getPhotoFile().startsWith(StubServer.BASE));
         assertFalse(picture.exists());
-    }
-
-    private static ICommentsApi comments() {
-        return UILApplication.getRestAdapter(context()).create(ICommentsApi.class);
-    }
-
-    /** The detail screen of the row's post, opened from the feed as a tap on its row does. */
-    private static PostDetailActivity detail(String text) {
-        NewsFeedFragment feed = Screens.showAsMenuEntry(new NewsFeedFragment(), "News", "newsfeed");
-        row(feed, text).performClick();
-        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class,
-                shadowOf(feed.getActivity()).getNextStartedActivity()).setup().windowFocusChanged(true).get();
-        // Shown and focused as on a device, so that its suggestions drop down.
-        detail.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-        return detail;
-    }
-
-    /** The detail's row at position, scrolled into view. */
-    private static RecyclerView.ViewHolder at(RecyclerView list, int position) {
-        await(() -> {
-            list.scrollToPosition(position);
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position);
     }
 
     @Test
