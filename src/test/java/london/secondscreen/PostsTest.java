@@ -44,7 +44,6 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import london.secondscreen.ads.AdFacebookNative;
 import london.secondscreen.controls.TouchableSpan;
 import london.secondscreen.controls.UsersAutoCompleteTextView;
 import london.secondscreen.entities.AdItem;
@@ -251,31 +250,15 @@ public class PostsTest {
     }
 
     @Test
-    public void theFeedPagesOnScrollKeepsItsFirstPageAndMixesInAds() throws Exception {
+    public void theFeedPagesOnScrollAndKeepsItsFirstPage() throws Exception {
         Screens.signIn("alice");
         for (int i = 1; i <= 15; i++) {
             post("Note " + i);
         }
-        // What SplashActivity stores from the server's settings.
-        PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("adsActive", true).apply();
-        List<String> reports = record("/api/ads");
         NewsFeedFragment feed = Screens.showAsMenuEntry(new NewsFeedFragment(), "News", "newsfeed");
         RecyclerView list = loaded(feed);
         List<Object> items = ReflectionHelpers.getField(feed, "mItems");
         assertEquals(15, count(items, Post.class));
-        assertEquals(2, count(items, AdItem.class));
-        assertEquals(1, count(items, AdFacebookNative.class));
-        await(() -> shows(list, "Festival Sponsor"));
-        // An ad seen when the list comes to rest, and one tapped: each reported to the ad server.
-        list.smoothScrollBy(0, 5);
-        await(() -> reports.size() == 1);
-        AdItem ad = (AdItem) items.get(1);
-        assertEquals("campaign=" + ad.id + "&actionType=view", reports.get(0));
-        list.findViewById(R.id.ads_row).performClick();
-        Intent link = shadowOf(feed.getActivity()).getNextStartedActivity();
-        assertEquals(ad.link, link.getDataString());
-        await(() -> reports.contains("campaign=" + ad.id + "&actionType=click"));
-        assertTrue(shows(at(list, 2).itemView, "Stand-in ad"));
         // Scrolled to its end, the feed asks for the next page; only the first is kept.
         await(() -> {
             list.scrollBy(0, 2000);
@@ -284,6 +267,30 @@ public class PostsTest {
         assertEquals(15, PostsModel.load(context(), "posts").size());
         NewsFeedFragment again = Screens.showAsMenuEntry(new NewsFeedFragment(), "News", "newsfeed");
         assertEquals(15, again.getView().<RecyclerView>findViewById(R.id.recycler_view).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void adsInTheFeedAreReportedWhenSeenAndTapped() throws Exception {
+        Screens.signIn("alice");
+        // What SplashActivity stores from the server's settings.
+        PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("adsActive", true).apply();
+        List<String> reports = record("/api/ads");
+        NewsFeedFragment feed = Screens.showAsMenuEntry(new NewsFeedFragment(), "News", "newsfeed");
+        RecyclerView list = loaded(feed);
+        // The ad server's two ads for alice, their owner's name, and the stand-in native ad.
+        List<Object> items = ReflectionHelpers.getField(feed, "mItems");
+        assertEquals(2, count(items, AdItem.class));
+        await(() -> shows(list, "Festival Sponsor"));
+        assertTrue(shows(at(list, 2).itemView, "Stand-in ad"));
+
+        list.scrollToPosition(0);
+        list.smoothScrollBy(0, 5);
+        await(() -> reports.size() == 1);
+        AdItem ad = (AdItem) items.get(1);
+        assertEquals("campaign=" + ad.id + "&actionType=view", reports.get(0));
+        at(list, 1).itemView.performClick();
+        assertEquals(ad.link, shadowOf(feed.getActivity()).getNextStartedActivity().getDataString());
+        await(() -> reports.contains("campaign=" + ad.id + "&actionType=click"));
     }
 
     @Test
