@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormatSymbols;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -164,12 +165,11 @@ public class Utils {
     }
 
     /**
-     * Month names in the default locale. The array can hold a 13th entry, which is empty for
-     * Gregorian calendars.
+     * The twelve month names in the default locale.
      */
     public static CharSequence[] months() {
         DateFormatSymbols dfs = new DateFormatSymbols();
-        return dfs.getMonths();
+        return Arrays.copyOf(dfs.getMonths(), 12);
     }
 
     /**
