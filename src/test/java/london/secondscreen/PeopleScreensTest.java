@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 
+import london.secondscreen.dialogs.ShowPictureDialog;
 import london.secondscreen.entities.User;
 import london.secondscreen.preferences.ManagePreferences;
 import london.secondscreen.services.IUsersApi;
@@ -147,6 +148,8 @@ public class PeopleScreensTest {
     @Test
     public void aProfileIsFollowedUnfollowedReportedBlockedAndUnblocked() {
         UserProfileActivity profile = profile("bob");
+        profile.findViewById(R.id.img_user_photo).performClick();
+        await(() -> profile.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShowPictureDialog));
         Button follow = profile.findViewById(R.id.btn_follow);
         assertEquals("0\nFollowers", ((Button) profile.findViewById(R.id.btn_user_followers)).getText().toString());
         follow.performClick();
@@ -206,5 +209,75 @@ public class PeopleScreensTest {
         assertEquals(1280, cover.getHeight());
         assertEquals(ManagePreferences.getUserPreferences(profile).getCoverImage(), UILApplication.getRestAdapter(profile)
                 .create(IUsersApi.class).profile("alice").execute().body().getCoverImage());
+    }
+
+    /** The server's answer, read from inside an await. */
+    private static <T> T body(retrofit2.Call<T> call) {
+        try {
+            return call.execute().body();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Button rowButton(ListView list, int position) {
+        return list.getChildAt(position).findViewById(R.id.btn_member_followed);
+    }
+
+    @Test
+    public void listRowsFollowUnfollowAndUnblock() throws Exception {
+        IUsersApi api = UILApplication.getRestAdapter(Screens.context()).create(IUsersApi.class);
+        long sponsor = api.profile("sponsor").execute().body().getId();
+        api.blockUser(sponsor).execute();
+        // Bob, then the blocked sponsor.
+        ListView list = search("o");
+        await(() -> list.getChildCount() == 2);
+        assertEquals("Unblock", rowButton(list, 1).getText().toString());
+        rowButton(list, 0).performClick();
+        await(() -> body(api.getFollowing(null, 0, 15)).data.size() == 1);
+        assertEquals("Following", rowButton(list, 0).getText().toString());
+        rowButton(list, 0).performClick();
+        await(() -> body(api.getFollowing(null, 0, 15)).data.isEmpty());
+        rowButton(list, 1).performClick();
+        await(() -> !body(api.profile("sponsor")).isBlocked());
+        assertEquals("Follow", rowButton(list, 1).getText().toString());
+    }
+
+    @Test
+    public void anUnknownUsersProfileShowsTheServersMessage() {
+        Robolectric.buildActivity(UserProfileActivity.class, new Intent(Screens.context(), UserProfileActivity.class)
+                .putExtra("title", "@nobody").putExtra("userName", "nobody")).setup();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("nobody"));
+    }
+
+    @Test
+    public void editProfileChecksNamesAndShowsTheServersRefusal() {
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, new Intent(Screens.context(),
+                EditProfileActivity.class).putExtra("title", Screens.context().getString(R.string.title_edit_profile))).setup().get();
+        EditText email = edit.findViewById(R.id.edt_email);
+        EditText userName = edit.findViewById(R.id.edt_username);
+        EditText firstName = edit.findViewById(R.id.edt_first_name);
+        email.setText("bob@");
+        email.getOnFocusChangeListener().onFocusChange(email, false);
+        assertEquals(R.drawable.ic_check_user_fail, shadowOf(email.getCompoundDrawables()[2]).getCreatedFromResId());
+        userName.setText("alicia");
+        userName.getOnFocusChangeListener().onFocusChange(userName, false);
+        await(() -> userName.getCompoundDrawables()[2] != null);
+        assertEquals(R.drawable.ic_check_user_success, shadowOf(userName.getCompoundDrawables()[2]).getCreatedFromResId());
+        userName.setText("bob");
+        userName.getOnFocusChangeListener().onFocusChange(userName, false);
+        await(() -> shadowOf(userName.getCompoundDrawables()[2]).getCreatedFromResId() == R.drawable.ic_check_user_fail);
+
+        // Empty names are refused before any request; a taken user name by the server.
+        firstName.setText(" ");
+        edit.findViewById(R.id.btn_save).performClick();
+        assertEquals("First name is required", firstName.getError().toString());
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        firstName.setText("Alice");
+        edit.findViewById(R.id.btn_save).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("The username bob is taken", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("alice", ManagePreferences.getUserPreferences(edit).getUserName());
     }
 }
