@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.hardware.Camera;
+import android.opengl.GLSurfaceView;
+import android.view.SurfaceView;
 import android.os.Build;
 import android.os.Environment;
 
@@ -14,6 +16,7 @@ import com.veldano.streaming.config.R5Configuration;
 import com.veldano.streaming.event.R5ConnectionEvent;
 import com.veldano.streaming.source.R5Camera;
 import com.veldano.streaming.source.R5Microphone;
+import com.veldano.streaming.view.R5VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -53,6 +57,47 @@ public class R5StreamTest {
         }
         assertEquals(R5Stream.StreamMode.Idle, stream.getStreamMode());
         assertFalse(stream._streamInUse);
+    }
+
+    @Test
+    public void playShowsTheStreamInAVideoViewUntilTheSubscriberLicenceRefusalStopsIt() throws Exception {
+        BlockingQueue<R5Stream.StreamConfiguration> started = new LinkedBlockingQueue<>();
+        CountDownLatch viewAttached = new CountDownLatch(1);
+        R5Configuration configuration = new R5Configuration("localhost", 8554, "live", 1);
+        configuration.setLicenseKey("unlicensed");
+        // The engine is asked to start the stream; here it waits until the view holds the stream.
+        R5Stream stream = new R5Stream(new R5Connection(configuration)) {
+            @Override
+            protected void startStream(StreamConfiguration config) {
+                started.add(config);
+                try {
+                    viewAttached.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        BlockingQueue<R5ConnectionEvent> events = new LinkedBlockingQueue<>();
+        stream.setListener(events::add);
+
+        stream.play("stream1");
+        R5VideoView view = new R5VideoView(RuntimeEnvironment.getApplication(), stream);
+        viewAttached.countDown();
+
+        // A subscriber's view draws through GL on top of its surface.
+        assertTrue(view.getChildAt(0) instanceof SurfaceView);
+        assertTrue(view.getChildAt(1) instanceof GLSurfaceView);
+        R5Stream.StreamConfiguration config = started.poll(5, TimeUnit.SECONDS);
+        assertEquals("stream1", config.stream_name);
+        assertEquals("127.0.0.1", config.domain);
+        assertEquals(0, config.setups.length);
+        assertEquals(R5ConnectionEvent.LICENSE_ERROR, events.poll(5, TimeUnit.SECONDS));
+        for (int i = 0; i < 50 && stream._streamInUse; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(R5Stream.StreamMode.Idle, stream.getStreamMode());
+        assertFalse(stream._streamInUse);
+        view.attachStream(null);
     }
 
     @Test

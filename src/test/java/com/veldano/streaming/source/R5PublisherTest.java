@@ -2,7 +2,12 @@ package com.veldano.streaming.source;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -11,6 +16,7 @@ import com.veldano.streaming.R5Connection;
 import com.veldano.streaming.R5Stream;
 import com.veldano.streaming.config.R5Configuration;
 import com.veldano.streaming.event.R5ConnectionEvent;
+import com.veldano.streaming.event.R5RemoteCallContainer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -31,9 +38,17 @@ public class R5PublisherTest {
     /** A stream whose engine queue is kept here, so the packets it is given can be read. */
     static class CapturingStream extends R5Stream {
         final BlockingQueue<byte[]> packets = new LinkedBlockingQueue<>();
+        final BlockingQueue<R5RemoteCallContainer> calls = new LinkedBlockingQueue<>();
 
         CapturingStream() {
             super(new R5Connection(new R5Configuration("localhost", 8554, "live", 1)));
+            // The calls that the publisher hands to the engine are kept here too.
+            publisher = new R5Publisher(this) {
+                @Override
+                protected void send(R5Stream connection, R5RemoteCallContainer call) {
+                    calls.add(call);
+                }
+            };
         }
 
         @Override
@@ -55,6 +70,13 @@ public class R5PublisherTest {
         return nal;
     }
 
+    private static void queueCodecConfig(R5Camera camera) {
+        byte[] config = withStartCode(nal(0x67, 10), nal(0x68, 4));
+        int input = camera.mediaCodec.dequeueInputBuffer(0);
+        camera.mediaCodec.getInputBuffer(input).put(config);
+        camera.mediaCodec.queueInputBuffer(input, 0, config.length, 0, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+    }
+
     private static byte[] withStartCode(byte[]... nals) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] nal : nals) {
@@ -64,7 +86,7 @@ public class R5PublisherTest {
         return out.toByteArray();
     }
 
-    /** An AVC encoder that puts out what it is given, so each input stands for an encoded frame. */
+    /** An AVC encoder that puts out what it is given, so each input stands for an encoded frame; a 320x240 camera frame fits. */
     public static void addAvcEncoder() {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc").setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
@@ -72,7 +94,7 @@ public class R5PublisherTest {
                         .setColorFormats(new int[] { MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar })
                         .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build())
                 .build());
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(115200, 115200, (in, out) -> out.put(in)));
     }
 
     @Test
@@ -85,10 +107,7 @@ public class R5PublisherTest {
         publisher.startPreview(stream);
         // The server lets the stream start; the encoder gives its SPS and PPS first.
         stream.serverStartsStreaming();
-        byte[] config = withStartCode(nal(0x67, 10), nal(0x68, 4));
-        int input = camera.mediaCodec.dequeueInputBuffer(0);
-        camera.mediaCodec.getInputBuffer(input).put(config);
-        camera.mediaCodec.queueInputBuffer(input, 0, config.length, 0, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+        queueCodecConfig(camera);
 
         byte[] idr = nal(0x65, 5000);
         camera.encode(withStartCode(idr), 1_000_000, false);
@@ -121,6 +140,50 @@ public class R5PublisherTest {
         byte[] single = stream.packets.poll(10, TimeUnit.SECONDS);
         assertEquals(0x80 | 96, single[5] & 0xff);
         assertArrayEquals(slice, Arrays.copyOfRange(single, 16, single.length));
+        publisher.doRun = false;
+    }
+
+    @Test
+    public void theSnapshotShowsTheLastCameraFrameAndCallsGoOutWithTheVideo() throws Exception {
+        addAvcEncoder();
+        CapturingStream stream = new CapturingStream();
+        BlockingQueue<R5ConnectionEvent> events = new LinkedBlockingQueue<>();
+        stream.setListener(events::add);
+        // A device's camera gives YV12 previews.
+        Camera device = Camera.open();
+        Camera.Parameters parameters = device.getParameters();
+        parameters.set("preview-format-values", "yuv420p");
+        device.setParameters(parameters);
+        R5Camera camera = new R5Camera(device, 320, 240);
+        stream.attachCamera(camera);
+        R5Publisher publisher = (R5Publisher) camera.getClient();
+        publisher.startPreview(stream);
+        stream.serverStartsStreaming();
+        assertEquals(R5ConnectionEvent.START_STREAMING, events.poll());
+        queueCodecConfig(camera);
+
+        // A green frame: Y 145, then the V plane at 34 and the U plane at 54.
+        byte[] green = new byte[320 * 240 * 3 / 2];
+        Arrays.fill(green, 0, 76800, (byte) 145);
+        Arrays.fill(green, 76800, 96000, (byte) 34);
+        Arrays.fill(green, 96000, green.length, (byte) 54);
+        shadowOf(device).invokePreviewCallback(green);
+        Bitmap snapshot = stream.getStreamImage();
+        assertEquals(240, snapshot.getHeight());
+        int pixel = snapshot.getPixel(160, 120);
+        assertTrue(Color.green(pixel) > 240 && Color.red(pixel) < 10 && Color.blue(pixel) < 10);
+
+        // Calls wait for the media written after them, then go out ahead of it.
+        stream.send("hello", Collections.singletonMap("to", "all"));
+        stream.updateStreamMeta();
+        camera.encode(withStartCode(nal(0x65, 300)), 1_000_000, false);
+        camera.drain();
+        assertEquals(0x80 | 96, stream.packets.poll(10, TimeUnit.SECONDS)[5] & 0xff);
+        assertEquals("hello", stream.calls.poll().method);
+        R5RemoteCallContainer meta = stream.calls.poll();
+        assertEquals("onMetaData", meta.method);
+        assertEquals("Video", meta.parameters.get("streamingMode"));
+        assertEquals("320,240", meta.parameters.get("resolution"));
         publisher.doRun = false;
     }
 }
