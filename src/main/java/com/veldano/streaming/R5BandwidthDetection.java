@@ -185,13 +185,17 @@ public class R5BandwidthDetection {
 				bits += data.length * 8L;
 			}
 		} catch (Exception e) {
-			fail("Upload to " + url + " failed: " + e);
+			// Reported here, not through fail: after checkSpeeds' download the executor is already shut down.
+			String message = "Upload to " + url + " failed: " + e;
+			logError(message);
+			getListener().onFailure(new Error(message));
 			return;
+		} finally {
+			executor.shutdown();
 		}
 		double elapsed = (System.currentTimeMillis() - start) / 1000.0;
 		int speed = (int) Math.round(bits / elapsed / 1024.0);
 		log("checkUploadSpeed finished check with bandwidth of " + speed + "Kbps");
 		getListener().onSuccess(speed);
-		executor.shutdown();
 	}
 }

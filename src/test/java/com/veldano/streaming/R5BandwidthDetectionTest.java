@@ -47,8 +47,14 @@ public class R5BandwidthDetectionTest {
     }
 
     @Test
-    public void aFailedDownloadIsReportedOnce() throws Exception {
+    public void aFailedDownloadOrUploadIsReportedOnce() throws Exception {
         new R5BandwidthDetection().checkSpeeds(StubServer.BASE + "api/missing", 0.3, listener);
+
+        assertTrue(results.poll(20, TimeUnit.SECONDS) instanceof Error);
+        assertEquals(null, results.poll(500, TimeUnit.MILLISECONDS));
+
+        // The menu downloads, but a POST to it is refused.
+        new R5BandwidthDetection().checkSpeeds(StubServer.BASE + "api/domains/menu", 0.3, listener);
 
         assertTrue(results.poll(20, TimeUnit.SECONDS) instanceof Error);
         assertEquals(null, results.poll(500, TimeUnit.MILLISECONDS));
