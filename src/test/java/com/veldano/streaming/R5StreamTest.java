@@ -36,15 +36,23 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class R5StreamTest {
 
-    private static R5Stream newStream() {
+    private static R5Connection connection() {
         R5Configuration configuration = new R5Configuration("localhost", 8554, "live", 1);
         configuration.setLicenseKey("unlicensed");
-        return new R5Stream(new R5Connection(configuration));
+        return new R5Connection(configuration);
+    }
+
+    private static void await(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
     public void publishStopsOnTheLicenceRefusal() throws Exception {
-        R5Stream stream = newStream();
+        R5Stream stream = new R5Stream(connection());
         BlockingQueue<R5ConnectionEvent> events = new LinkedBlockingQueue<>();
         stream.setListener(events::add);
 
@@ -63,18 +71,12 @@ public class R5StreamTest {
     public void playShowsTheStreamInAVideoViewUntilTheSubscriberLicenceRefusalStopsIt() throws Exception {
         BlockingQueue<R5Stream.StreamConfiguration> started = new LinkedBlockingQueue<>();
         CountDownLatch viewAttached = new CountDownLatch(1);
-        R5Configuration configuration = new R5Configuration("localhost", 8554, "live", 1);
-        configuration.setLicenseKey("unlicensed");
         // The engine is asked to start the stream; here it waits until the view holds the stream.
-        R5Stream stream = new R5Stream(new R5Connection(configuration)) {
+        R5Stream stream = new R5Stream(connection()) {
             @Override
             protected void startStream(StreamConfiguration config) {
                 started.add(config);
-                try {
-                    viewAttached.await();
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
+                await(viewAttached);
             }
         };
         BlockingQueue<R5ConnectionEvent> events = new LinkedBlockingQueue<>();
@@ -102,7 +104,7 @@ public class R5StreamTest {
 
     @Test
     public void publishSdpCarriesRtpmapFmtpAndControlAndBuildsTheSetups() {
-        R5Stream stream = newStream();
+        R5Stream stream = new R5Stream(connection());
         stream.attachCamera(new R5Camera(Camera.open(), 320, 240));
         stream.attachMic(new R5Microphone());
         stream.connection.getConfiguration().setStreamName("stream1");
@@ -136,20 +138,28 @@ public class R5StreamTest {
             }
         });
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).mkdirs();
-        R5Stream stream = newStream();
+        // The licence server answers once the recording is done; its refusal then stops the publish.
+        CountDownLatch recorded = new CountDownLatch(1);
+        R5Stream stream = new R5Stream(connection()) {
+            @Override
+            protected int validateSdkLicense(String bundleID, String productKey, String streamName, int bufferTime) {
+                await(recorded);
+                return super.validateSdkLicense(bundleID, productKey, streamName, bufferTime);
+            }
+        };
         stream.attachMic(new R5Microphone());
-        stream.publisher.startPreview(stream);
+        stream.publish("stream1", R5Stream.RecordType.Live);
 
         // Below API 18 the recording is written as elementary streams and put into an MP4 at the end.
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);
-        stream.publisher.writeOutput(RuntimeEnvironment.getApplication(), "clip.mp4");
+        stream.beginLocalRecording(RuntimeEnvironment.getApplication(), "clip.mp4");
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         for (int i = 0; i < 200 && stream.audioController.getAudioSampleTime() < 300; i++) {
             Thread.sleep(50);
         }
-        stream.publisher.endVideoWrite();
-        stream.publisher.surfaceDestroyed(null);
+        stream.endLocalRecording();
+        recorded.countDown();
 
         for (int i = 0; i < 50 && ShadowMediaScannerConnection.getSavedPaths().isEmpty(); i++) {
             Thread.sleep(100);
