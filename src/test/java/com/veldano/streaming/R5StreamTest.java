@@ -16,14 +16,13 @@ import com.veldano.streaming.config.R5Configuration;
 import com.veldano.streaming.event.R5ConnectionEvent;
 import com.veldano.streaming.source.R5Camera;
 import com.veldano.streaming.source.R5Microphone;
+import com.veldano.streaming.source.R5PublisherTest;
 import com.veldano.streaming.view.R5VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -124,19 +123,7 @@ public class R5StreamTest {
 
     @Test
     public void localRecordingWritesTheMicrophoneToAnMp4File() throws Exception {
-        // The encoder hands each PCM frame on as it is; the microphone gives a frame every 20 ms.
-        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return size;
-            }
-        });
+        R5PublisherTest.addMicrophone();
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).mkdirs();
         // The licence server answers once the recording is done; its refusal then stops the publish.
         CountDownLatch recorded = new CountDownLatch(1);

@@ -22,10 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
@@ -95,6 +98,22 @@ public class R5PublisherTest {
                         .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build())
                 .build());
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(115200, 115200, (in, out) -> out.put(in)));
+    }
+
+    /** An AAC encoder that puts out the PCM it is given, and a microphone that gives a frame every 20 ms. */
+    public static void addMicrophone() {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
     }
 
     @Test
@@ -185,5 +204,25 @@ public class R5PublisherTest {
         assertEquals("Video", meta.parameters.get("streamingMode"));
         assertEquals("320,240", meta.parameters.get("resolution"));
         publisher.doRun = false;
+    }
+
+    @Test
+    public void microphoneFramesGoOutAsAacRtpPacketsOnTheSampleClock() throws Exception {
+        addMicrophone();
+        CapturingStream stream = new CapturingStream();
+        stream.attachMic(new R5Microphone());
+        stream.serverStartsStreaming();
+        R5Publisher publisher = ReflectionHelpers.getField(stream, "publisher");
+        publisher.startPreview(stream);
+
+        byte[] first = stream.packets.poll(10, TimeUnit.SECONDS);
+        byte[] second = stream.packets.poll(10, TimeUnit.SECONDS);
+        stream.audioController.StopController();
+        publisher.doRun = false;
+        // channel 0, 12 + 4 + 2048 bytes; payload type 96; an AU header section for one 2048-byte frame
+        assertArrayEquals(new byte[] { '$', 0, 0x08, 0x10, (byte) 0x80, 96 }, Arrays.copyOf(first, 6));
+        assertArrayEquals(new byte[] { 0, 16, 64, 0 }, Arrays.copyOfRange(first, 16, 20));
+        // Each frame is 1024 samples later on the 44.1 kHz clock.
+        assertEquals(1024, ByteBuffer.wrap(second, 8, 4).getInt() - ByteBuffer.wrap(first, 8, 4).getInt());
     }
 }
