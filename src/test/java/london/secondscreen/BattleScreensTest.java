@@ -5,22 +5,39 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+
 import london.secondscreen.battle.BattleActivity;
 import london.secondscreen.battle.BattlesActivity;
+import london.secondscreen.battle.BattlesFragment;
 import london.secondscreen.battle.CreateBattleActivity;
 import london.secondscreen.battle.IBattleApi;
+import london.secondscreen.battle.LeaderboardFragment;
 import london.secondscreen.battle.SelectUserActivity;
+import london.secondscreen.entities.Post;
 import london.secondscreen.entities.User;
 import london.secondscreen.services.IUsersApi;
+import london.secondscreen.utils.Utils;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -30,6 +47,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BattleScreensTest {
@@ -55,12 +77,12 @@ public class BattleScreensTest {
         assertEquals("Bob Brown", ((TextView) create.findViewById(R.id.user_name_2)).getText().toString());
     }
 
-    private static void startBattle(Context app, User opponent) throws Exception {
+    private static Post startBattle(Context app, User opponent) throws Exception {
         RequestBody file = RequestBody.create(MediaType.parse("video/mp4"), new byte[16]);
-        UILApplication.getRestAdapter(app).create(IBattleApi.class).create(new MultipartBody.Builder()
+        return UILApplication.getRestAdapter(app).create(IBattleApi.class).create(new MultipartBody.Builder()
                 .setType(MultipartBody.FORM).addFormDataPart("title", "Guitar duel")
                 .addFormDataPart("video_file", "video.mp4", file).addFormDataPart("thumbnail", "thumbnail.jpg", file)
-                .addFormDataPart("user_id", Long.toString(opponent.getId())).build()).execute();
+                .addFormDataPart("user_id", Long.toString(opponent.getId())).build()).execute().body();
     }
 
     @Test
@@ -89,5 +111,226 @@ public class BattleScreensTest {
         ((TextView) opened.findViewById(R.id.edt_create_comment)).setText("Great riff!");
         opened.findViewById(R.id.btn_create_comment).performClick();
         await(() -> rows.getAdapter().getItemCount() == before + 1);
+    }
+
+    private static IBattleApi battles() {
+        return UILApplication.getRestAdapter(Screens.context()).create(IBattleApi.class);
+    }
+
+    private static User user(String userName) throws IOException {
+        return UILApplication.getRestAdapter(Screens.context()).create(IUsersApi.class).profile(userName).execute().body();
+    }
+
+    /** The battle as the server has it now. */
+    private static Post battle(long id) {
+        try {
+            return battles().getBattle(id).execute().body();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The signed-in opponent's video in the battle. */
+    private static void reply(Post battle) throws IOException {
+        RequestBody file = RequestBody.create(MediaType.parse("video/mp4"), new byte[16]);
+        battles().reply(new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("video_file", "video.mp4", file).addFormDataPart("thumbnail", "thumbnail.jpg", file)
+                .addFormDataPart("parent_id", Long.toString(battle.getId())).build()).execute();
+    }
+
+    /** The battle opened from a list, as the signed-in user sees it. */
+    private static BattleActivity open(Post battle) {
+        return Robolectric.buildActivity(BattleActivity.class, new Intent(Screens.context(), BattleActivity.class)
+                .putExtra("post", battle(battle.getId()))).setup().get();
+    }
+
+    /** The row at position, scrolled into view. */
+    private static View row(RecyclerView rows, int position) {
+        rows.scrollToPosition(position);
+        await(() -> rows.findViewHolderForAdapterPosition(position) != null);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static boolean inMenu(Activity activity, int id) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id) != null;
+    }
+
+    /** Taps share, picks Twitter and comes back from the composer with the tweet sent. */
+    private static void shareOnTwitter(Activity host, View share) {
+        share.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+    }
+
+    /** Camera and storage allowed; a video's thumbnail is made as soon as it is asked for. */
+    private static void allowCapture() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** A recorded video in file; the media retriever takes a frame of it only when it is decodable. */
+    private static void record(File file, boolean decodable) throws IOException {
+        Files.write(file.toPath(), new byte[64]);
+        if (decodable) {
+            String path = file.getAbsolutePath();
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+            ShadowMediaMetadataRetriever.addFrame(path, 1_000_000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        }
+    }
+
+    @Test
+    public void theMenusListShowsEveryBattleAndCountsAShare() throws Exception {
+        Screens.start();
+        Screens.signIn("bob");
+        startBattle(Screens.context(), user("sponsor"));
+        Screens.signIn("alice");
+        startBattle(Screens.context(), user("bob"));
+
+        BattlesFragment fragment = Screens.showAsMenuEntry(new BattlesFragment(), "Battles", "battles");
+        ListView list = fragment.getView().findViewById(R.id.list_view);
+        await(() -> list.getCount() == 2 && list.getChildCount() > 0);
+        TextView share = list.getChildAt(0).findViewById(R.id.txt_share_event);
+        shareOnTwitter(fragment.getActivity(), share);
+        assertEquals("1", share.getText().toString());
+        long shared = ((Post) list.getItemAtPosition(0)).getId();
+        await(() -> battle(shared).getNumberOfShares() == 1);
+    }
+
+    @Test
+    public void aBattleStartsFromTheListWithAGalleryVideo() throws Exception {
+        Screens.start();
+        Screens.signIn("alice");
+        allowCapture();
+        BattlesFragment fragment = Screens.showAsMenuEntry(new BattlesFragment(), "Battles", "battles");
+        SwipeRefreshLayout refresh = fragment.getView().findViewById(R.id.refresh);
+        await(() -> !refresh.isRefreshing());
+        shadowOf(fragment.getActivity()).clickMenuItem(R.id.new_entry);
+        CreateBattleActivity create = Robolectric.buildActivity(CreateBattleActivity.class,
+                shadowOf(fragment.getActivity()).getNextStartedActivity()).setup().get();
+
+        create.findViewById(R.id.user_panel_2).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("user", user("bob")));
+        create.findViewById(R.id.video_preview_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File video = new File(Utils.getExternalStorageDirectory(), "drums.mp4");
+        record(video, true);
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(video)));
+        await(() -> create.findViewById(R.id.video_preview_icon).getVisibility() == View.VISIBLE);
+        ((TextView) create.findViewById(R.id.edit_text)).setText("Drum duel");
+        shadowOf(create).clickMenuItem(R.id.action_done);
+        await(create::isFinishing);
+
+        // The new battle shows in the list.
+        ListView list = fragment.getView().findViewById(R.id.list_view);
+        await(() -> list.getCount() == 1);
+        Post started = (Post) list.getItemAtPosition(0);
+        assertEquals("Drum duel", started.getText());
+        assertEquals("bob", started.getBattleUsers().get(0).getUserName());
+        assertEquals(1, started.getChildren().size());
+    }
+
+    /** Taps the reply slot and picks a video from the gallery. */
+    private static void pickReply(BattleActivity battle, RecyclerView rows, String name, boolean decodable) throws IOException {
+        row(rows, 2).findViewById(R.id.video_preview_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File video = new File(Utils.getExternalStorageDirectory(), name);
+        record(video, decodable);
+        shadowOf(battle).receiveResult(shadowOf(battle).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(video)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theOpponentRepliesWithAGalleryVideo() throws Exception {
+        Screens.start();
+        Screens.signIn("alice");
+        Post duel = startBattle(Screens.context(), user("bob"));
+        Screens.signIn("bob");
+        allowCapture();
+        BattleActivity opened = open(duel);
+        RecyclerView rows = opened.findViewById(R.id.recycler_view);
+        await(() -> inMenu(opened, R.id.action_done));
+
+        // A video that can't be decoded gives no thumbnail: the slot and the reply ask for a video.
+        pickReply(opened, rows, "broken.mp4", false);
+        assertEquals(View.VISIBLE, row(rows, 2).findViewById(R.id.add_video_label).getVisibility());
+        shadowOf(opened).clickMenuItem(R.id.action_done);
+        assertEquals("No video selected", ShadowToast.getTextOfLatestToast());
+
+        pickReply(opened, rows, "solo.mp4", true);
+        await(() -> row(rows, 2).findViewById(R.id.video_preview_icon).getVisibility() == View.VISIBLE);
+        shadowOf(opened).clickMenuItem(R.id.action_done);
+        await(opened::isFinishing);
+        assertEquals(2, battle(duel.getId()).getChildren().size());
+    }
+
+    @Test
+    public void aViewerVotesForOneReplyWatchesItAndSharesTheBattle() throws Exception {
+        Screens.start();
+        Screens.signIn("alice");
+        Post duel = startBattle(Screens.context(), user("bob"));
+        Screens.signIn("bob");
+        reply(duel);
+        Screens.signIn("sponsor");
+        BattleActivity opened = open(duel);
+        RecyclerView rows = opened.findViewById(R.id.recycler_view);
+
+        // A vote for Bob's video takes back the vote for Alice's.
+        row(rows, 1).findViewById(R.id.txt_like_event).performClick();
+        await(() -> battle(duel.getId()).getChildren().get(0).getNumberOfLikes() == 1);
+        row(rows, 2).findViewById(R.id.txt_like_event).performClick();
+        await(() -> battle(duel.getId()).getChildren().get(1).getNumberOfLikes() == 1);
+        assertEquals(0, battle(duel.getId()).getChildren().get(0).getNumberOfLikes());
+        assertEquals("0", ((TextView) row(rows, 1).findViewById(R.id.txt_like_event_counter)).getText().toString());
+
+        row(rows, 2).findViewById(R.id.video_preview_image).performClick();
+        Intent player = shadowOf(opened).getNextStartedActivity();
+        assertEquals(VideoViewActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(battle(duel.getId()).getChildren().get(1).getVideoFile(), player.getStringExtra("videoUrl"));
+        await(() -> battle(duel.getId()).getChildren().get(1).getViewCount() == 1);
+
+        TextView shares = row(rows, 3).findViewById(R.id.txt_share_event);
+        shareOnTwitter(opened, shares);
+        assertEquals("1", shares.getText().toString());
+        await(() -> battle(duel.getId()).getNumberOfShares() == 1);
+    }
+
+    @Test
+    public void theCreatorDeletesTheirBattle() throws Exception {
+        Screens.start();
+        Screens.signIn("alice");
+        Post duel = startBattle(Screens.context(), user("bob"));
+        BattleActivity opened = open(duel);
+        await(() -> inMenu(opened, R.id.delete_post));
+        shadowOf(opened).clickMenuItem(R.id.delete_post);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(opened::isFinishing);
+        assertTrue(battles().battles(null, 0, 15).execute().body().data.isEmpty());
+    }
+
+    @Test
+    public void theLeaderboardRanksByVotesAndOpensAUsersBattles() throws Exception {
+        Screens.start();
+        Screens.signIn("alice");
+        Post duel = startBattle(Screens.context(), user("bob"));
+        User bob = Screens.signIn("bob");
+        reply(duel);
+        Screens.signIn("sponsor");
+        battles().like(battle(duel.getId()).getChildren().get(1).getId()).execute();
+
+        LeaderboardFragment board = Screens.showAsMenuEntry(new LeaderboardFragment(), "Leaderboard", "leaderboard");
+        ListView list = board.getView().findViewById(R.id.list_view);
+        await(() -> list.getChildCount() > 0);
+        View top = list.getChildAt(0);
+        assertTrue(Screens.shows(top, "#1") && Screens.shows(top, "bob") && Screens.shows(top, "1 points"));
+        list.performItemClick(top, 0, 0);
+        Intent battlesOfBob = shadowOf(board.getActivity()).getNextStartedActivity();
+        assertEquals(BattlesActivity.class.getName(), battlesOfBob.getComponent().getClassName());
+        assertEquals(bob.getId(), battlesOfBob.getLongExtra("userId", 0));
     }
 }

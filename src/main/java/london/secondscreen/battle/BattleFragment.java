@@ -712,6 +712,7 @@ public class BattleFragment extends ShareFragment implements SwipeRefreshLayout.
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed picks leave any earlier video and thumbnail in place.
         if (resultCode != Activity.RESULT_OK) {
             return;
@@ -852,7 +853,9 @@ public class BattleFragment extends ShareFragment implements SwipeRefreshLayout.
                 return;
             }
             battleFragment.mVideoThumbnailPath = Utils.saveBitmap(battleFragment.getContext(), bitmap);
-            battleFragment.mReplyPost.setThumbnail(Uri.fromFile(new File(battleFragment.mVideoThumbnailPath)).toString());
+            // A video that can't be decoded leaves no thumbnail, so the slot asks for a video again.
+            battleFragment.mReplyPost.setThumbnail(battleFragment.mVideoThumbnailPath == null ? null
+                    : Uri.fromFile(new File(battleFragment.mVideoThumbnailPath)).toString());
             // The reply slot is the last child, so its row is children.size(). For example, with
             // two existing replies plus the slot, the slot is child 2 at adapter position 3.
             battleFragment.mAdapter.notifyItemChanged(battleFragment.mPost.getChildren().size());
