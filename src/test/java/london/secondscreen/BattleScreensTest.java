@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -162,10 +167,54 @@ public class BattleScreensTest {
         shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
     }
 
+    /**
+     * The device's media store as far as a camera request reaches it: Android scans the file it
+     * is to record into, which here keeps its file Uri.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return scanned;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** Camera and storage allowed; a video's thumbnail is made as soon as it is asked for. */
     private static void allowCapture() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -200,7 +249,7 @@ public class BattleScreensTest {
     }
 
     @Test
-    public void aBattleStartsFromTheListWithAGalleryVideo() throws Exception {
+    public void aBattleStartsFromTheListWithACameraVideo() throws Exception {
         Screens.start();
         Screens.signIn("alice");
         allowCapture();
@@ -215,11 +264,10 @@ public class BattleScreensTest {
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("user", user("bob")));
         create.findViewById(R.id.video_preview_image).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        File video = new File(Utils.getExternalStorageDirectory(), "drums.mp4");
-        record(video, true);
-        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(video)));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(create).getNextStartedActivity();
+        record(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), true);
+        shadowOf(create).receiveResult(camera, Activity.RESULT_OK, new Intent());
         await(() -> create.findViewById(R.id.video_preview_icon).getVisibility() == View.VISIBLE);
         ((TextView) create.findViewById(R.id.edit_text)).setText("Drum duel");
         shadowOf(create).clickMenuItem(R.id.action_done);
