@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +28,12 @@ import london.secondscreen.red61.BasketActivity;
 import london.secondscreen.red61.PaymentActivity;
 import london.secondscreen.red61.PerformanceActivity;
 import london.secondscreen.red61.PerformancesActivity;
+import london.secondscreen.red61.client.IRed61Api;
+import london.secondscreen.red61.client.PerformancesRequest;
+import london.secondscreen.red61.client.TicketsRequest;
+import london.secondscreen.red61.client.ViaApiPerformance;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,5 +116,78 @@ public class TicketsTest {
 
         shadowOf(basket).receiveResult(request, Activity.RESULT_OK, new Intent());
         assertEquals("Payment successful", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void leavingTheListWhileItLoadsShowsNoError() throws Exception {
+        Screens.start();
+        Screens.signIn("alice");
+        OkHttpClient client = (OkHttpClient) UILApplication.getRestAdapter(Screens.context()).callFactory();
+        // Left while the events load.
+        Robolectric.buildActivity(PerformancesActivity.class).create().start().resume().pause().stop().destroy();
+        await(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // Left while the basket loads.
+        String sessionId = UILApplication.getRestAdapter(Screens.context()).create(IRed61Api.class)
+                .createBasket().execute().body().sessionId;
+        PreferenceManager.getDefaultSharedPreferences(Screens.context()).edit().putString("red61_sessionId", sessionId).apply();
+        ActivityController<PerformancesActivity> controller = Robolectric.buildActivity(PerformancesActivity.class).setup();
+        SwipeRefreshLayout refresh = controller.get().findViewById(R.id.refresh);
+        await(() -> !refresh.isRefreshing());
+        controller.get().loadBasket(sessionId);
+        controller.pause().stop().destroy();
+        await(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void anExpiredBasketIsForgottenQuietly() throws Exception {
+        Screens.start();
+        Screens.signIn("alice");
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(Screens.context());
+        preferences.edit().putString("red61_sessionId", "expired").apply();
+        PerformancesActivity performances = Robolectric.buildActivity(PerformancesActivity.class).setup().get();
+        RecyclerView performanceList = performances.findViewById(R.id.recycler_view);
+        await(() -> preferences.getString("red61_sessionId", null) == null);
+        await(() -> performanceList.findViewHolderForAdapterPosition(0) != null);
+
+        preferences.edit().putString("red61_sessionId", "expired").apply();
+        Robolectric.buildActivity(BasketActivity.class).setup();
+        await(() -> preferences.getString("red61_sessionId", null) == null);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aCancelledPaymentKeepsTheBasket() throws Exception {
+        Screens.start();
+        Screens.signIn("alice");
+        IRed61Api red61 = UILApplication.getRestAdapter(Screens.context()).create(IRed61Api.class);
+        String sessionId = red61.createBasket().execute().body().sessionId;
+        ViaApiPerformance show = red61.performances(new PerformancesRequest(null)).execute().body().get(0);
+        TicketsRequest tickets = new TicketsRequest();
+        tickets.performanceId = show.getId();
+        tickets.priceBandId = 1;
+        tickets.concessionId = 11;
+        tickets.quantity = 1;
+        red61.setTickets(sessionId, tickets).execute();
+        PreferenceManager.getDefaultSharedPreferences(Screens.context()).edit().putString("red61_sessionId", sessionId).apply();
+        BasketActivity basket = Robolectric.buildActivity(BasketActivity.class).setup().get();
+        RecyclerView basketList = basket.findViewById(R.id.recycler_view);
+        await(() -> basketList.findViewHolderForAdapterPosition(0) != null);
+
+        basket.pay(null);
+        await(() -> shadowOf(basket).peekNextStartedActivity() != null);
+        Intent request = shadowOf(basket).getNextStartedActivity();
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, request).setup().get();
+        WebView web = payment.findViewById(R.id.web);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "lovesupreme://tickets//cancel");
+        assertTrue(payment.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());
+        assertEquals(sessionId, PreferenceManager.getDefaultSharedPreferences(basket).getString("red61_sessionId", null));
+        shadowOf(basket).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -90,8 +90,8 @@ public class PerformancesActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancelling stops the pending request. The performances failure handler ignores the
-        // resulting "Canceled" message.
+        // Cancelling stops the pending request. The failure handlers ignore the resulting
+        // "Canceled" message.
         if (mCall != null) {
             mCall.cancel();
             mCall = null;
@@ -204,6 +204,9 @@ public class PerformancesActivity extends BaseActivity
             public void onFailure(Throwable t) {
                 mCall = null;
                 mSwipeRefreshLayout.setRefreshing(false);
+                if (t != null && t.getMessage() != null && t.getMessage().equals("Canceled")) {
+                    return;
+                }
                 if (t instanceof ServerException) {
                     ErrorDialog.showErrorMessage(PerformancesActivity.this,
                             getString(R.string.something_wrong), t.getMessage());
@@ -240,6 +243,9 @@ public class PerformancesActivity extends BaseActivity
             public void onFailure(Throwable t) {
                 mCall = null;
                 mSwipeRefreshLayout.setRefreshing(false);
+                if (t != null && t.getMessage() != null && t.getMessage().equals("Canceled")) {
+                    return;
+                }
                 // An expired basket forgets the stored session id and clears the products. Rows
                 // then show no quantities, and later loads skip the basket request.
                 if (t != null && t.getMessage() != null && t.getMessage().equals("Basket Expired")) {
