@@ -55,10 +55,10 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
     }
 
     public static void addReminder(final Context context, final int notificationId, final String message, final String shareableId, final String shareableType, final String mentionedBy, final Calendar calendar) {
-        // Every reminder uses request code 11 and this receiver class, and PendingIntent matching
-        // ignores extras, so a new reminder replaces any earlier one. FLAG_UPDATE_CURRENT swaps in
-        // the new extras.
-        final PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 11, getIntent(context, notificationId, message, shareableType, shareableId, mentionedBy, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        // PendingIntent matching ignores extras, so each reminder's request code is its
+        // notificationId: a reminder replaces only an earlier one with the same id.
+        // FLAG_UPDATE_CURRENT swaps in the new extras.
+        final PendingIntent alarmIntent = PendingIntent.getBroadcast(context, notificationId, getIntent(context, notificationId, message, shareableType, shareableId, mentionedBy, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
         final AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmMgr.cancel(alarmIntent);
         // RTC_WAKEUP counts in wall-clock time and wakes the device, so the reminder fires even
@@ -67,9 +67,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
     }
 
     public static void clearReminder(final Context context, final int notificationId) {
-        // Matches the intent addReminder scheduled, because the notificationId and the null extras
-        // play no part in the match.
-        final PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 11, getIntent(context, notificationId, null, null, null, null, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        // Matches the intent addReminder scheduled under this notificationId as request code; the
+        // null extras play no part in the match.
+        final PendingIntent alarmIntent = PendingIntent.getBroadcast(context, notificationId, getIntent(context, notificationId, null, null, null, null, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
         final AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmMgr.cancel(alarmIntent);
     }

@@ -24,6 +24,7 @@ import java.util.TimeZone;
 
 import london.secondscreen.DividerItemDecoration;
 import london.secondscreen.R;
+import london.secondscreen.alarm.AlarmReceiver;
 import london.secondscreen.entities.Artist;
 import london.secondscreen.utils.LongUtils;
 
@@ -159,6 +160,8 @@ public class LineupFavorFragment extends Fragment implements View.OnClickListene
                 Artist artist = (Artist) mItems.get(position);
                 boolean isSelected = FavoritesModel.toggleItem(getContext(), Long.toString(artist.getId()));
                 v.setSelected(isSelected);
+                // The reminder goes with the favourite, as in StageFragment.
+                AlarmReceiver.clearReminder(getContext(), (int) artist.getId());
                 // The row leaves this list after the toggle. notifyDataSetChanged rebinds every
                 // row, so the position tags match the shifted indices.
                 mItems.remove(position);
