@@ -211,4 +211,8 @@ public class Artist implements Parcelable {
     public String getSpotifyURL() {
         return spotifyURL;
     }
+
+    public void setSpotifyURL(String spotifyURL) {
+        this.spotifyURL = spotifyURL;
+    }
 }

@@ -83,6 +83,9 @@ public class LineupModel {
                 if (!object.isNull("youtubeURL"))
                     artist.setYoutubeURL(object.getString("youtubeURL"));
 
+                if (!object.isNull("spotifyURL"))
+                    artist.setSpotifyURL(object.getString("spotifyURL"));
+
                 result.add(artist);
             } catch (JSONException e) {
                 continue;
@@ -124,6 +127,7 @@ public class LineupModel {
                 object.put("twitterURL", artist.getTwitterURL());
                 object.put("instagramURL", artist.getInstagramURL());
                 object.put("youtubeURL", artist.getYoutubeURL());
+                object.put("spotifyURL", artist.getSpotifyURL());
 
                 // The index advances only after an artist serialized without error, so keys stay
                 // contiguous.
