@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -111,6 +112,11 @@ final class Content {
         // The streaming library's bandwidth check: GET sends ?bytes=N bytes; POST (in StubServer) reads and drops the body.
         route("GET", "/api/bandwidth", true, r -> new StubServer.Raw("application/octet-stream",
                 new byte[Math.max(0, Math.min(r.i("bytes", 1 << 20), 64 << 20))]));
+        // The terms and privacy pages that the settings screen opens (strings terms_and_conditions_url, privacy_policy_url).
+        for (String[] page : new String[][]{{"/terms", "Terms and conditions"}, {"/privacy", "Privacy policy"}}) {
+            route("GET", page[0], true, r -> new StubServer.Raw("text/html; charset=utf-8",
+                    ("<html><body><h1>" + page[1] + "</h1></body></html>").getBytes(StandardCharsets.UTF_8)));
+        }
     }
 
     static Map<String, Object> discard(InputStream in) throws IOException {

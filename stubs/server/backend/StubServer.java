@@ -234,8 +234,7 @@ public class StubServer {
         int status = 200;
         Object result;
         try {
-            // The app's re-login joins server_url and a rooted path, giving "//api/...".
-            String path = ex.getRequestURI().toString().split("\\?")[0].replaceAll("/{2,}", "/");
+            String path = ex.getRequestURI().toString().split("\\?")[0];
             String method = ex.getRequestMethod();
             if (method.equals("POST") && path.equals("/api/bandwidth")) {
                 result = Content.discard(ex.getRequestBody());

@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 					if (PermissionUtils.mayRequestWriteExternalStorage(REQUEST_CACHE_PERMISSION, this)) {
 						checkCache();
 					}
-					return;
+					break;
 				}
 			}
 		}

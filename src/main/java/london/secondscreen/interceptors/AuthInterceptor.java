@@ -19,6 +19,7 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * An interceptor that implements the auth-login system.
@@ -57,6 +58,8 @@ public class AuthInterceptor implements Interceptor {
             if (password != null) {
                 User user = ManagePreferences.getUserPreferences(mContext);
                 if (user != null) {
+                    // OkHttp makes no new request while a response is open: the first is read and closed.
+                    response = response.newBuilder().body(ResponseBody.create(response.body().contentType(), response.body().bytes())).build();
                     token = login(chain, request.headers(), user.getUserName(), password);
                     if (token != null) {
                         ManagePreferences.setAuthToken(mContext, token);
@@ -82,7 +85,7 @@ public class AuthInterceptor implements Interceptor {
                 .add("password", password).build();
 
         Request request = new Request.Builder()
-                .url(mContext.getString(R.string.server_url) + "/api/users/login")
+                .url(mContext.getString(R.string.server_url) + "api/users/login")
                 .headers(headers)
                 .post(body)
                 .build();
