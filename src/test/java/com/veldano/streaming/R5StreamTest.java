@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.hardware.Camera;
+import android.opengl.GLSurfaceView;
+import android.view.SurfaceView;
 import android.os.Build;
 import android.os.Environment;
 
@@ -14,33 +16,42 @@ import com.veldano.streaming.config.R5Configuration;
 import com.veldano.streaming.event.R5ConnectionEvent;
 import com.veldano.streaming.source.R5Camera;
 import com.veldano.streaming.source.R5Microphone;
+import com.veldano.streaming.source.R5PublisherTest;
+import com.veldano.streaming.view.R5VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class R5StreamTest {
 
-    private static R5Stream newStream() {
+    private static R5Connection connection() {
         R5Configuration configuration = new R5Configuration("localhost", 8554, "live", 1);
         configuration.setLicenseKey("unlicensed");
-        return new R5Stream(new R5Connection(configuration));
+        return new R5Connection(configuration);
+    }
+
+    private static void await(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
     public void publishStopsOnTheLicenceRefusal() throws Exception {
-        R5Stream stream = newStream();
+        R5Stream stream = new R5Stream(connection());
         BlockingQueue<R5ConnectionEvent> events = new LinkedBlockingQueue<>();
         stream.setListener(events::add);
 
@@ -56,8 +67,43 @@ public class R5StreamTest {
     }
 
     @Test
+    public void playShowsTheStreamInAVideoViewUntilTheSubscriberLicenceRefusalStopsIt() throws Exception {
+        BlockingQueue<R5Stream.StreamConfiguration> started = new LinkedBlockingQueue<>();
+        CountDownLatch viewAttached = new CountDownLatch(1);
+        // The engine is asked to start the stream; here it waits until the view holds the stream.
+        R5Stream stream = new R5Stream(connection()) {
+            @Override
+            protected void startStream(StreamConfiguration config) {
+                started.add(config);
+                await(viewAttached);
+            }
+        };
+        BlockingQueue<R5ConnectionEvent> events = new LinkedBlockingQueue<>();
+        stream.setListener(events::add);
+
+        stream.play("stream1");
+        R5VideoView view = new R5VideoView(RuntimeEnvironment.getApplication(), stream);
+        viewAttached.countDown();
+
+        // A subscriber's view draws through GL on top of its surface.
+        assertTrue(view.getChildAt(0) instanceof SurfaceView);
+        assertTrue(view.getChildAt(1) instanceof GLSurfaceView);
+        R5Stream.StreamConfiguration config = started.poll(5, TimeUnit.SECONDS);
+        assertEquals("stream1", config.stream_name);
+        assertEquals("127.0.0.1", config.domain);
+        assertEquals(0, config.setups.length);
+        assertEquals(R5ConnectionEvent.LICENSE_ERROR, events.poll(5, TimeUnit.SECONDS));
+        for (int i = 0; i < 50 && stream._streamInUse; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(R5Stream.StreamMode.Idle, stream.getStreamMode());
+        assertFalse(stream._streamInUse);
+        view.attachStream(null);
+    }
+
+    @Test
     public void publishSdpCarriesRtpmapFmtpAndControlAndBuildsTheSetups() {
-        R5Stream stream = newStream();
+        R5Stream stream = new R5Stream(connection());
         stream.attachCamera(new R5Camera(Camera.open(), 320, 240));
         stream.attachMic(new R5Microphone());
         stream.connection.getConfiguration().setStreamName("stream1");
@@ -77,34 +123,30 @@ public class R5StreamTest {
 
     @Test
     public void localRecordingWritesTheMicrophoneToAnMp4File() throws Exception {
-        // The encoder hands each PCM frame on as it is; the microphone gives a frame every 20 ms.
-        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return size;
-            }
-        });
+        R5PublisherTest.addMicrophone();
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).mkdirs();
-        R5Stream stream = newStream();
+        // The licence server answers once the recording is done; its refusal then stops the publish.
+        CountDownLatch recorded = new CountDownLatch(1);
+        R5Stream stream = new R5Stream(connection()) {
+            @Override
+            protected int validateSdkLicense(String bundleID, String productKey, String streamName, int bufferTime) {
+                await(recorded);
+                return super.validateSdkLicense(bundleID, productKey, streamName, bufferTime);
+            }
+        };
         stream.attachMic(new R5Microphone());
-        stream.publisher.startPreview(stream);
+        stream.publish("stream1", R5Stream.RecordType.Live);
 
         // Below API 18 the recording is written as elementary streams and put into an MP4 at the end.
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);
-        stream.publisher.writeOutput(RuntimeEnvironment.getApplication(), "clip.mp4");
+        stream.beginLocalRecording(RuntimeEnvironment.getApplication(), "clip.mp4");
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         for (int i = 0; i < 200 && stream.audioController.getAudioSampleTime() < 300; i++) {
             Thread.sleep(50);
         }
-        stream.publisher.endVideoWrite();
-        stream.publisher.surfaceDestroyed(null);
+        stream.endLocalRecording();
+        recorded.countDown();
 
         for (int i = 0; i < 50 && ShadowMediaScannerConnection.getSavedPaths().isEmpty(); i++) {
             Thread.sleep(100);
