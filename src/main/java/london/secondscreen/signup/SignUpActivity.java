@@ -145,7 +145,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         for (int i = 0; i < months.length; i++) {
             months[i] = Integer.toString(i + 1);
         }
-        pick(mEdtMonthOfBirth, Arrays.copyOf(Utils.months(), 12), months);
+        pick(mEdtMonthOfBirth, Utils.months(), months);
         CharSequence[] years = Utils.years(Utils.START_YEAR, getResources().getInteger(R.integer.min_age));
         pick(mEdtYearOfBirth, years, years);
         pick(mEdtGender, getResources().getStringArray(R.array.gender_lis), UserGenre.values());
