@@ -385,9 +385,10 @@ public class PostsTest {
         loaded(feed);
         Intent capture = newPost(feed, 2, 0).intent;
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
-        // The camera app records where it is told (the stream stays open: closing it here needs
-        // java.io opened to Robolectric on this JDK).
-        context().getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).write(new byte[256]);
+        // The camera app records where it is told.
+        try (OutputStream out = context().getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(new byte[256]);
+        }
         shadowOf(feed.getActivity()).receiveResult(capture, Activity.RESULT_OK, new Intent());
         String video = shadowOf(feed.getActivity()).peekNextStartedActivity().getStringExtra("video");
         assertEquals(256, new File(video).length());
