@@ -20,7 +20,6 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -84,9 +83,6 @@ public class PostsTest {
 
     @Before
     public void setUp() {
-        // The screens of earlier tests stay registered with the broadcast manager kept per class
-        // loader, and would reload on this test's refreshes.
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         Screens.start();
     }
 

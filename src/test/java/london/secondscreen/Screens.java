@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import london.secondscreen.services.IUsersApi;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The screens' tests run against the stub server: this starts it afresh, binds PostingService as
@@ -41,6 +43,9 @@ final class Screens {
 
     /** A re-seeded server, and PostingService bound for the fragments that ask for it. */
     static void start() {
+        // The screens of earlier tests stay registered with the broadcast manager kept per class
+        // loader, and would reload on this test's refreshes.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         StubServer.ensureStarted();
         StubServer.reset();
         PostingService service = Robolectric.setupService(PostingService.class);
