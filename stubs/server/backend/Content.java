@@ -1,3 +1,5 @@
+// Settings and menu, site map, categories, events and songs, polls, lineup, galleries, the ad
+// server's /api/ads, uploaded files and the bandwidth check of the backend stand-in.
 package backend;
 
 import static backend.StubServer.map;
@@ -17,10 +19,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-/**
- * Settings and menu, site map, categories, events and songs, polls, lineup, galleries, the ad
- * server's /api/ads, uploaded files and the bandwidth check of the backend stand-in.
- */
 final class Content {
 
     static void routes() {

@@ -1,3 +1,6 @@
+// The stub server's in-memory state (part of the backend stand-in, see StubServer): the records
+// the app reads, their views for one signed-in user, notifications and the seed data. Record fields
+// carry the JSON names of the app's entities; transient fields stay on the server.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -10,7 +13,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -23,11 +25,6 @@ import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
-/**
- * The stub server's in-memory state (part of the backend stand-in, see StubServer): the records
- * the app reads, their views for one signed-in user, notifications and the seed data. Record fields
- * carry the JSON names of the app's entities; transient fields stay on the server.
- */
 final class Db {
 
     static final long HOUR = 3_600_000L;
@@ -71,7 +68,6 @@ final class Db {
     static final class User {
         long id;
         String userName, firstName, lastName, email, photoImage, coverImage, bio, city, country, gender;
-        String role = "ROLE_USER";
         Integer dayOfBirth, monthOfBirth, yearOfBirth;
         boolean verified, receiveClientEmails, receiveSecondScreenEmails;
         transient String password;
@@ -79,7 +75,6 @@ final class Db {
         transient final Map<String, String> properties = new LinkedHashMap<>();
         transient final Set<Long> following = new LinkedHashSet<>();
         transient final Set<Long> blocked = new LinkedHashSet<>();
-        transient final Set<String> notificationsOff = new HashSet<>();
         transient final List<String> pushTokens = new ArrayList<>();
 
         String fullName() {
@@ -105,7 +100,7 @@ final class Db {
 
     static final class Notification {
         long id, date, shareableId;
-        String userName, fullName, userPhoto, message, type;
+        String userName, fullName, userPhoto, message, type, shareableType;
         transient long toUserId;
     }
 
@@ -287,10 +282,10 @@ final class Db {
         return p;
     }
 
-    /** Notifies a user of another's action, unless it is their own or they switched that kind off. */
+    /** Notifies a user of another's action, unless it is their own or they blocked the other. */
     void notify(long toUserId, User from, String type, String message, long shareableId) {
         User to = users.get(toUserId);
-        if (to == null || to.id == from.id || to.notificationsOff.contains(type) || to.blocked.contains(from.id)) {
+        if (to == null || to.id == from.id || to.blocked.contains(from.id)) {
             return;
         }
         Notification n = new Notification();
@@ -302,6 +297,8 @@ final class Db {
         n.userPhoto = from.photoImage;
         n.message = message;
         n.type = type;
+        // A follow is about the follower; the others about a post (a battle is one too).
+        n.shareableType = type.equals("FOLLOW_ME") ? "user" : "post";
         n.shareableId = shareableId;
         notifications.add(n);
     }
@@ -370,7 +367,6 @@ final class Db {
         long today = now - now % DAY;
 
         User sponsor = newUser("sponsor", "Festival", "Sponsor", "sponsor@secondscreen.test", "password");
-        sponsor.role = "ROLE_SPONSOR";
         sponsor.verified = true;
         sponsor.photoImage = image("sponsor", 0xF2A900);
         User alice = newUser("alice", "Alice", "Adams", "alice@secondscreen.test", "password");
@@ -380,10 +376,14 @@ final class Db {
         alice.gender = "GENRE_FEMALE";
         alice.yearOfBirth = 1990;
         alice.photoImage = image("alice", 0xC2185B);
+        alice.properties.put("profession", "Singer");
+        alice.properties.put("genre", "Jazz");
         User bob = newUser("bob", "Bob", "Brown", "bob@secondscreen.test", "password");
         bob.country = "GB";
         bob.gender = "GENRE_MALE";
         bob.photoImage = image("bob", 0x1976D2);
+        bob.properties.put("profession", "Actor");
+        bob.properties.put("genre", "Drama");
         bob.following.add(alice.id);
 
         Post welcome = newPost(alice, "Welcome to the festival! #opening", now - 3 * HOUR);
@@ -527,13 +527,17 @@ final class Db {
         ads.put(a.id, a);
     }
 
-    /** Each domain starts from this menu: one entry for every kind of screen the app opens. */
+    /**
+     * Each domain starts from this menu: one entry for every kind of screen the app opens. The app
+     * leaves out the first news feed entry; the second, the followed users' posts, stays.
+     */
     AppSettings settings(String domain) {
         return settings.computeIfAbsent(domain, d -> {
             AppSettings s = new AppSettings();
             String[][] menu = {
-                    {"News feed", "newsfeed://", null},
+                    {"Home", "newsfeed://", null},
                     {"Discover", "discover://", "ic_trending"},
+                    {"News feed", "newsfeed://", null},
                     {"Live streams", "livestreams://", null},
                     {"Events", "events://", null},
                     {"Lineup", "lineup://", null},
@@ -557,13 +561,13 @@ final class Db {
                 o.addProperty("icon", m[2]);
                 s.menuConfig.add(o);
             }
-            android(s.menuConfig.get(7), "fragment", "london.secondscreen.battle.BattlesFragment");
-            android(s.menuConfig.get(8), "fragment", "london.secondscreen.battle.LeaderboardFragment");
-            android(s.menuConfig.get(9), "activity", "london.secondscreen.red61.PerformancesActivity");
+            android(s.menuConfig.get(8), "fragment", "london.secondscreen.battle.BattlesFragment");
+            android(s.menuConfig.get(9), "fragment", "london.secondscreen.battle.LeaderboardFragment");
+            android(s.menuConfig.get(10), "activity", "london.secondscreen.red61.PerformancesActivity");
             JsonObject layout = new JsonObject();
             layout.addProperty("columns", 2);
             layout.addProperty("sizeRatio", 1.0f);
-            s.menuConfig.get(10).add("layout", layout);
+            s.menuConfig.get(11).add("layout", layout);
             JsonArray contacts = new JsonArray();
             for (String[] c : Arrays.asList(
                     new String[]{"Box office", "+44 20 7946 0000", "tel:+442079460000"},
@@ -575,7 +579,7 @@ final class Db {
                 o.addProperty("link", c[2]);
                 contacts.add(o);
             }
-            s.menuConfig.get(12).add("contacts", contacts);
+            s.menuConfig.get(13).add("contacts", contacts);
             return s;
         });
     }

@@ -1,3 +1,4 @@
+// Feeds, posts, comments, likes, battles and notifications of the backend stand-in.
 package backend;
 
 import static backend.StubServer.bad;
@@ -14,11 +15,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-/** Feeds, posts, comments, likes, battles and notifications of the backend stand-in. */
 final class Posts {
-
-    private static final List<String> NOTIFICATION_TYPES = List.of("FOLLOW_ME", "COMMENT_MY_POST", "MENTION_ME",
-            "LIKE_MY_POST", "SHARED_MY_POST", "CREATE_BATTLE", "REPLY_BATTLE", "REMIND_BATTLE");
 
     private static final Comparator<Db.Post> NEWEST = Comparator.comparingLong((Db.Post p) -> -p.date).thenComparingLong(p -> -p.id);
 
@@ -168,24 +165,6 @@ final class Posts {
                     .sorted(Comparator.comparingLong(n -> -n.id)).collect(Collectors.toList());
             return page(list, r, 15, n -> n);
         });
-        route("POST", "/api/notifications/load_config", false, Posts::notificationConfig);
-        route("POST", "/api/notifications/save_config", false, r -> {
-            String type = r.need("type");
-            if (!NOTIFICATION_TYPES.contains(type)) {
-                throw bad("Unknown notification type " + type);
-            }
-            if (r.b("value")) {
-                r.me.notificationsOff.remove(type);
-            } else {
-                r.me.notificationsOff.add(type);
-            }
-            return notificationConfig(r);
-        });
-    }
-
-    /** The kinds of notification the user gets. */
-    private static List<String> notificationConfig(StubServer.Req r) {
-        return NOTIFICATION_TYPES.stream().filter(t -> !r.me.notificationsOff.contains(t)).collect(Collectors.toList());
     }
 
     /** A page of plain posts (no battles) that the user may see. */

@@ -1,3 +1,6 @@
+// The ticketing API proxied by the backend stand-in (/api/red61/*): events, performances, price
+// bands with concessions, baskets that last 30 minutes, checkout, and a payment page whose link
+// leads to the app's confirmation URL.
 package backend;
 
 import static backend.StubServer.bad;
@@ -15,11 +18,6 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-/**
- * The ticketing API proxied by the backend stand-in (/api/red61/*): events, performances, price
- * bands with concessions, baskets that hold seats for 30 minutes, checkout, and a payment page
- * whose link leads to the app's confirmation URL.
- */
 final class Red61 {
 
     static final long BASKET_LIFETIME = 30 * 60_000L;
@@ -27,22 +25,19 @@ final class Red61 {
     static final String CONFIRMATION = "lovesupreme://tickets//confirmation";
 
     static final class Event {
-        int serverid = 1;
-        String id, title, type, status = "On sale", description, venue;
+        String id, title;
         List<Map<String, String>> images = new ArrayList<>();
         List<Map<String, String>> relatedEvents = new ArrayList<>();
     }
 
     static final class Performance {
         String id, eventid, title, datetime;
-        transient int capacity;
         transient List<Price> prices = new ArrayList<>();
     }
 
     static final class Price {
         int pricebandid;
         String price, pricetype = "A", description;
-        Integer seatPercentageRemaining;
         List<Concession> concessions = new ArrayList<>();
     }
 
@@ -51,11 +46,11 @@ final class Red61 {
         int concessionid, concessionRequiredQty = 1;
     }
 
-    /** A basket line, as ViaApiProductDetails. */
+    /** A basket line, as ViaApiProductDetails; the payment page shows its label. */
     static final class Line {
-        String unitprice, finalprice, performanceid, ticketstotal, pricebandTitle, concessionTitle, concessionCode, summaryLabel;
+        String performanceid, ticketstotal;
         int pricebandid, concessionid, quantity;
-        boolean reserved = true;
+        transient String summaryLabel;
     }
 
     static final class Basket {
@@ -80,9 +75,7 @@ final class Red61 {
         route("POST", "/api/red61/performances/*", false, r -> performance(r, r.params.get(0)));
         route("POST", "/api/red61/performances/*/prices", false, r -> {
             Performance p = performance(r, r.params.get(0));
-            int left = 100 * (p.capacity - held(r.db, p.id)) / p.capacity;
-            p.prices.forEach(price -> price.seatPercentageRemaining = left);
-            return map("performanceid", p.id, "prices", p.prices, "isFromAllocation", false, "performancePercentageRemaining", left);
+            return map("performanceid", p.id, "prices", p.prices);
         });
         route("POST", "/api/red61/basket", false, r -> {
             String id = UUID.randomUUID().toString();
@@ -100,9 +93,8 @@ final class Red61 {
             Price price = p.prices.stream().filter(x -> x.pricebandid == band).findFirst().orElseThrow(() -> bad("No such price band"));
             Concession c = price.concessions.stream().filter(x -> x.concessionid == conc).findFirst().orElseThrow(() -> bad("No such concession"));
             basket.lines.removeIf(l -> l.performanceid.equals(p.id) && l.pricebandid == band && l.concessionid == conc);
-            int left = p.capacity - held(r.db, p.id);
-            if (quantity < 0 || quantity > left) {
-                throw bad(quantity < 0 ? "quantity must not be negative" : "Only " + left + " seats are left");
+            if (quantity < 0) {
+                throw bad("quantity must not be negative");
             }
             if (quantity > 0) {
                 Line l = new Line();
@@ -110,12 +102,7 @@ final class Red61 {
                 l.pricebandid = band;
                 l.concessionid = conc;
                 l.quantity = quantity;
-                l.unitprice = c.concPrice;
-                l.finalprice = c.concPrice;
                 l.ticketstotal = new BigDecimal(c.concPrice).multiply(BigDecimal.valueOf(quantity)).toPlainString();
-                l.pricebandTitle = price.description;
-                l.concessionTitle = c.title;
-                l.concessionCode = c.code;
                 l.summaryLabel = quantity + " x " + price.description + ", " + c.title;
                 basket.lines.add(l);
             }
@@ -155,7 +142,7 @@ final class Red61 {
         return p;
     }
 
-    /** A live basket; one left for 30 minutes has expired and lets its seats go. */
+    /** A live basket; one left for 30 minutes has expired. */
     private static Basket basket(StubServer.Req r, String id) {
         long now = System.currentTimeMillis();
         r.db.baskets.values().removeIf(b -> now - b.touched > BASKET_LIFETIME);
@@ -167,17 +154,11 @@ final class Red61 {
         return b;
     }
 
-    /** Seats of a performance held in baskets. */
-    private static int held(Db db, String performanceId) {
-        return db.baskets.values().stream().flatMap(b -> b.lines.stream())
-                .filter(l -> l.performanceid.equals(performanceId)).mapToInt(l -> l.quantity).sum();
-    }
-
     static void seed(Db db, long today) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
-        Event jazz = event(db, "Jazz Night", "Late-night jazz in the Riverside Tent.", "Riverside Tent");
-        Event comedy = event(db, "Comedy Club", "Stand-up from five comedians.", "Studio");
+        Event jazz = event(db, "Jazz Night");
+        Event comedy = event(db, "Comedy Club");
         jazz.relatedEvents.add(Map.of("id", comedy.id));
         String[][] shows = {{jazz.id, "3"}, {jazz.id, "4"}, {comedy.id, "5"}};
         for (String[] show : shows) {
@@ -186,20 +167,16 @@ final class Red61 {
             p.eventid = show[0];
             p.title = "Evening show";
             p.datetime = format.format(new Date(today + Long.parseLong(show[1]) * Db.DAY + 19 * Db.HOUR + 30 * 60_000L));
-            p.capacity = 100;
             p.prices.add(price(1, "Standard", "20.00", "15.00"));
             p.prices.add(price(2, "VIP", "45.00", null));
             db.performances.put(p.id, p);
         }
     }
 
-    private static Event event(Db db, String title, String description, String venue) {
+    private static Event event(Db db, String title) {
         Event e = new Event();
         e.id = String.valueOf(db.next());
         e.title = title;
-        e.description = description;
-        e.venue = venue;
-        e.type = "Music";
         e.images.add(Map.of("url", db.image("red61", 0x283593)));
         db.red61Events.put(e.id, e);
         return e;

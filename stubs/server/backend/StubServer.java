@@ -1,3 +1,8 @@
+// Stand-in for the app's backend and its ad server: a small in-memory HTTP server (the JDK's
+// HttpServer and Gson) on 127.0.0.1:18080. It answers the Retrofit interfaces of the app
+// (services.*, battle.IBattleApi, red61.client.IRed61Api) and IAdvertisingApi's /api/ads. This
+// file holds the plumbing: routing, tokens, form/multipart/JSON bodies, paging, errors and
+// uploaded files; the areas are in Users, Posts, Content and Red61, the state in Db.
 package backend;
 
 import com.google.gson.Gson;
@@ -36,13 +41,6 @@ import java.util.regex.Pattern;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the app's backend and its ad server: a small in-memory HTTP server (the JDK's
- * HttpServer and Gson) on 127.0.0.1:18080. It answers the Retrofit interfaces of the app
- * (services.*, battle.IBattleApi, red61.client.IRed61Api) and IAdvertisingApi's /api/ads. This
- * file holds the plumbing: routing, tokens, form/multipart/JSON bodies, paging, errors and
- * uploaded files; the areas are in Users, Posts, Content and Red61, the state in Db.
- */
 public class StubServer {
 
     public static final int PORT = 18080;
@@ -52,12 +50,6 @@ public class StubServer {
     private static final List<Route> ROUTES = new ArrayList<>();
     private static HttpServer server;
     private static Db db = new Db();
-
-    /** Starts the server on 127.0.0.1:18080 and blocks; stop it with Ctrl-C. */
-    public static void main(String[] args) {
-        ensureStarted();
-        System.out.println("Stub server on " + BASE);
-    }
 
     /**
      * Starts the server once per JVM. A port already taken (by a server started from another
@@ -260,10 +252,8 @@ public class StubServer {
     }
 
     private static Object dispatch(Req r, String method, String[] path) throws Exception {
-        boolean pathKnown = false;
         for (Route route : ROUTES) {
             List<String> params = route.match(method, path);
-            pathKnown |= route.match(route.method, path) != null;
             if (params == null) {
                 continue;
             }
@@ -278,7 +268,7 @@ public class StubServer {
                 return route.handler.handle(r);
             }
         }
-        throw pathKnown ? new Fail(405, "Method Not Allowed", method + " is not allowed here") : notFound(r.path);
+        throw notFound(r.path);
     }
 
     // ---- requests ----

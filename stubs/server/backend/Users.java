@@ -1,3 +1,4 @@
+// Accounts, tokens, profiles, follows, blocks, reports, search and leaderboard of the backend stand-in.
 package backend;
 
 import static backend.StubServer.bad;
@@ -14,7 +15,6 @@ import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
-/** Accounts, tokens, profiles, follows, blocks, reports, search and leaderboard of the backend stand-in. */
 final class Users {
 
     static void routes() {
@@ -69,17 +69,6 @@ final class Users {
             return r.db.user(r.me, r.me);
         });
         route("POST", "/api/users/properties", false, r -> named(r, r.need("username")).properties);
-        route("POST", "/api/users/properties/me", false, r -> r.me.properties);
-        route("POST", "/api/users/saveProperties", false, r -> {
-            r.fields.forEach((k, v) -> {
-                if (v.isEmpty()) {
-                    r.me.properties.remove(k);
-                } else {
-                    r.me.properties.put(k, v);
-                }
-            });
-            return r.me.properties;
-        });
         route("POST", "/api/users/followers", false, r -> {
             long id = target(r);
             return users(r, r.db.users.values().stream().filter(u -> u.following.contains(id)).collect(Collectors.toList()));

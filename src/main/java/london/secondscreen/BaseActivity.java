@@ -12,7 +12,8 @@ import android.view.MenuItem;
  */
 public class BaseActivity extends AppCompatActivity {
 
-    private boolean mFinishOnUp;
+    /** Set by a screen whose up arrow closes it. */
+    protected boolean mFinishOnUp;
 
     /**
      * Shows fragment in content_frame under the Toolbar of activity_host, with the intent's extras

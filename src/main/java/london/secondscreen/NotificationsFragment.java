@@ -1,5 +1,6 @@
 package london.secondscreen;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import london.secondscreen.dialogs.ErrorDialog;
 import london.secondscreen.entities.Notification;
 import london.secondscreen.entities.User;
+import london.secondscreen.lineup.LineupActivity;
 import london.secondscreen.entities.response.PageResponse;
 import london.secondscreen.preferences.ManagePreferences;
 import london.secondscreen.services.CallbackHandler;
@@ -24,9 +26,9 @@ import retrofit2.Call;
 /**
  * MainActivity's "notifications" entry: the signed-in user's notifications, newest first, page by
  * page. Seeing the first page marks them read, so the menu's unread counter starts again from its
- * total.
+ * total. A tap opens what a notification is about.
  */
-public class NotificationsFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class NotificationsFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
     private static final int PAGE_SIZE = 15;
 
@@ -60,8 +62,7 @@ public class NotificationsFragment extends BaseFragment implements SwipeRefreshL
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        // A notification carries nothing to open, so its row takes no clicks.
-        mAdapter = new NotificationAdapter(getContext(), mItems, null);
+        mAdapter = new NotificationAdapter(getContext(), mItems, this);
         recyclerView.setAdapter(mAdapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.hor_divider));
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
@@ -70,10 +71,31 @@ public class NotificationsFragment extends BaseFragment implements SwipeRefreshL
                 loadData();
             }
         });
-        if (mPage == 0) {
-            mSwipeRefreshLayout.setRefreshing(true);
-            loadData();
+        // Shown again from the back stack, the list starts afresh, so new ones show and are read.
+        mSwipeRefreshLayout.setRefreshing(true);
+        onRefresh();
+    }
+
+    /**
+     * Opens what the tapped notification is about, as a push's notification does: its post, the
+     * lineup, or else the profile of the user who caused it.
+     */
+    @Override
+    public void onClick(View v) {
+        Notification notification = (Notification) v.getTag();
+        Intent intent;
+        if ("post".equalsIgnoreCase(notification.getShareableType())) {
+            intent = new Intent(getContext(), PostDetailActivity.class);
+            intent.putExtra("postId", notification.getShareableId());
+            intent.putExtra("title", getString(R.string.title_post));
+        } else if ("lineup".equalsIgnoreCase(notification.getShareableType())) {
+            intent = new Intent(getContext(), LineupActivity.class);
+        } else {
+            intent = new Intent(getContext(), UserProfileActivity.class);
+            intent.putExtra("title", "@" + notification.getUserName());
+            intent.putExtra("userName", notification.getUserName());
         }
+        startActivity(intent);
     }
 
     @Override

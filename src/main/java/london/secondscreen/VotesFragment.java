@@ -304,10 +304,10 @@ public class VotesFragment
                         song.setNumberOfLikes(result.count);
                         view.setEnabled(true);
 
-                        // The song's count changed, so its event total is rebuilt before the row
-                        // is redrawn.
+                        // The song's count changed, so its event total is rebuilt and every row is
+                        // redrawn, as each bar of that event is a share of the total.
                         calcTotalLikes();
-                        mAdapter.notifyItemChanged(position);
+                        mAdapter.notifyDataSetChanged();
                     }
                     @Override
                     public void onFailure(Throwable t) {

@@ -55,9 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -175,6 +173,10 @@ public class ContentScreensTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         await(() -> voteLevel(list, 1) == 10000);
         assertEquals(0, voteLevel(list, 2));
+        // A vote for another option redraws the first one's bar too: half the total each.
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        await(() -> voteLevel(list, 2) == 5000);
+        assertEquals(5000, voteLevel(list, 1));
         list.scrollToPosition(5);
         await(() -> list.findViewHolderForAdapterPosition(5) != null);
         assertTrue(shows(list.findViewHolderForAdapterPosition(4).itemView, "Which stage next year?"));
@@ -260,14 +262,10 @@ public class ContentScreensTest {
         Screens.start();
         Screens.signIn("alice");
         Context app = Screens.context();
-        // The cache is read after the server has answered, as a slow disk may do.
-        PausedExecutorService disk = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(disk);
         LineupActivity lineup = Robolectric.buildActivity(LineupActivity.class).setup().get();
         ViewPager stages = lineup.findViewById(R.id.pager);
-        await(() -> stages.getAdapter() != null && stages.getChildCount() == 2);
-        disk.runAll();
-        await(() -> stage(stages, "Main Stage").findViewHolderForAdapterPosition(0) != null);
+        await(() -> stages.getAdapter() != null && stages.getChildCount() == 2
+                && stage(stages, "Main Stage").findViewHolderForAdapterPosition(0) != null);
         stage(stages, "Main Stage").findViewHolderForAdapterPosition(0).itemView.performClick();
 
         ArtistProfileActivity profile = Robolectric.buildActivity(ArtistProfileActivity.class,

@@ -18,8 +18,11 @@ import android.widget.ImageView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
+import london.secondscreen.entities.Post;
 import london.secondscreen.entities.User;
 import london.secondscreen.preferences.ManagePreferences;
+import london.secondscreen.services.ILikesApi;
+import london.secondscreen.services.IPostApi;
 import london.secondscreen.services.IUsersApi;
 
 import org.junit.Before;
@@ -72,15 +75,29 @@ public class FeedsTest {
     }
 
     @Test
-    public void notificationsListWhatHappenedAndMarkItRead() throws Exception {
+    public void notificationsListWhatHappenedMarkItReadAndOpenWhatItIsAbout() throws Exception {
         Screens.signIn("alice");
         IUsersApi users = UILApplication.getRestAdapter(context()).create(IUsersApi.class);
         users.followUser(users.profile("bob").execute().body().getId()).execute();
+        Post post = UILApplication.getRestAdapter(context()).create(IPostApi.class).discoverEverything(0, 15).execute().body()
+                .data.stream().filter(p -> p.getText().startsWith("Who is going")).findFirst().get();
+        UILApplication.getRestAdapter(context()).create(ILikesApi.class).like(post.getId()).execute();
         User bob = Screens.signIn("bob");
-        View view = Screens.showAsMenuEntry(new NotificationsFragment(), "Notifications", "notifications").getView();
-        await(() -> shows(list(view), "Alice Adams started following you"));
-        assertEquals(1, ManagePreferences.getTotalNotificationCount(context(), bob.getId(), -1));
+        NotificationsFragment notifications = Screens.showAsMenuEntry(new NotificationsFragment(), "Notifications", "notifications");
+        RecyclerView list = list(notifications.getView());
+        await(() -> shows(list, "Alice Adams started following you") && list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(2, ManagePreferences.getTotalNotificationCount(context(), bob.getId(), -1));
         assertEquals(0, ManagePreferences.getNewNotificationCount(context(), bob.getId()));
+
+        // Newest first: the like opens the post, the follow the follower's profile.
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = shadowOf(notifications.getActivity()).getNextStartedActivity();
+        assertEquals(PostDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(post.getId(), opened.getLongExtra("postId", 0));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        opened = shadowOf(notifications.getActivity()).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("alice", opened.getStringExtra("userName"));
     }
 
     /** Opens the gallery at position of the gallery screen activity leads to. */

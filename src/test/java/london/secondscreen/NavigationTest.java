@@ -105,7 +105,7 @@ public class NavigationTest {
     public void signedInLaunchOpensTheMainScreenAtTheFirstEntry() throws Exception {
         Screens.signIn("alice");
         MainActivity main = (MainActivity) launch(null).get();
-        // The splash kept the server's settings; its first newsfeed entry is left out of the menu.
+        // The splash kept the server's settings; its first newsfeed entry, before Discover, is left out of the menu.
         assertFalse(PreferenceManager.getDefaultSharedPreferences(context()).getBoolean("readOnly", true));
         assertEquals("Discover", entry(main, "Discover").getTitle().toString());
         assertTrue(shown(main) instanceof DiscoverFragment);
@@ -149,7 +149,8 @@ public class NavigationTest {
         MainActivity main = (MainActivity) launch(null).get();
         // Title and what it opens: a fragment in content_frame, a screen, or a web page.
         Object[][] menu = {
-                {"Discover", DiscoverFragment.class}, {"Live streams", NewsFeedFragment.class}, {"Events", EventsFragment.class},
+                {"Discover", DiscoverFragment.class}, {"News feed", NewsFeedFragment.class},
+                {"Live streams", NewsFeedFragment.class}, {"Events", EventsFragment.class},
                 {"Lineup", LineupFragment.class}, {"Gallery", GalleryFragment.class}, {"Votes", VotesFragment.class},
                 {"Battles", BattlesFragment.class}, {"Leaderboard", LeaderboardFragment.class},
                 {"Tickets", PerformancesActivity.class}, {"Info", CategoryFragment.class}, {"Site map", SitemapActivity.class},
@@ -180,12 +181,12 @@ public class NavigationTest {
         assertTrue(main.getSupportFragmentManager().popBackStackImmediate("livestreams", 0));
         assertTrue(shown(main).getArguments().getBoolean("isLiveStreamsFlag"));
         assertEquals("Live streams", main.getTitle().toString());
+        // The server's second newsfeed entry: the main feed (PostsTest reads and pages it).
+        assertTrue(main.getSupportFragmentManager().popBackStackImmediate("newsfeed", 0));
+        assertFalse(shown(main).getArguments().getBoolean("isLiveStreamsFlag"));
 
         // Kinds that the server's menu leaves out; an unknown kind or class is coming soon.
         Gson gson = new Gson();
-        main.handleMenuItemSelected(gson.fromJson("{title:'News feed',content:'newsfeed://'}", AppMenu.class));
-        assertEquals(NewsFeedFragment.class, shown(main).getClass());
-        assertFalse(shown(main).getArguments().getBoolean("isLiveStreamsFlag"));
         main.handleMenuItemSelected(gson.fromJson("{title:'Radio',content:'radio://'}", AppMenu.class));
         assertEquals(ComingSoonFragment.class, shown(main).getClass());
         main.handleMenuItemSelected(gson.fromJson("{title:'Quiz',content:'quiz://',android:{fragment:'london.secondscreen.QuizFragment'}}", AppMenu.class));
@@ -202,6 +203,10 @@ public class NavigationTest {
         // The first count only sets where unread ones begin.
         await(() -> ManagePreferences.getTotalNotificationCount(context(), bob.getId(), -1) != -1);
         assertNotEquals(View.VISIBLE, badge.getVisibility());
+        // The list seen empty, then left for another entry.
+        select(main, entry(main, "Notifications"));
+        await(() -> shown(main).getView().findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        select(main, entry(main, "Events"));
 
         Screens.signIn("alice");
         UILApplication.getRestAdapter(context()).create(IUsersApi.class).followUser(bob.getId()).execute();
@@ -210,7 +215,9 @@ public class NavigationTest {
         await(() -> "1".equals(badge.getText().toString()));
         assertEquals(View.VISIBLE, badge.getVisibility());
 
+        // Back from the back stack, the list shows the new one and marks it read.
         select(main, entry(main, "Notifications"));
+        await(() -> shown(main) instanceof NotificationsFragment && shows(shown(main).getView(), "Alice Adams started following you"));
         await(() -> ManagePreferences.getNewNotificationCount(context(), bob.getId()) == 0);
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         await(() -> badge.getVisibility() != View.VISIBLE);

@@ -21,10 +21,10 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -100,7 +100,7 @@ public class PeopleScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The crop screen the host asked for: a picture is picked from the gallery and its frame cropped. */
+    /** The crop screen the host asked for: a picture is picked from the gallery and cropped. */
     private static void crop(Activity host) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, request.intent).setup().get();
@@ -112,8 +112,6 @@ public class PeopleScreensTest {
         }
         shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture)));
-        ViewGroup layout = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
-        layout.getChildAt(1).performClick();
         shadowOf(host).receiveResult(request.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 
@@ -148,6 +146,8 @@ public class PeopleScreensTest {
     @Test
     public void aProfileIsFollowedUnfollowedReportedBlockedAndUnblocked() {
         UserProfileActivity profile = profile("bob");
+        // The server's properties of the user, then the gender, above the location.
+        assertEquals("Actor | Drama | Male\nUnited Kingdom", ((TextView) profile.findViewById(R.id.txt_user_city)).getText().toString());
         profile.findViewById(R.id.img_user_photo).performClick();
         await(() -> profile.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShowPictureDialog));
         Button follow = profile.findViewById(R.id.btn_follow);
@@ -188,10 +188,10 @@ public class PeopleScreensTest {
         crop(edit);
         edit.findViewById(R.id.btn_save).performClick();
 
-        await(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        // The saved user is stored, then the main screen opens.
+        await(() -> "Leeds".equals(ManagePreferences.getUserPreferences(edit).getCity()));
         assertEquals(MainActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
         User stored = ManagePreferences.getUserPreferences(edit);
-        assertEquals("Leeds", stored.getCity());
         assertEquals(Integer.valueOf(12), stored.getMonthOfBirth());
         Bitmap photo = download(stored.getPhotoImage());
         assertEquals(600, photo.getWidth());

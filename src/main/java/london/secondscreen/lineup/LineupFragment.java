@@ -51,8 +51,7 @@ import retrofit2.Call;
 /**
  * Shows the lineup in two tabs. "All" pages through the stages of the chosen day, and "Favorites"
  * is a single page. The cached lineup and the network request are both started in onViewCreated.
- * Each result goes through showArtists, which replaces all data; the network's cancels a cache
- * read still pending.
+ * Each result goes through showArtists, which replaces all data.
  */
 public class LineupFragment extends BaseFragment {
     private LoadTask mLoadTask;
@@ -138,7 +137,7 @@ public class LineupFragment extends BaseFragment {
         mViewPager.setClipToPadding(false);
         mViewPager.setPageMargin(0);
 
-        // Both sources feed showArtists: the cache until the server's lineup arrives.
+        // Both sources feed showArtists, so the later of the two to finish decides what is shown.
         mLoadTask = new LoadTask();
         mLoadTask.execute();
 
@@ -374,8 +373,6 @@ public class LineupFragment extends BaseFragment {
                     return;
                 }
 
-                // The cache still to be read would hide this fresher lineup, so it is dropped.
-                if (mLoadTask != null) mLoadTask.cancel(false);
                 // The result is cached before it is shown. An empty result empties the cache too,
                 // and shows the "coming soon" screen.
                 LineupModel.save(getContext(), data);

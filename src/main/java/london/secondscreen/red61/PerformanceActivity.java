@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -66,6 +65,7 @@ public class PerformanceActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.red61_activity_performance);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        mFinishOnUp = true;
 
         mRed61Api = UILApplication.getRestAdapter(this).create(IRed61Api.class);
         mPerformanceId = getIntent().getStringExtra("performanceId");
@@ -114,15 +114,6 @@ public class PerformanceActivity extends BaseActivity implements View.OnClickLis
                 showError(t);
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     private void showPrices(ViaApiPerformancePrices prices) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -82,6 +81,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_sign_up);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        mFinishOnUp = true;
         String title = getIntent().getStringExtra("title");
         setTitle(title);
         mMode = getString(R.string.title_sign_up).equals(title) ? SIGN_UP
@@ -91,20 +91,20 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         mCallbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(mCallbackManager, this);
 
-        mEdtOldPassword = findViewById(R.id.edt_old_password);
-        mEdtEmail = findViewById(R.id.edt_email);
-        mEdtUsername = findViewById(R.id.edt_username);
-        mEdtPassword = findViewById(R.id.edt_password);
-        mEdtFirstName = findViewById(R.id.edt_first_name);
-        mEdtLastName = findViewById(R.id.edt_last_name);
-        mEdtGender = findViewById(R.id.edt_gender);
-        mEdtCountry = findViewById(R.id.edt_country);
-        mEdtCity = findViewById(R.id.edt_city);
-        mEdtDayOfBirth = findViewById(R.id.edt_day_birthday);
-        mEdtMonthOfBirth = findViewById(R.id.edt_month_birthday);
-        mEdtYearOfBirth = findViewById(R.id.edt_year_birthday);
-        mReceiveClientEmails = findViewById(R.id.receive_client_email);
-        mReceiveSecondScreenEmails = findViewById(R.id.receive_second_screen_email);
+        mEdtOldPassword = (EditText) findViewById(R.id.edt_old_password);
+        mEdtEmail = (EditText) findViewById(R.id.edt_email);
+        mEdtUsername = (EditText) findViewById(R.id.edt_username);
+        mEdtPassword = (EditText) findViewById(R.id.edt_password);
+        mEdtFirstName = (EditText) findViewById(R.id.edt_first_name);
+        mEdtLastName = (EditText) findViewById(R.id.edt_last_name);
+        mEdtGender = (EditText) findViewById(R.id.edt_gender);
+        mEdtCountry = (EditText) findViewById(R.id.edt_country);
+        mEdtCity = (EditText) findViewById(R.id.edt_city);
+        mEdtDayOfBirth = (EditText) findViewById(R.id.edt_day_birthday);
+        mEdtMonthOfBirth = (EditText) findViewById(R.id.edt_month_birthday);
+        mEdtYearOfBirth = (EditText) findViewById(R.id.edt_year_birthday);
+        mReceiveClientEmails = (CheckBox) findViewById(R.id.receive_client_email);
+        mReceiveSecondScreenEmails = (CheckBox) findViewById(R.id.receive_second_screen_email);
 
         show(R.id.edt_old_password, mMode == CHANGE_PASSWORD);
         show(R.id.edt_email, mMode == SIGN_UP);
@@ -118,10 +118,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             mEdtPassword.setHint(R.string.new_password);
         }
 
-        Button submit = findViewById(R.id.btn_submit);
+        Button submit = (Button) findViewById(R.id.btn_submit);
         submit.setText(title);
         submit.setOnClickListener(this);
-        Button facebook = findViewById(R.id.btn_facebook);
+        Button facebook = (Button) findViewById(R.id.btn_facebook);
         facebook.setText(mMode == SIGN_UP ? R.string.sign_up_with_facebook : R.string.log_in_with_facebook);
         facebook.setOnClickListener(this);
         findViewById(R.id.btn_forgot_password).setOnClickListener(this);
@@ -157,15 +157,6 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             codes[i] = countries.get(i).getCountry();
         }
         pick(mEdtCountry, names, codes);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -214,15 +205,24 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             }
             signIn(mUsersApi.singUp(builder.build()), password);
         } else {
-            new Request<MessageResponse>(mUsersApi.changePassword(text(mEdtOldPassword), password)) {
+            final ProgressHive progressHive = new ProgressHive();
+            progressHive.show(getSupportFragmentManager(), "");
+            mUsersApi.changePassword(text(mEdtOldPassword), password).enqueue(new CallbackHandler<MessageResponse>(this) {
                 @Override
-                void done(MessageResponse response) {
+                public void onSuccess(MessageResponse response) {
+                    progressHive.dismissAllowingStateLoss();
                     // AuthInterceptor signs in again with the stored password.
                     ManagePreferences.setPassword(SignUpActivity.this, password);
                     Toast.makeText(SignUpActivity.this, response.message, Toast.LENGTH_LONG).show();
                     finish();
                 }
-            };
+
+                @Override
+                public void onFailure(Throwable t) {
+                    progressHive.dismissAllowingStateLoss();
+                    showError(t);
+                }
+            });
         }
     }
 
@@ -253,9 +253,12 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
      * sign in again.
      */
     private void signIn(Call<LoginResponse> call, final String password) {
-        new Request<LoginResponse>(call) {
+        final ProgressHive progressHive = new ProgressHive();
+        progressHive.show(getSupportFragmentManager(), "");
+        call.enqueue(new CallbackHandler<LoginResponse>(this) {
             @Override
-            void done(LoginResponse response) {
+            public void onSuccess(LoginResponse response) {
+                progressHive.dismissAllowingStateLoss();
                 ManagePreferences.setAuthToken(SignUpActivity.this, response.token);
                 ManagePreferences.setPreferencesUser(SignUpActivity.this, response.user);
                 if (password != null) {
@@ -267,7 +270,13 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
-        };
+
+            @Override
+            public void onFailure(Throwable t) {
+                progressHive.dismissAllowingStateLoss();
+                showError(t);
+            }
+        });
     }
 
     private void forgotPassword() {
@@ -275,12 +284,21 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             mEdtUsername.setError(getString(R.string.email_required));
             return;
         }
-        new Request<MessageResponse>(mUsersApi.forgotPassword(text(mEdtUsername))) {
+        final ProgressHive progressHive = new ProgressHive();
+        progressHive.show(getSupportFragmentManager(), "");
+        mUsersApi.forgotPassword(text(mEdtUsername)).enqueue(new CallbackHandler<MessageResponse>(this) {
             @Override
-            void done(MessageResponse response) {
+            public void onSuccess(MessageResponse response) {
+                progressHive.dismissAllowingStateLoss();
                 Toast.makeText(SignUpActivity.this, response.message, Toast.LENGTH_LONG).show();
             }
-        };
+
+            @Override
+            public void onFailure(Throwable t) {
+                progressHive.dismissAllowingStateLoss();
+                showError(t);
+            }
+        });
     }
 
     /**
@@ -366,32 +384,13 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Runs call behind the spinner and hands its answer to done; a failure shows the server's
-     * message.
+     * The server's message, or the connection message when no answer came.
      */
-    private abstract class Request<T> extends CallbackHandler<T> {
-
-        private final ProgressHive mProgress = new ProgressHive();
-
-        Request(Call<T> call) {
-            super(SignUpActivity.this);
-            mProgress.show(getSupportFragmentManager(), "");
-            call.enqueue(this);
-        }
-
-        abstract void done(T response);
-
-        @Override
-        public void onSuccess(T response) {
-            mProgress.dismissAllowingStateLoss();
-            done(response);
-        }
-
-        @Override
-        public void onFailure(Throwable error) {
-            mProgress.dismissAllowingStateLoss();
-            ErrorDialog.showErrorMessage(SignUpActivity.this, getString(R.string.something_wrong),
-                    error instanceof ServerException ? error.getMessage() : getString(R.string.internet_connection));
+    private void showError(Throwable t) {
+        if (t instanceof ServerException) {
+            ErrorDialog.showErrorMessage(this, getString(R.string.something_wrong), t.getMessage());
+        } else {
+            ErrorDialog.showErrorMessage(this, getString(R.string.something_wrong), getString(R.string.internet_connection));
         }
     }
 }

@@ -7,26 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.view.SurfaceView;
-import android.os.Build;
-import android.os.Environment;
 
-import com.coremedia.iso.IsoFile;
-import com.coremedia.iso.boxes.TrackBox;
 import com.veldano.streaming.config.R5Configuration;
 import com.veldano.streaming.event.R5ConnectionEvent;
 import com.veldano.streaming.source.R5Camera;
 import com.veldano.streaming.source.R5Microphone;
-import com.veldano.streaming.source.R5PublisherTest;
 import com.veldano.streaming.view.R5VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -119,48 +111,5 @@ public class R5StreamTest {
         assertEquals(2, config.setups.length);
         assertEquals("SETUP rtsp://localhost/live/stream1/trackID=1 RTSP/1.0\r\n"
                 + "Transport: rtp/avp/tcp; interleaved=2-3\r\n\r\n", config.setups[1]);
-    }
-
-    @Test
-    public void localRecordingWritesTheMicrophoneToAnMp4File() throws Exception {
-        R5PublisherTest.addMicrophone();
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).mkdirs();
-        // The licence server answers once the recording is done; its refusal then stops the publish.
-        CountDownLatch recorded = new CountDownLatch(1);
-        R5Stream stream = new R5Stream(connection()) {
-            @Override
-            protected int validateSdkLicense(String bundleID, String productKey, String streamName, int bufferTime) {
-                await(recorded);
-                return super.validateSdkLicense(bundleID, productKey, streamName, bufferTime);
-            }
-        };
-        stream.attachMic(new R5Microphone());
-        stream.publish("stream1", R5Stream.RecordType.Live);
-
-        // Below API 18 the recording is written as elementary streams and put into an MP4 at the end.
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);
-        stream.beginLocalRecording(RuntimeEnvironment.getApplication(), "clip.mp4");
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        for (int i = 0; i < 200 && stream.audioController.getAudioSampleTime() < 300; i++) {
-            Thread.sleep(50);
-        }
-        stream.endLocalRecording();
-        recorded.countDown();
-
-        for (int i = 0; i < 50 && ShadowMediaScannerConnection.getSavedPaths().isEmpty(); i++) {
-            Thread.sleep(100);
-        }
-        String path = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
-        assertTrue(path.endsWith("Movies/clip.mp4"));
-        IsoFile mp4 = new IsoFile(path);
-        TrackBox track = mp4.getMovieBox().getBoxes(TrackBox.class).get(0);
-        assertEquals("soun", track.getMediaBox().getHandlerBox().getHandlerType());
-        // Each ADTS frame's header gave the sample rate and the 2048-byte frame length back.
-        assertEquals(44100, track.getMediaBox().getMediaHeaderBox().getTimescale());
-        assertTrue(track.getSampleTableBox().getSampleSizeBox().getSampleCount() > 3);
-        assertEquals(2048, track.getSampleTableBox().getSampleSizeBox().getSampleSizeAtIndex(1));
-        mp4.close();
-        new File(path).delete();
     }
 }

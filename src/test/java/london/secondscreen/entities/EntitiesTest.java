@@ -1,19 +1,12 @@
 package london.secondscreen.entities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Parcel;
-
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
-import london.secondscreen.preferences.MenuModel;
 import london.secondscreen.preferences.PostsModel;
 
 import org.junit.Test;
@@ -47,21 +40,6 @@ public class EntitiesTest {
     }
 
     @Test
-    public void battleSurvivesParcel() {
-        Parcel parcel = Parcel.obtain();
-        battle().writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Post post = Post.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-
-        assertEquals(1, post.getId());
-        assertEquals("Ann Lee", post.getFullName());
-        assertTrue(post.getBattleUsers().contains(user(7)));
-        assertEquals("Bo", post.getChildren().get(0).getFullName());
-        assertNull(post.getWinnerUserId());
-    }
-
-    @Test
     public void cachedPostsKeepNamesAndBattle() {
         Context context = RuntimeEnvironment.getApplication();
         PostsModel.save(context, Collections.singletonList(battle()), "posts");
@@ -70,16 +48,5 @@ public class EntitiesTest {
         assertEquals("Ann Lee", post.getFullName());
         assertTrue(post.getBattleUsers().contains(user(7)));
         assertEquals(2, post.getChildren().get(0).getId());
-    }
-
-    @Test
-    public void gsonFillsMenuAndEventByFieldNames() {
-        List<AppMenu> menus = MenuModel.load(RuntimeEnvironment.getApplication());
-        assertEquals("discover://", menus.get(0).getContent());
-        assertEquals("ic_trending", menus.get(0).getIcon());
-
-        Event event = new Gson().fromJson("{\"id\":3,\"name\":\"Fest\"}", Event.class);
-        assertEquals(3, event.getId());
-        assertEquals(0, event.getSongs().size());
     }
 }

@@ -91,10 +91,6 @@ public class R5Configuration {
 		return bundleID;
 	}
 
-	public void setBundleID(String bundleID) {
-		this.bundleID = bundleID;
-	}
-
 	public String getParameters() {
 		return parameters;
 	}

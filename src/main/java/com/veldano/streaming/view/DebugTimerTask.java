@@ -8,16 +8,16 @@ import java.util.TimerTask;
  * Timer tick of the debug overlay: hands the update to the UI thread through the view.
  */
 class DebugTimerTask extends TimerTask {
-    final R5VideoView videoView;
-    final View view;
+	final R5VideoView videoView;
+	final View view;
 
-    DebugTimerTask(R5VideoView videoView, View view) {
-        this.videoView = videoView;
-        this.view = view;
-    }
+	DebugTimerTask(R5VideoView videoView, View view) {
+		this.videoView = videoView;
+		this.view = view;
+	}
 
-    @Override
-    public void run() {
-        view.post(new DebugInfoUpdater(this));
-    }
+	@Override
+	public void run() {
+		view.post(new DebugInfoUpdater(this));
+	}
 }

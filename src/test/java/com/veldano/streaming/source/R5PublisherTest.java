@@ -11,7 +11,11 @@ import android.hardware.Camera;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.os.Build;
+import android.os.Environment;
 
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.TrackBox;
 import com.veldano.streaming.R5Connection;
 import com.veldano.streaming.R5Stream;
 import com.veldano.streaming.config.R5Configuration;
@@ -21,13 +25,16 @@ import com.veldano.streaming.event.R5RemoteCallContainer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Collections;
@@ -224,5 +231,42 @@ public class R5PublisherTest {
         assertArrayEquals(new byte[] { 0, 16, 64, 0 }, Arrays.copyOfRange(first, 16, 20));
         // Each frame is 1024 samples later on the 44.1 kHz clock.
         assertEquals(1024, ByteBuffer.wrap(second, 8, 4).getInt() - ByteBuffer.wrap(first, 8, 4).getInt());
+    }
+
+    @Test
+    public void localRecordingWritesTheMicrophoneToAnMp4File() throws Exception {
+        addMicrophone();
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).mkdirs();
+        CapturingStream stream = new CapturingStream();
+        stream.attachMic(new R5Microphone());
+        R5Publisher publisher = ReflectionHelpers.getField(stream, "publisher");
+        publisher.startPreview(stream);
+
+        // Below API 18 the recording is written as elementary streams and put into an MP4 at the end.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);
+        publisher.writeOutput(RuntimeEnvironment.getApplication(), "clip.mp4");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        for (int i = 0; i < 200 && stream.audioController.getAudioSampleTime() < 300; i++) {
+            Thread.sleep(50);
+        }
+        publisher.endVideoWrite();
+        stream.audioController.StopController();
+        publisher.doRun = false;
+
+        for (int i = 0; i < 50 && ShadowMediaScannerConnection.getSavedPaths().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        String path = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
+        assertTrue(path.endsWith("Movies/clip.mp4"));
+        IsoFile mp4 = new IsoFile(path);
+        TrackBox track = mp4.getMovieBox().getBoxes(TrackBox.class).get(0);
+        assertEquals("soun", track.getMediaBox().getHandlerBox().getHandlerType());
+        // Each ADTS frame's header gave the sample rate and the 2048-byte frame length back.
+        assertEquals(44100, track.getMediaBox().getMediaHeaderBox().getTimescale());
+        assertTrue(track.getSampleTableBox().getSampleSizeBox().getSampleCount() > 3);
+        assertEquals(2048, track.getSampleTableBox().getSampleSizeBox().getSampleSizeAtIndex(1));
+        mp4.close();
+        new File(path).delete();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics' GoogleAnalytics (analytics service): hands out trackers that keep what is sent.
+// Stand-in for Google Analytics' GoogleAnalytics (analytics service): hands out plain trackers.
 package com.google.android.gms.analytics;
 
 import android.content.Context;

@@ -1,11 +1,9 @@
+// Stand-in for the photo-editor SDK's ImageSource: where an image is read from, here a file.
 package ly.img.android.sdk.decoder;
 
 import java.io.File;
 import java.io.Serializable;
 
-/**
- * Stand-in for the photo-editor SDK's ImageSource: where an image is read from, here a file.
- */
 public class ImageSource implements Serializable {
 
     private final File file;

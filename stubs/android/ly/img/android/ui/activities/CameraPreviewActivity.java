@@ -1,3 +1,7 @@
+// Stand-in for the photo-editor SDK's camera and editor screen. The SDK's licence check runs
+// first. A camera is a device and the editor a renderer, neither rebuilt: the shutter takes a
+// plain grey picture, saves it where CameraSettings says, saves the unedited result where
+// EditorSaveSettings says (the source is kept), and returns RESULT_IMAGE_PATH.
 package ly.img.android.ui.activities;
 
 import android.app.Activity;
@@ -17,12 +21,6 @@ import ly.img.android.sdk.models.state.CameraSettings;
 import ly.img.android.sdk.models.state.EditorSaveSettings;
 import ly.img.android.sdk.models.state.manager.SettingsList;
 
-/**
- * Stand-in for the photo-editor SDK's camera and editor screen. The SDK's licence check runs
- * first. A camera is a device and the editor a renderer, neither rebuilt: the shutter takes a
- * plain grey picture, saves it where CameraSettings says, saves the unedited result where
- * EditorSaveSettings says (the source is kept), and returns RESULT_IMAGE_PATH.
- */
 public class CameraPreviewActivity extends Activity {
 
     public static final String RESULT_IMAGE_PATH = "RESULT_IMAGE_PATH";

@@ -1,13 +1,11 @@
+// Stand-in for the photo-editor SDK's CameraPreviewBuilder: puts the settings into the intent
+// that starts CameraPreviewActivity.
 package ly.img.android.ui.activities;
 
 import android.content.Intent;
 
 import ly.img.android.sdk.models.state.manager.SettingsList;
 
-/**
- * Stand-in for the photo-editor SDK's CameraPreviewBuilder: puts the settings into the intent
- * that starts CameraPreviewActivity.
- */
 public class CameraPreviewBuilder {
 
     static final String SETTINGS_LIST = "SETTINGS_LIST";

@@ -1,11 +1,9 @@
+// Stand-in for the photo-editor SDK's ImageStickerConfig: a sticker image with its preview.
 package ly.img.android.sdk.models.config;
 
 import ly.img.android.sdk.decoder.ImageSource;
 import ly.img.android.sdk.models.config.interfaces.StickerConfigInterface;
 
-/**
- * Stand-in for the photo-editor SDK's ImageStickerConfig: a sticker image with its preview.
- */
 public class ImageStickerConfig implements StickerConfigInterface {
 
     private final String id;

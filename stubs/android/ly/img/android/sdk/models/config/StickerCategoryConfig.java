@@ -1,3 +1,4 @@
+// Stand-in for the photo-editor SDK's StickerCategoryConfig: a named category of stickers.
 package ly.img.android.sdk.models.config;
 
 import java.util.ArrayList;
@@ -6,9 +7,6 @@ import java.util.List;
 import ly.img.android.sdk.models.config.interfaces.StickerConfigInterface;
 import ly.img.android.sdk.models.config.interfaces.StickerListConfigInterface;
 
-/**
- * Stand-in for the photo-editor SDK's StickerCategoryConfig: a named category of stickers.
- */
 public class StickerCategoryConfig implements StickerListConfigInterface {
 
     private final int nameRes;

@@ -1,12 +1,10 @@
+// Stand-in for the photo-editor SDK's Directory: a shared storage directory that the SDK saves to.
 package ly.img.android.sdk.models.constant;
 
 import android.os.Environment;
 
 import java.io.File;
 
-/**
- * Stand-in for the photo-editor SDK's Directory: a shared storage directory that the SDK saves to.
- */
 public enum Directory {
     DCIM(Environment.DIRECTORY_DCIM);
 

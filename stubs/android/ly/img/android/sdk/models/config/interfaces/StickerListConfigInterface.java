@@ -1,9 +1,7 @@
+// Stand-in for the photo-editor SDK's StickerListConfigInterface: a category of stickers.
 package ly.img.android.sdk.models.config.interfaces;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the photo-editor SDK's StickerListConfigInterface: a category of stickers.
- */
 public interface StickerListConfigInterface extends Serializable {
 }
