@@ -38,13 +38,14 @@ class DownloadListener implements R5BandwidthDetection.CallbackListener {
 		// onSuccess reaches UploadListener and not this one.
 		detection.setListener(this.detection.uploadListener);
 		
-		// An exception from starting the upload check is only printed and is not passed on to the
-		// original listener.
+		// An exception from starting the upload check is passed on to the original listener as a
+		// failure.
 		try {
 			detection.log("checkSpeeds starting checkUploadSpeed");
 			detection.checkUploadSpeed(this.url, this.rate);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onFailure(new Error(e.toString()));
 		}
 		
 	}

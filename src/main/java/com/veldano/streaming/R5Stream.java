@@ -302,7 +302,7 @@ public class R5Stream {
 	public native String getDebugInfo();
 
 	public boolean getNetworkIsReady() {
-		return _networkIsSending;
+		return _networkIsReady;
 	}
 
 	protected native void getR5Stats(R5Stats result);

@@ -58,5 +58,15 @@ public class R5BandwidthDetectionTest {
 
         assertTrue(results.poll(20, TimeUnit.SECONDS) instanceof Error);
         assertEquals(null, results.poll(500, TimeUnit.MILLISECONDS));
+
+        // The download is measured, but the upload check cannot start.
+        new R5BandwidthDetection() {
+            @Override
+            public void checkUploadSpeed(String url, double seconds) {
+                throw new IllegalStateException("no upload");
+            }
+        }.checkSpeeds(StubServer.BASE + "api/bandwidth?bytes=262144", 0.3, listener);
+
+        assertTrue(results.poll(20, TimeUnit.SECONDS) instanceof Error);
     }
 }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.view.SurfaceView;
+import android.widget.FrameLayout;
 
 import com.veldano.streaming.config.R5Configuration;
 import com.veldano.streaming.event.R5ConnectionEvent;
@@ -16,8 +18,10 @@ import com.veldano.streaming.view.R5VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -90,6 +94,29 @@ public class R5StreamTest {
         }
         assertEquals(R5Stream.StreamMode.Idle, stream.getStreamMode());
         assertFalse(stream._streamInUse);
+        view.attachStream(null);
+    }
+
+    @Test
+    public void aVideoViewKeepsOneSurfaceAndItsDebugUpdatesRunOnlyWhileOnScreen() {
+        // A view made for a mode, before any stream, gets its GL surface without failing.
+        R5VideoView modeView = new R5VideoView(RuntimeEnvironment.getApplication(), R5Stream.StreamMode.Susbscribe);
+        GLSurfaceView glView = (GLSurfaceView) modeView.getChildAt(0);
+        glView.surfaceCreated(glView.getHolder());
+
+        // A stream attached again keeps the one surface.
+        R5Stream stream = new R5Stream(connection());
+        R5VideoView view = new R5VideoView(RuntimeEnvironment.getApplication(), stream);
+        view.attachStream(stream);
+        assertEquals(1, view.getChildCount());
+
+        FrameLayout screen = new FrameLayout(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(screen);
+        screen.addView(view);
+        screen.removeView(view);
+        assertEquals(null, ReflectionHelpers.getField(view, "debugTimer"));
+        screen.addView(view);
+        assertTrue(ReflectionHelpers.getField(view, "debugTimer") != null);
         view.attachStream(null);
     }
 

@@ -137,6 +137,7 @@ public class MediaPacket implements BufferEncodable, PayloadAccess{
         		throw new BufferUnderflowException();
         	}
         	extensionData = new byte[extensionLength][0];
+        	int element = 0;
         	while (extensionLength-- > 0){
         		
         		byte b = buffer.get();
@@ -147,14 +148,15 @@ public class MediaPacket implements BufferEncodable, PayloadAccess{
         		}
         		
         		if (len > 0)
-        		extensionData[0] = new  byte[len];
+        		extensionData[element] = new  byte[len];
         		int i = 0;	
         		while (len -- > 0){
         			
-        			extensionData[0][i] = buffer.get();
+        			extensionData[element][i] = buffer.get();
         			i++;
         			
         		}
+        		element++;
         		
         	}
     		
@@ -204,6 +206,7 @@ public class MediaPacket implements BufferEncodable, PayloadAccess{
 		firstByte |= (padding?1:0) << 5;
 		// The 2-bit version goes in the top bits; version 2 gives 0x80.
 		firstByte |= version << 6;
+		firstByte |= sources.length;
 		
 		secondByte |= (marker?1:0) << 7;
 		// The payload type must fit in 7 bits, or it sets the marker bit.
@@ -214,6 +217,9 @@ public class MediaPacket implements BufferEncodable, PayloadAccess{
 		tmpBuffer.put(sequenceNumber.encode());
 		tmpBuffer.put(timestamp.encode());
 		tmpBuffer.put(ssrc.encode());
+		for (LongField source : sources) {
+			tmpBuffer.put(source.encode());
+		}
 		tmpBuffer.put(payload);
 		// flip sets the limit to the bytes written and the position to 0, ready for reading.
 		tmpBuffer.flip();
@@ -235,6 +241,7 @@ public class MediaPacket implements BufferEncodable, PayloadAccess{
 		
 		firstByte |= (padding?1:0) << 5 ;
 		firstByte |= version << 6;
+		firstByte |= sources.length;
 		
 		secondByte |= (marker?1:0) << 7;
 		secondByte |= payloadType.intValue();
@@ -244,6 +251,9 @@ public class MediaPacket implements BufferEncodable, PayloadAccess{
 		tmpBuffer.put(sequenceNumber.encode());
 		tmpBuffer.put(timestamp.encode());
 		tmpBuffer.put(ssrc.encode());
+		for (LongField source : sources) {
+			tmpBuffer.put(source.encode());
+		}
 		tmpBuffer.put(payload);
 		// The caller's buffer is flipped, so it comes back ready for reading, not for further
 		// writes.
@@ -284,6 +294,7 @@ public class MediaPacket implements BufferEncodable, PayloadAccess{
 		byte firstByte = 0x00;
 		firstByte |= (padding?1:0) << 5 ;
 		firstByte |= version << 6;
+		firstByte |= sources.length;
 
 		return firstByte;
 		

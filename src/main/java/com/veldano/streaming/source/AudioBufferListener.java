@@ -23,7 +23,7 @@ class AudioBufferListener implements EncodedBufferListener {
 		if (bufferInfo.flags != MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
 			byte[] data = new byte[bufferInfo.size + 7];
             ByteBuffer clone = buffer.duplicate();
-            clone.position(0);
+            clone.position(bufferInfo.offset);
             byte[] header = publisher.stream.audioController.adtsHeader(bufferInfo.size);
             System.arraycopy(header, 0, data, 0, 7);
             clone.get(data, 7, bufferInfo.size);

@@ -27,9 +27,10 @@ class CameraImageListener implements ImageReader.OnImageAvailableListener {
 	        ByteBuffer uPlaneBuffer = planes[1].getBuffer();
 	        ByteBuffer vPlaneBuffer = planes[2].getBuffer();
 	        int pixelStride = planes[1].getPixelStride();
-	        // Example: row stride 640, height 480, pixel stride 2 give uvPlaneSize 153600, with
-	        // 76800 bytes taken from each chroma plane.
-	        int uvPlaneSize = planes[1].getRowStride() * image.getHeight() / pixelStride;
+	        // A chroma plane has half the rows. Example: row stride 640, height 480, pixel stride 2
+	        // give uvPlaneSize 153600, with 76800 bytes taken from each chroma plane; row stride 320
+	        // and pixel stride 1 give 76800, all of them taken.
+	        int uvPlaneSize = planes[1].getRowStride() * image.getHeight() / 2;
 	        int requiredSize = yPlaneBuffer.limit() + (uvPlaneSize * 2) / pixelStride;
 	        // The buffer and both arrays are reallocated only when a frame outgrows them. All
 	        // three keep the same size.
@@ -58,7 +59,7 @@ class CameraImageListener implements ImageReader.OnImageAvailableListener {
 			long vTimestamp = image.getTimestamp();
     		long timestamp;
     		// While the audio controller runs, video is stamped with the audio clock. Otherwise it
-    		// is stamped relative to the first frame, with 0 meaning no base yet.
+    		// is stamped relative to the first frame, with 0 meaning no base yet. Both are in ms.
     		if (R5AudioController.getInstance().isControllerRunning()) {
     			timestamp = R5AudioController.getInstance().getAudioSampleTime();
     		} else {
@@ -66,7 +67,7 @@ class CameraImageListener implements ImageReader.OnImageAvailableListener {
     			if (camera.frameTimestamp == 0) {
     				camera.frameTimestamp = vTimestamp;
     			}
-    			timestamp = vTimestamp - camera.frameTimestamp;
+    			timestamp = (vTimestamp - camera.frameTimestamp) / 1000000;
     		}
     		// encode it
     		camera.encode(camera.frameData, (timestamp * 1000), false);

@@ -141,9 +141,9 @@ class MediaFileWriter {
 		// If an audio file doesn't exist, find an unused file name
 		// and create a new file stream to write to.
 		if (audioStream == null) {
-			// fileIndex advances until this track's path is unused. The index is shared with the
-			// video track and with finish.
-			while (fileExists(AUDIO_EXTENSION)) {
+			// fileIndex advances until this track's path is unused, and the video track's too while
+			// that one is not open yet. The index is shared with the video track and with finish.
+			while (fileExists(AUDIO_EXTENSION) || videoStream == null && fileExists(VIDEO_EXTENSION)) {
 				fileIndex++;
 			}
 			try {
@@ -179,13 +179,13 @@ class MediaFileWriter {
 		}
 		// Check the space remaining when keyframes arrive, approximately once per GOP.
 		if (isKeyframe) {
-			// Does not bother to analyze the result
-			checkDiskSpace();
+			// Low space has finished the recording; nothing more is written.
+			if (!checkDiskSpace()) return;
 		}
 		// If a video file doesn't exist, find an unused file name
 		// and create a new file stream to write to.
 		if (videoStream == null) {
-			while (fileExists(VIDEO_EXTENSION)) {
+			while (fileExists(VIDEO_EXTENSION) || audioStream == null && fileExists(AUDIO_EXTENSION)) {
 				fileIndex++;
 			}
 			try {
@@ -239,8 +239,8 @@ class MediaFileWriter {
 		}
 		bytesSinceCheck = 0;
 		
-		// Space is measured on the volume of Environment.getRootDirectory().
-		StatFs statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+		// Space is measured on the volume the files are written to.
+		StatFs statFs = new StatFs(filesDir.getAbsolutePath());
 		// The long cast comes before multiplying: 1,000,000 blocks of 4096 bytes exceeds the int
 		// range.
 		long availableBytes = (long) statFs.getAvailableBlocks() * statFs.getBlockSize();

@@ -64,6 +64,7 @@ public class R5Camera2 extends R5VideoSource {
   }
 
   final void setPreviewSurface(Surface surface) {
+    if (requestBuilder != null && previewSurface != null) requestBuilder.removeTarget(previewSurface);
     previewSurface = surface;
     initSource();
   }
@@ -109,6 +110,12 @@ public class R5Camera2 extends R5VideoSource {
               }
           }
       }
+      // When none fits, the smallest supported size is used.
+      if (curSize == null) {
+          for (Size size : sizes) {
+              if (curSize == null || size.getWidth() * size.getHeight() < curSize.getWidth() * curSize.getHeight()) curSize = size;
+          }
+      }
       if (curSize != null) Log.d("Codec", "" + curSize.getWidth() + "  X<->X  " + curSize.getHeight());
       return curSize;
   }
@@ -126,7 +133,8 @@ public class R5Camera2 extends R5VideoSource {
       if (cameraDevice != null) {
           try {
               // The request is built only once; later calls just add targets and open a new
-              // session. setCamera clears the builder to force a rebuild for the new device.
+              // session (setPreviewSurface removes the old preview target). setCamera clears the
+              // builder to force a rebuild for the new device.
               if (requestBuilder == null) {
                   this.requestBuilder = this.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
                   this.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);

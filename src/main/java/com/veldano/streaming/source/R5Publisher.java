@@ -230,7 +230,7 @@ public class R5Publisher implements SurfaceHolder.Callback, IDataSink {
 	 * Called once per codec that becomes ready. The mux thread starts when both audio and video
 	 * are ready, or on the first call when only one source is attached.
 	 */
-	protected void markReady() {
+	protected synchronized void markReady() {
 		initCount++;
 		if(initCount==2||audiosource==null||videosource==null){
 			new Thread(new MuxThreadStarter(this)).start();

@@ -23,6 +23,7 @@ class R5VideoMuxer extends MediaFileWriter {
 	private MediaMuxer muxer;
 	private int videoTrack, audioTrack;
 	private boolean started;
+	private long lastTimeUs;
 	private ArrayList pendingBuffers, pendingInfos;
 
 	R5VideoMuxer(Context context, String path) {
@@ -40,8 +41,7 @@ class R5VideoMuxer extends MediaFileWriter {
 			this.muxer = new MediaMuxer(getOutputPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 			this.started = false;
 		} catch (IOException e) {
-			// The muxer stays null; the add methods then return early and video samples are only
-			// queued.
+			// The muxer stays null; the add methods then return early and samples are dropped.
 			e.printStackTrace();
 		}
 		
@@ -54,12 +54,12 @@ class R5VideoMuxer extends MediaFileWriter {
 	 */
 	@Override
 	public void finish() {
-		// Writes an empty end-of-stream sample on each added track before stop; does nothing if
-		// the muxer never started.
+		// Writes an empty end-of-stream sample, at the last sample's time, on each added track
+		// before stop; a muxer that never started is only released.
 		if (this.muxer != null && this.started) {
 			this.started = false;
 			MediaCodec.BufferInfo endBuffer = new MediaCodec.BufferInfo();
-			endBuffer.set(0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+			endBuffer.set(0, 0, lastTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 			ByteBuffer buffer = ByteBuffer.allocate(0);
 			
 			if (videoTrack > -1) {
@@ -73,6 +73,9 @@ class R5VideoMuxer extends MediaFileWriter {
 			this.muxer = null;
 			Log.d(TAG, "Ended file write");
 			this.scanMediaFile();
+		} else if (this.muxer != null) {
+			this.muxer.release();
+			this.muxer = null;
 		}
 	}
 
@@ -134,8 +137,9 @@ class R5VideoMuxer extends MediaFileWriter {
 			}
 			
 			this.muxer.writeSampleData(this.videoTrack, byteBuf, bufferInfo);
+			lastTimeUs = Math.max(lastTimeUs, bufferInfo.presentationTimeUs);
 					
-		} else {
+		} else if (this.muxer != null) {
 			
 			if (this.pendingBuffers == null) {
 				this.pendingBuffers = new ArrayList();
@@ -151,6 +155,7 @@ class R5VideoMuxer extends MediaFileWriter {
 		if (this.started && this.audioTrack >= 0) {
 			if (this.muxer == null) return;
 			this.muxer.writeSampleData(this.audioTrack, byteBuf, bufferInfo);
+			lastTimeUs = Math.max(lastTimeUs, bufferInfo.presentationTimeUs);
 		}
 	}	
 }

@@ -367,7 +367,8 @@ public abstract class R5VideoSource implements IDataSource {
 				// A config buffer is SPS, start code, PPS. The search starts at 1 and stops 4
 				// short of the end so i+4 stays in bounds. E.g. a 10-byte SPS, start code and
 				// 4-byte PPS (18 bytes) gives i = 10, a 10-byte sps and a 4-byte pps. If no PPS
-				// start code is found, sps and pps keep their previous values.
+				// start code is found, the buffer is an SPS or a PPS alone, and the codec is ready
+				// once both have come.
 				if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
 
 					int typesep = 1;
@@ -386,19 +387,23 @@ public abstract class R5VideoSource implements IDataSource {
 							break;
 						}
 					}
+					if (sps == null && (frame[0] & 0x1F) == 0x07) sps = frame;
+					if (pps == null && (frame[0] & 0x1F) == 0x08) pps = frame;
 
-					String stringSPS = Base64.encodeToString(sps, Base64.NO_WRAP);
-					String stringPPS = Base64.encodeToString(pps, Base64.NO_WRAP);
+					if (sps != null && pps != null) {
+						String stringSPS = Base64.encodeToString(sps, Base64.NO_WRAP);
+						String stringPPS = Base64.encodeToString(pps, Base64.NO_WRAP);
 
-					System.out.println(stringSPS.toString());
-					System.out.println(stringPPS.toString());
-					// Only the first config buffer marks the codec ready and sets
-					// sprop-parameter-sets to the Base64 "SPS,PPS".
-					if (videoCodecReady == false) {
-						//set up the H264 video codec
-						videoCodecReady = true;
-						client.videoCodecReady();
-						sdpTrack.mediaDescription.attributes.put("sprop-parameter-sets", stringSPS + "," + stringPPS);
+						System.out.println(stringSPS.toString());
+						System.out.println(stringPPS.toString());
+						// Only the first time both are known marks the codec ready and sets
+						// sprop-parameter-sets to the Base64 "SPS,PPS".
+						if (videoCodecReady == false) {
+							//set up the H264 video codec
+							videoCodecReady = true;
+							client.videoCodecReady();
+							sdpTrack.mediaDescription.attributes.put("sprop-parameter-sets", stringSPS + "," + stringPPS);
+						}
 					}
 				}
 				else {
@@ -679,10 +684,11 @@ public abstract class R5VideoSource implements IDataSource {
 
 				ByteBuffer inputBuffer = mediaCodec.getInputBuffers()[inputBufferIndex];
 				inputBuffer.clear();
-				inputBuffer.limit(yv12.length);
-				if (inputBuffer.limit() > yv12.length) {
+				// A frame larger than the input buffer is dropped.
+				if (yv12.length > inputBuffer.capacity()) {
 					return;
 				}
+				inputBuffer.limit(yv12.length);
 				inputBuffer.put(yv12);
 				mediaCodec.queueInputBuffer(inputBufferIndex, 0, yv12.length, pts, 0);
 			}

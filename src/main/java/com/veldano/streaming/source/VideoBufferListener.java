@@ -5,6 +5,7 @@ import android.media.MediaCodec;
 import com.veldano.streaming.event.EncodedBufferListener;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 class VideoBufferListener implements EncodedBufferListener {
 	
@@ -19,18 +20,18 @@ class VideoBufferListener implements EncodedBufferListener {
 	public void onBufferAvailable(ByteBuffer buffer,
 			MediaCodec.BufferInfo bufferInfo) {
 		byte[] bytes;
-		// A backing array is passed whole and ignores bufferInfo.size. Otherwise size bytes are
-		// copied from position 0.
-		if (buffer.hasArray()) bytes = buffer.array();
+		// The sample's size bytes are copied from its offset, out of the backing array or the
+		// buffer.
+		if (buffer.hasArray()) bytes = Arrays.copyOfRange(buffer.array(), buffer.arrayOffset() + bufferInfo.offset, buffer.arrayOffset() + bufferInfo.offset + bufferInfo.size);
 		else {
 			bytes = new byte[bufferInfo.size];
 			ByteBuffer clone = buffer.duplicate();
-			clone.position(0);
+			clone.position(bufferInfo.offset);
 			clone.get(bytes, 0, bufferInfo.size);
 		}
 		
-		// Only flags exactly equal to BUFFER_FLAG_KEY_FRAME count as a keyframe.
-		publisher.legacyMuxer.writeVideo(bytes, bufferInfo.flags == 1);
+		// Flags with the BUFFER_FLAG_KEY_FRAME bit set count as a keyframe.
+		publisher.legacyMuxer.writeVideo(bytes, (bufferInfo.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0);
 	}
 
 }

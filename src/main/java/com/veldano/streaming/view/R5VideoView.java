@@ -59,8 +59,7 @@ public class R5VideoView extends FrameLayout {
      */
     public R5VideoView(Context context, R5Stream.StreamMode mode) {
         super(context);
-        // No stream exists yet, so only the GL view is created here; the renderer is set up once a
-        // stream is attached.
+        // No stream exists yet, so the GL view's renderer draws nothing until one is attached.
         initGlView();
     }
 
@@ -92,9 +91,9 @@ public class R5VideoView extends FrameLayout {
             glView.setZOrderOnTop(zOrderOnTop);
             addView(glView, -1);
         }
-        // GLSurfaceView accepts setRenderer only once, so the renderer is created at most once and
-        // only after a stream exists.
-        if (renderer == null && stream != null) {
+        // GLSurfaceView accepts setRenderer only once, and needs it before its surface is created,
+        // so the renderer is created with the GL view; it gets the stream when there is one.
+        if (renderer == null) {
             renderer = new RendererWrapper();
             glView.setRenderer(renderer);
             renderer.attachStream(stream);
@@ -136,7 +135,8 @@ public class R5VideoView extends FrameLayout {
         }
 
         if (this.stream != null) {
-            addSurfaceView();
+            // A stream attached again, or another one, keeps the surface that is already there.
+            if (surfaceView == null) addSurfaceView();
             this.stream.setView(surfaceView);
             // Only subscribing streams get the GL renderer; other modes draw only through the
             // SurfaceView.
@@ -151,6 +151,22 @@ public class R5VideoView extends FrameLayout {
             }
             debugTimer = null;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Debug updates stopped by a detach start again.
+        if (stream != null && debugTimer == null) startDebugTimer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (debugTimer != null) {
+            debugTimer.cancel();
+        }
+        debugTimer = null;
     }
 
     /**

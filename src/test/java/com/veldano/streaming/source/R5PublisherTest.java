@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
@@ -13,14 +14,20 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Build;
 import android.os.Environment;
+import android.util.Base64;
+import android.util.Size;
 
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.TrackBox;
 import com.veldano.streaming.R5Connection;
 import com.veldano.streaming.R5Stream;
 import com.veldano.streaming.config.R5Configuration;
+import com.veldano.streaming.core.MediaPacket;
 import com.veldano.streaming.event.R5ConnectionEvent;
 import com.veldano.streaming.event.R5RemoteCallContainer;
+import com.veldano.streaming.media.R5AudioController;
+
+import org.apache.mina.core.buffer.IoBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +38,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -66,7 +74,12 @@ public class R5PublisherTest {
             packets.add(packet);
         }
 
+        void serverConnects() {
+            onConfigurationStatus(R5ConnectionEvent.CONNECTED.value(), "Connected");
+        }
+
         void serverStartsStreaming() {
+            serverConnects();
             onConfigurationStatus(R5ConnectionEvent.START_STREAMING.value(), "Started");
         }
     }
@@ -80,8 +93,8 @@ public class R5PublisherTest {
         return nal;
     }
 
-    private static void queueCodecConfig(R5Camera camera) {
-        byte[] config = withStartCode(nal(0x67, 10), nal(0x68, 4));
+    private static void queueCodecConfig(R5Camera camera, byte[]... nals) {
+        byte[] config = withStartCode(nals);
         int input = camera.mediaCodec.dequeueInputBuffer(0);
         camera.mediaCodec.getInputBuffer(input).put(config);
         camera.mediaCodec.queueInputBuffer(input, 0, config.length, 0, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
@@ -133,7 +146,7 @@ public class R5PublisherTest {
         publisher.startPreview(stream);
         // The server lets the stream start; the encoder gives its SPS and PPS first.
         stream.serverStartsStreaming();
-        queueCodecConfig(camera);
+        queueCodecConfig(camera, nal(0x67, 10), nal(0x68, 4));
 
         byte[] idr = nal(0x65, 5000);
         camera.encode(withStartCode(idr), 1_000_000, false);
@@ -170,6 +183,50 @@ public class R5PublisherTest {
     }
 
     @Test
+    public void theEncoderTakesSpsAndPpsInBuffersOfTheirOwnAndDropsAFrameTooLargeForItsInput() throws Exception {
+        addAvcEncoder();
+        CapturingStream stream = new CapturingStream();
+        R5Camera camera = new R5Camera(null, 320, 240);
+        stream.attachCamera(camera);
+        R5Publisher publisher = (R5Publisher) camera.getClient();
+        publisher.startPreview(stream);
+        stream.serverStartsStreaming();
+        byte[] sps = nal(0x67, 10);
+        byte[] pps = nal(0x68, 4);
+        queueCodecConfig(camera, sps);
+        queueCodecConfig(camera, pps);
+
+        camera.encode(new byte[115201], 960_000, false);
+        byte[] idr = nal(0x65, 300);
+        camera.encode(withStartCode(idr), 1_000_000, false);
+        camera.drain();
+
+        byte[] packet = stream.packets.poll(10, TimeUnit.SECONDS);
+        assertArrayEquals(idr, Arrays.copyOfRange(packet, 16, packet.length));
+        assertEquals(Base64.encodeToString(sps, Base64.NO_WRAP) + "," + Base64.encodeToString(pps, Base64.NO_WRAP),
+                camera.getSDPTrack().mediaDescription.attributes.get("sprop-parameter-sets"));
+        publisher.doRun = false;
+    }
+
+    @Test
+    public void aCamera2StreamTakesTheLargestSizeThatFitsOrElseTheSmallest() {
+        Size[] sizes = { new Size(1920, 1080), new Size(640, 480), new Size(1280, 720) };
+        assertEquals(new Size(1280, 720), R5Camera2.getBestPreviewSize(sizes, 1280, 960));
+        assertEquals(new Size(640, 480), R5Camera2.getBestPreviewSize(sizes, 320, 240));
+    }
+
+    @Test
+    public void aReceivedRtpPacketKeepsEachHeaderExtensionElement() {
+        // V=2 with the extension bit and payload type 96, then the profile and two elements: id 1
+        // with 2 bytes and id 2 with 1 byte, then a 1-byte payload.
+        byte[] packet = { (byte) 0x90, 96, 0, 1, 0, 0, 0, 9, 0, 0, 0, 7, (byte) 0xbe, (byte) 0xde, 0, 2, 1, 2, 10, 11, 2, 1, 12, 99 };
+        MediaPacket parsed = new MediaPacket(IoBuffer.wrap(packet));
+        assertArrayEquals(new byte[] { 10, 11 }, parsed.extensionData[0]);
+        assertArrayEquals(new byte[] { 12 }, parsed.extensionData[1]);
+        assertArrayEquals(new byte[] { 99 }, parsed.payload);
+    }
+
+    @Test
     public void theSnapshotShowsTheLastCameraFrameAndCallsGoOutWithTheVideo() throws Exception {
         addAvcEncoder();
         CapturingStream stream = new CapturingStream();
@@ -185,8 +242,9 @@ public class R5PublisherTest {
         R5Publisher publisher = (R5Publisher) camera.getClient();
         publisher.startPreview(stream);
         stream.serverStartsStreaming();
+        assertEquals(R5ConnectionEvent.CONNECTED, events.poll());
         assertEquals(R5ConnectionEvent.START_STREAMING, events.poll());
-        queueCodecConfig(camera);
+        queueCodecConfig(camera, nal(0x67, 10), nal(0x68, 4));
 
         // A green frame: Y 145, then the V plane at 34 and the U plane at 54.
         byte[] green = new byte[320 * 240 * 3 / 2];
@@ -218,7 +276,8 @@ public class R5PublisherTest {
         addMicrophone();
         CapturingStream stream = new CapturingStream();
         stream.attachMic(new R5Microphone());
-        stream.serverStartsStreaming();
+        // Media goes out as soon as the server has connected.
+        stream.serverConnects();
         R5Publisher publisher = ReflectionHelpers.getField(stream, "publisher");
         publisher.startPreview(stream);
 
@@ -268,5 +327,28 @@ public class R5PublisherTest {
         assertEquals(2048, track.getSampleTableBox().getSampleSizeBox().getSampleSizeAtIndex(1));
         mp4.close();
         new File(path).delete();
+    }
+
+    @Test
+    public void theTracksOfARecordingShareAFreeNameAndAFullDataVolumeEndsIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File filesDir = context.getFilesDir();
+        // An earlier recording left an audio file; the volume the files go to has room.
+        new File(filesDir, "clip(0).aac").createNewFile();
+        ShadowStatFs.registerStats(filesDir, 1000, 1000, 1000);
+        byte[] keyFrame = { 0, 0, 0, 1, 0x65, 1 };
+        byte[] audioFrame = Arrays.copyOf(R5AudioController.getInstance().adtsHeader(4), 11);
+        MediaFileWriter writer = new MediaFileWriter(context, "clip.mp4");
+        writer.writeVideo(keyFrame, true);
+        writer.writeAudio(audioFrame);
+        assertTrue(new File(filesDir, "clip(1).h264").exists());
+        assertTrue(new File(filesDir, "clip(1).aac").exists());
+
+        // Once the volume is full, the next key frame ends the recording and nothing more is written.
+        MediaFileWriter talk = new MediaFileWriter(context, "talk.mp4");
+        talk.writeAudio(audioFrame);
+        ShadowStatFs.registerStats(filesDir, 1000, 0, 0);
+        talk.writeVideo(keyFrame, true);
+        assertEquals(audioFrame.length, talk.bytesWritten);
     }
 }
