@@ -574,6 +574,9 @@ public class EditProfileFragment extends SelectImageFragment implements View.OnC
                 builder.addFormDataPart("photo", "photo.jpg", RequestBody.create(MediaType.parse("image/jpeg"), newfile));
             } catch (IOException e) {
                 Log.e(TAG, "Cannot attach photo", e);
+                // Nothing is saved without the photo that was picked.
+                ErrorDialog.showErrorMessage(getActivity(), getString(R.string.something_wrong), e.getMessage());
+                return;
             }
         }
 

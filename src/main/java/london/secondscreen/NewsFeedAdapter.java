@@ -349,6 +349,9 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         ImageLoader.getInstance().displayImage(ImageScreenAdjuster.adjustImageUrl(imgUrl, mScreenSize.x), adHolder.imgPost,
                                 mMediaOptions,
                                 null);
+                    else
+                        // Without one, the empty-URI image replaces a recycled row's picture.
+                        ImageLoader.getInstance().displayImage(null, adHolder.imgPost, mMediaOptions, null);
                 }
                 break;
             case FB_NATIVE_AD_VIEW_TYPE:
@@ -438,6 +441,8 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(adView.getContext(), nativeAd, true);
+        // A recycled row drops the badge of its earlier binding.
+        adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adChoicesView);
 
         // Register the Title and CTA button to listen for clicks.

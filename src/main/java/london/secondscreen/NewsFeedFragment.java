@@ -364,6 +364,8 @@ public class NewsFeedFragment extends ShareFragment implements SwipeRefreshLayou
 
                             @Override
                             public void onFailure(Call call, Throwable t) {
+                                // A request cancelled by a refresh is forgotten.
+                                if (call.isCanceled()) return;
                                 mCall = null;
                                 mSwipeRefreshLayout.setRefreshing(false);
                                 // If the ads request fails, the page is still shown, just without
@@ -376,6 +378,12 @@ public class NewsFeedFragment extends ShareFragment implements SwipeRefreshLayou
                         mSwipeRefreshLayout.setRefreshing(false);
                         handleResponse(postPageResponse, null);
                     }
+                }
+
+                @Override
+                public void onFailure(Call<PageResponse<Post>> call, Throwable throwable) {
+                    // A request cancelled by a refresh is forgotten.
+                    if (!call.isCanceled()) super.onFailure(call, throwable);
                 }
 
                 @Override
@@ -453,10 +461,14 @@ public class NewsFeedFragment extends ShareFragment implements SwipeRefreshLayou
 
     @Override
     public void onRefresh() {
-        // Resetting the paging state starts over from page 0. If a request is already in flight,
-        // loadData starts nothing new.
+        // Resetting the paging state starts over from page 0. A request already in flight is
+        // cancelled, so that loadData asks for page 0.
         mPage = 0;
         mLastPage = false;
+        if (mCall != null) {
+            mCall.cancel();
+            mCall = null;
+        }
         loadData();
     }
 

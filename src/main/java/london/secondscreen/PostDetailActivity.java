@@ -24,6 +24,7 @@ import retrofit2.Call;
 public class PostDetailActivity extends BaseActivity implements PostDetailFragment.OnListener
 {
     private View mCustomView;
+    private WebChromeClient.CustomViewCallback mCustomViewCallback;
     private FrameLayout mFragmentView;
     private FrameLayout mVideoView;
     private Call<Post> mCall;
@@ -108,6 +109,17 @@ public class PostDetailActivity extends BaseActivity implements PostDetailFragme
     }
     
     @Override
+    protected void onStart()
+    {
+        super.onStart();
+        
+        // A load that onStop cancelled before the post came starts again.
+        final long postId = getIntent().getLongExtra("postId", 0);
+        if (postId != 0 && mCall == null && getSupportFragmentManager().findFragmentById(R.id.content_frame) == null)
+            loadFragment(postId);
+    }
+    
+    @Override
     protected void onStop()
     {
         super.onStop();
@@ -153,6 +165,7 @@ public class PostDetailActivity extends BaseActivity implements PostDetailFragme
         
         // Add the custom view to its container.
         mCustomView = view;
+        mCustomViewCallback = callback;
         mVideoView.addView(mCustomView);
     
         // hide main browser view
@@ -172,6 +185,9 @@ public class PostDetailActivity extends BaseActivity implements PostDetailFragme
         
         mVideoView.removeView(mCustomView);
         mCustomView = null;
+        // The web view leaves its full-screen playback too.
+        mCustomViewCallback.onCustomViewHidden();
+        mCustomViewCallback = null;
         mVideoView.setVisibility(View.GONE);
         
         mFragmentView.setVisibility(View.VISIBLE);

@@ -183,9 +183,9 @@ public class PostDetailAdapter extends RecyclerView.Adapter<PostDetailAdapter.Vi
             {
                 match = matcher.group();
                 if (match.startsWith("@"))
-                    matcher.appendReplacement(sb, "<a href='user://" + match.substring(1) + "'>" + match + "</a>");
+                    matcher.appendReplacement(sb, Matcher.quoteReplacement("<a href='user://" + match.substring(1) + "'>" + match + "</a>"));
                 else
-                    matcher.appendReplacement(sb, "<a href='tag://" + match.substring(1) + "'>" + match + "</a>");
+                    matcher.appendReplacement(sb, Matcher.quoteReplacement("<a href='tag://" + match.substring(1) + "'>" + match + "</a>"));
             }
             matcher.appendTail(sb);
             html = sb.toString();
@@ -205,8 +205,9 @@ public class PostDetailAdapter extends RecyclerView.Adapter<PostDetailAdapter.Vi
                 }
             });
     
-            viewHolder.webview.getSettings().setJavaScriptEnabled(true);
-            if (html.indexOf("<p>") <= 0)
+            // The post's markup is shown, but no script in it runs.
+            viewHolder.webview.getSettings().setJavaScriptEnabled(false);
+            if (html.indexOf("<p>") < 0)
                 html = "<p>" + html + "</p>";
     
             if (!TextUtils.isEmpty(mPost.getTitle()))

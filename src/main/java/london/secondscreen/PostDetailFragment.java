@@ -296,10 +296,10 @@ public class PostDetailFragment extends ShareFragment implements PostDetailAdapt
                 // Position 4 is the row that reflects the load-more flags set just above.
                 mAdapter.notifyItemChanged(4);
 
+                if (size > 0) {
+                    mAdapter.notifyItemRangeRemoved(5, size);
+                }
                 if (!response.data.isEmpty()) {
-                    if (size > 0) {
-                        mAdapter.notifyItemRangeRemoved(5, size);
-                    }
                     mAdapter.notifyItemRangeInserted(5, response.data.size());
                 }
                 // The page number advances only on success, so a failed page is requested again
@@ -360,6 +360,8 @@ public class PostDetailFragment extends ShareFragment implements PostDetailAdapt
             @Override
             public void onFailure(Throwable t) {
                 progressHive.dismissAllowingStateLoss();
+                // The swiped row comes back, as its comment is still there.
+                mAdapter.notifyItemChanged(position);
 
                 if (getActivity() == null) {
                     return;

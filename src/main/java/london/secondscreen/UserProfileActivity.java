@@ -514,7 +514,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Shows the news feed filtered by this user's id. replace() keeps a single feed fragment in
-     * content_frame if the profile is loaded again.
+     * content_frame if the profile is loaded again; the profile may arrive after the activity went
+     * to the background, so state loss is allowed.
      */
     public void createFragment(final User user) {
         Bundle bundle = new Bundle();
@@ -526,7 +527,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.content_frame, newsFeedFragment)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -715,7 +716,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Local state and the button switch to not-following before the request is sent.
+     * Local state and the button switch to not-following before the request is sent, and back to
+     * blocked if it fails.
      */
     private void unblockUser() {
 
@@ -742,6 +744,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Throwable t) {
                 progressHive.dismissAllowingStateLoss();
+                // The user is still blocked on the server.
+                mUser.setBlocked(true);
+                mBtnFollow.setBackgroundResource(R.color.button_color_blocked);
+                mBtnFollow.setText(R.string.unblock);
 
                 if (t instanceof ServerException) {
                     ErrorDialog.showErrorMessage(UserProfileActivity.this, getString(R.string.something_wrong), t.getMessage());

@@ -348,5 +348,25 @@ public class ContentScreensTest {
         assertEquals("Bob Brown: Live from the soundcheck", profile.getStringExtra(Notification.EXTRA_TEXT));
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("bob", profile.getStringExtra("userName"));
+        // Without its parameters, a localised message gives way to the plain one.
+        Intent plain = push("loc_message", "live_event", "message", "Bob Brown is live", "userName", "bob");
+        assertEquals("Bob Brown is live", plain.getStringExtra(Notification.EXTRA_TEXT));
+
+        // Notifications shown together each open their own post or profile.
+        for (int id = 1; id <= 4; id++) {
+            Intent notify = new Intent(app, AlarmService.class).putExtra(AlarmService.EXTRA_PARAM_ID, id)
+                    .putExtra(AlarmService.EXTRA_PARAM_MESSAGE, "News " + id);
+            if (id <= 2) {
+                notify.putExtra(AlarmService.EXTRA_PARAM_SHAREABLE_TYPE, "post").putExtra(AlarmService.EXTRA_PARAM_SHAREABLE_ID, Integer.toString(id));
+            } else {
+                notify.putExtra(AlarmService.EXTRA_PARAM_USER_NAME, id == 3 ? "alice" : "bob");
+            }
+            Robolectric.buildIntentService(AlarmService.class, notify).create().handleIntent();
+        }
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent[] first = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntents();
+        assertEquals(1, first[first.length - 1].getLongExtra("postId", 0));
+        Intent[] third = shadowOf(shadowOf(notifications).getNotification(3).contentIntent).getSavedIntents();
+        assertEquals("alice", third[third.length - 1].getStringExtra("userName"));
     }
 }

@@ -228,7 +228,10 @@ public class NavigationTest {
         Screens.signIn("alice");
         Post post = UILApplication.getRestAdapter(context()).create(IPostApi.class).discoverTrending(null, 0, 1).execute().body().data.get(0);
         MainActivity main = (MainActivity) launch(Uri.parse("https://share.example/post?postId=" + post.getId())).get();
-        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, started(main, PostDetailActivity.class)).setup().get();
+        ActivityController<PostDetailActivity> opened = Robolectric.buildActivity(PostDetailActivity.class, started(main, PostDetailActivity.class));
+        // Left while the post loads, and come back to, it loads the post again.
+        opened.create().start().stop().restart().start().resume();
+        PostDetailActivity detail = opened.get();
         await(() -> detail.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null);
         Post shown = detail.getSupportFragmentManager().findFragmentById(R.id.content_frame).getArguments().getParcelable("post");
         assertEquals(post.getId(), shown.getId());

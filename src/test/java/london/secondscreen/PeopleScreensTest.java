@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.SearchView;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -170,6 +172,16 @@ public class PeopleScreensTest {
         follow.performClick();
         await(() -> "You unblocked bob".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Follow", follow.getText().toString());
+    }
+
+    @Test
+    public void aProfileThatComesOnceTheScreenIsInTheBackgroundIsThereOnReturn() {
+        ActivityController<UserProfileActivity> opened = Robolectric.buildActivity(UserProfileActivity.class,
+                new Intent(Screens.context(), UserProfileActivity.class).putExtra("title", "@bob").putExtra("userName", "bob"));
+        opened.create().start().resume().pause().saveInstanceState(new Bundle()).stop();
+        await(() -> opened.get().findViewById(R.id.header_container).getVisibility() == View.VISIBLE);
+        opened.restart().start().resume();
+        assertTrue(opened.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NewsFeedFragment);
     }
 
     @Test

@@ -27,7 +27,9 @@ import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -36,6 +38,7 @@ import backend.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.URLEncoder;
@@ -46,6 +49,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import london.secondscreen.controls.TouchableSpan;
 import london.secondscreen.controls.UsersAutoCompleteTextView;
 import london.secondscreen.entities.AdItem;
+import london.secondscreen.entities.Comment;
 import london.secondscreen.entities.Post;
 import london.secondscreen.posting.PostingService;
 import london.secondscreen.preferences.PostsModel;
@@ -255,6 +259,11 @@ public class PostsTest {
         RecyclerView list = loaded(feed);
         List<Object> items = ReflectionHelpers.getField(feed, "mItems");
         assertEquals(15, count(items, Post.class));
+        // A pull to refresh while the next page loads starts again from the first page.
+        feed.loadData();
+        feed.onRefresh();
+        await(() -> ReflectionHelpers.getField(feed, "mCall") == null);
+        assertEquals(15, count(items, Post.class));
         // Scrolled to its end, the feed asks for the next page; only the first is kept.
         await(() -> {
             list.scrollBy(0, 2000);
@@ -287,6 +296,18 @@ public class PostsTest {
         at(list, 1).itemView.performClick();
         assertEquals(ad.link, shadowOf(feed.getActivity()).getNextStartedActivity().getDataString());
         await(() -> reports.contains("campaign=" + ad.id + "&actionType=click"));
+
+        // Rows bound again: the native ad keeps one choices badge, and an ad with a video but no
+        // picture drops the picture of the ad before.
+        RecyclerView.ViewHolder nativeAd = at(list, 2);
+        list.getAdapter().bindViewHolder(nativeAd, 2);
+        assertEquals(1, nativeAd.itemView.<ViewGroup>findViewById(R.id.ad_choices_container).getChildCount());
+        ImageView picture = at(list, 1).itemView.findViewById(R.id.img_post_photo);
+        await(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.empty_icon);
+        ad.image = null;
+        ad.video = StubServer.BASE + "files/ad.mp4";
+        list.getAdapter().bindViewHolder(at(list, 1), 1);
+        assertEquals(R.drawable.empty_icon, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -442,6 +463,57 @@ public class PostsTest {
         Post post = uploaded("Stage lights");
         assertTrue(post.getPhotoFile().startsWith(StubServer.BASE));
         assertFalse(picture.exists());
+    }
+
+    @Test
+    public void aBigPhotoIsScaledToSendAndKeptUntilItsPostIsSent() throws Exception {
+        Screens.signIn("alice");
+        File photo = new File(context().getCacheDir(), "stage.jpg");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(3200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // Offline, the post stays queued with its photo.
+        Retrofit retrofit = UILApplication.getRestAdapter(context());
+        ReflectionHelpers.setField(UILApplication.getApplication(context()), "mRestAdapter", retrofit.newBuilder()
+                .client(new OkHttpClient.Builder().addInterceptor(chain -> {
+                    throw new IOException("offline");
+                }).build()).build());
+        Robolectric.setupService(PostingService.class).createPost(photo.getPath(), null, null, "Big screen", null, true);
+        await(() -> ReflectionHelpers.getStaticField(PostingService.class, "mTask") == null);
+        assertTrue(photo.exists());
+
+        ReflectionHelpers.setField(UILApplication.getApplication(context()), "mRestAdapter", retrofit);
+        Robolectric.setupService(PostingService.class).sendPosts();
+        assertTrue(uploaded("Big screen").getPhotoFile().startsWith(StubServer.BASE));
+        assertFalse(photo.exists());
+    }
+
+    @Test
+    public void aPostsMarkupShowsInItsDetailWithNoScriptRunning() throws Exception {
+        Screens.signIn("bob");
+        post("<p>Doors open at six #win$5 today</p>");
+        Screens.signIn("alice");
+        RecyclerView list = Robolectric.buildActivity(PostDetailActivity.class, new Intent(context(), PostDetailActivity.class)
+                .putExtra("post", fromServer("<p>Doors"))).setup().get().findViewById(R.id.recycler_view);
+        WebView text = (WebView) at(list, 2).itemView;
+        assertFalse(text.getSettings().getJavaScriptEnabled());
+        assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data
+                .contains("<body><p>Doors open at six <a href='tag://win$5'>#win$5</a> today</p></body>"));
+    }
+
+    @Test
+    public void aRefreshWithNoCommentsLeftClearsTheShownOnes() throws Exception {
+        Screens.signIn("alice");
+        Comment first = comments().createPostComment(fromServer("Who is going").getId(), "Me!").execute().body();
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class,
+                new Intent(context(), PostDetailActivity.class).putExtra("post", fromServer("Who is going"))).setup().get();
+        RecyclerView list = detail.findViewById(R.id.recycler_view);
+        SwipeRefreshLayout refresh = detail.findViewById(R.id.refresh);
+        await(() -> !refresh.isRefreshing() && shows(list, "Me!"));
+        comments().delete(first.getId()).execute();
+        ((PostDetailFragment) detail.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
+        await(() -> !shows(list, "Me!"));
+        assertEquals(5, list.getAdapter().getItemCount());
     }
 
     @Test

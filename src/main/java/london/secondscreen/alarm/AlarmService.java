@@ -79,11 +79,12 @@ public class AlarmService extends IntentService {
                 intent.putExtra("title", getString(R.string.title_post));
 
                 // The back stack includes the declared parent activities, so Back leads to them
-                // instead of leaving the app.
+                // instead of leaving the app. PendingIntent matching ignores extras, so the request
+                // code is the notificationId: each notification keeps its own post.
                 final TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                 stackBuilder.addParentStack(PostDetailActivity.class);
                 stackBuilder.addNextIntent(intent);
-                contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                contentIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
             } else if (shareableType.equalsIgnoreCase("lineup")) {
                 final Intent intent = new Intent(this, LineupActivity.class);
                 final TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -100,10 +101,11 @@ public class AlarmService extends IntentService {
             // Reuses a profile activity already in the task and clears the activities above it.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
+            // As for a post, the request code keeps each notification's own profile.
             final TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addParentStack(UserProfileActivity.class);
             stackBuilder.addNextIntent(intent);
-            contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, SplashActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         }

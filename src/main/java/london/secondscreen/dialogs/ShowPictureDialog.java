@@ -29,6 +29,10 @@ public class ShowPictureDialog extends DialogFragment implements View.OnClickLis
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog made again, after a rotation, shows the same picture.
+        if (savedInstanceState != null) {
+            mUrlPhoto = savedInstanceState.getString("urlPhoto");
+        }
 
         // The same icon covers loading, an empty URI and a failed load, so a null URL still shows
         // something. Results are cached in memory and on disk, EXIF orientation is applied, and
@@ -87,6 +91,12 @@ public class ShowPictureDialog extends DialogFragment implements View.OnClickLis
      */
     public void setUrlPhoto(String mUrlPhoto) {
         this.mUrlPhoto = mUrlPhoto;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("urlPhoto", mUrlPhoto);
     }
 
     @Override

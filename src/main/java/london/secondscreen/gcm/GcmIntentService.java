@@ -54,8 +54,9 @@ public class GcmIntentService extends FirebaseMessagingService {
         String locParams = data.get("loc_params");
         if (locMessage != null) {
             Integer resId = Utils.getResourceId(this, locMessage, "string");
-            // An id of 0 means no resource has that name.
-            if (resId != null && resId.intValue() != 0) {
+            // An id of 0 means no resource has that name. Without loc_params, the plain message is
+            // used.
+            if (resId != null && resId.intValue() != 0 && locParams != null) {
                 String[] params = null;
                 try {
                     // If loc_params does not parse, params stays null and the plain message is

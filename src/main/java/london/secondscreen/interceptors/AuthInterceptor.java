@@ -76,8 +76,8 @@ public class AuthInterceptor implements Interceptor {
 
     /**
      * The login call is made through the chain, so this interceptor does not see it again. It
-     * copies the caller's original headers, which hold no token. It returns null on any non-2xx
-     * response, and the caller then returns the first 401/403 response.
+     * copies the caller's original headers, which hold no token. It closes any non-2xx response
+     * and returns null, and the caller then returns the first 401/403 response.
      */
     private String login(Chain chain, Headers headers, String username, String password) throws IOException {
         RequestBody body = new FormBody.Builder()
@@ -97,6 +97,7 @@ public class AuthInterceptor implements Interceptor {
             LoginResponse loginResponse = gson.fromJson(s, LoginResponse.class);
             return loginResponse.token;
         }
+        response.close();
         return null;
     }
 }

@@ -338,8 +338,7 @@ public class PostingService extends Service {
             os = new FileOutputStream(outputFile);
             // PNG is lossless, so the quality argument has no effect.
             scaledBitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
-            // When scaling happened, the source photo is deleted here, regardless of deleteFile.
-            new File(photoFile).delete();
+            // The source photo stays until the post is sent, for a retry to scale it again.
             return outputFile.getAbsolutePath();
         } finally {
             if (os != null) {

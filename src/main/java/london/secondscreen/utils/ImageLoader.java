@@ -35,9 +35,10 @@ public class ImageLoader {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Write errors are dropped so that onLoad still runs.
+                // Write errors are dropped so that onLoad still runs. An error status writes nothing.
                 try {
-                    writeFile(response.body().byteStream());
+                    if (response.isSuccessful())
+                        writeFile(response.body().byteStream());
                 } catch (Exception e) {
                 }
                 if (callback != null) {

@@ -55,7 +55,7 @@ public class ImageScreenAdjuster {
 
     /**
      * Height over width from the query, e.g. width=400&height=300 gives 0.75. Falls back to
-     * defaultRatio when either value is absent.
+     * defaultRatio when either value is absent, not a number or zero.
      */
     public static float getSizeRatio(String url, float defaultRatio) {
         if (TextUtils.isEmpty(url)) {
@@ -74,13 +74,19 @@ public class ImageScreenAdjuster {
             return defaultRatio;
         }
 
-        int width = Integer.parseInt(widthQuery);
-        int height = Integer.parseInt(heightQuery);
+        int width;
+        int height;
+        try {
+            width = Integer.parseInt(widthQuery);
+            height = Integer.parseInt(heightQuery);
+        } catch (NumberFormatException e) {
+            return defaultRatio;
+        }
 
         float ratio = (float) height / (float) width;
 
-        // A zero height gives a ratio of 0, which is treated as unknown.
-        if (ratio == 0.0f) {
+        // A zero height gives a ratio of 0, and a zero width none; both are treated as unknown.
+        if (ratio == 0.0f || width == 0) {
             return defaultRatio;
         }
 

@@ -20,6 +20,13 @@ public class UtilsTest {
     }
 
     @Test
+    public void aSizeRatioComesFromTheQueryOrElseTheDefault() {
+        assertEquals(0.75f, ImageScreenAdjuster.getSizeRatio("https://img.example/a.jpg?width=400&height=300", 1.0f), 0);
+        assertEquals(1.0f, ImageScreenAdjuster.getSizeRatio("https://img.example/a.jpg?width=wide&height=300", 1.0f), 0);
+        assertEquals(1.0f, ImageScreenAdjuster.getSizeRatio("https://img.example/a.jpg?width=0&height=300", 1.0f), 0);
+    }
+
+    @Test
     public void youtubeIdComesFromWatchAndShortLinks() {
         assertEquals("dQw4w9WgXcQ", Utils.findYoutubeId("https://www.youtube.com/watch?v=dQw4w9WgXcQ&t=3"));
         assertEquals("dQw4w9WgXcQ", Utils.findYoutubeId("https://youtu.be/dQw4w9WgXcQ"));
