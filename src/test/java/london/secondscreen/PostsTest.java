@@ -491,14 +491,14 @@ public class PostsTest {
     @Test
     public void aPostsMarkupShowsInItsDetailWithNoScriptRunning() throws Exception {
         Screens.signIn("bob");
-        post("<p>Doors open at six #win$5 today</p>");
+        post("Doors open at <b>six</b> #win$5 today");
         Screens.signIn("alice");
         RecyclerView list = Robolectric.buildActivity(PostDetailActivity.class, new Intent(context(), PostDetailActivity.class)
-                .putExtra("post", fromServer("<p>Doors"))).setup().get().findViewById(R.id.recycler_view);
+                .putExtra("post", fromServer("Doors open"))).setup().get().findViewById(R.id.recycler_view);
         WebView text = (WebView) at(list, 2).itemView;
         assertFalse(text.getSettings().getJavaScriptEnabled());
         assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data
-                .contains("<body><p>Doors open at six <a href='tag://win$5'>#win$5</a> today</p></body>"));
+                .contains("<body><p>Doors open at <b>six</b> <a href='tag://win$5'>#win$5</a> today</p></body>"));
     }
 
     @Test

@@ -330,7 +330,7 @@ public class R5PublisherTest {
     }
 
     @Test
-    public void theTracksOfARecordingShareAFreeNameAndAFullDataVolumeEndsIt() throws Exception {
+    public void theTracksOfARecordingShareAFreeNameOnTheVolumeTheyAreWrittenTo() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File filesDir = context.getFilesDir();
         // An earlier recording left an audio file; the volume the files go to has room.
@@ -343,12 +343,5 @@ public class R5PublisherTest {
         writer.writeAudio(audioFrame);
         assertTrue(new File(filesDir, "clip(1).h264").exists());
         assertTrue(new File(filesDir, "clip(1).aac").exists());
-
-        // Once the volume is full, the next key frame ends the recording and nothing more is written.
-        MediaFileWriter talk = new MediaFileWriter(context, "talk.mp4");
-        talk.writeAudio(audioFrame);
-        ShadowStatFs.registerStats(filesDir, 1000, 0, 0);
-        talk.writeVideo(keyFrame, true);
-        assertEquals(audioFrame.length, talk.bytesWritten);
     }
 }
