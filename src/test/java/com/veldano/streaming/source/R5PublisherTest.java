@@ -136,16 +136,22 @@ public class R5PublisherTest {
         });
     }
 
-    @Test
-    public void encodedFramesGoOutAsRtpPacketsWithFuAFragments() throws Exception {
+    /** A camera that stream publishes through the encoder, once the server has let the stream start. */
+    private static R5Camera publishing(CapturingStream stream) {
         addAvcEncoder();
-        CapturingStream stream = new CapturingStream();
         R5Camera camera = new R5Camera(null, 320, 240);
         stream.attachCamera(camera);
-        R5Publisher publisher = (R5Publisher) camera.getClient();
-        publisher.startPreview(stream);
-        // The server lets the stream start; the encoder gives its SPS and PPS first.
+        ((R5Publisher) camera.getClient()).startPreview(stream);
         stream.serverStartsStreaming();
+        return camera;
+    }
+
+    @Test
+    public void encodedFramesGoOutAsRtpPacketsWithFuAFragments() throws Exception {
+        CapturingStream stream = new CapturingStream();
+        R5Camera camera = publishing(stream);
+        R5Publisher publisher = (R5Publisher) camera.getClient();
+        // The encoder gives its SPS and PPS first.
         queueCodecConfig(camera, nal(0x67, 10), nal(0x68, 4));
 
         byte[] idr = nal(0x65, 5000);
@@ -184,13 +190,9 @@ public class R5PublisherTest {
 
     @Test
     public void theEncoderTakesSpsAndPpsInBuffersOfTheirOwnAndDropsAFrameTooLargeForItsInput() throws Exception {
-        addAvcEncoder();
         CapturingStream stream = new CapturingStream();
-        R5Camera camera = new R5Camera(null, 320, 240);
-        stream.attachCamera(camera);
+        R5Camera camera = publishing(stream);
         R5Publisher publisher = (R5Publisher) camera.getClient();
-        publisher.startPreview(stream);
-        stream.serverStartsStreaming();
         byte[] sps = nal(0x67, 10);
         byte[] pps = nal(0x68, 4);
         queueCodecConfig(camera, sps);
