@@ -62,10 +62,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
 
         @Override
         public void onClick(View view) {
-            // getAdapterPosition can be NO_POSITION (-1) while an update is pending, and that
-            // value is passed on to the listener as is.
+            // getAdapterPosition can be NO_POSITION (-1) while an update is pending, and such a
+            // tap is ignored.
             int position = getAdapterPosition();
-            mClickListener.onClick(view, position);
+            if (position != RecyclerView.NO_POSITION) mClickListener.onClick(view, position);
         }
     }
 

@@ -149,12 +149,17 @@ public class CategoryFragment extends BaseFragment implements CategoryAdapter.Cl
                 }
 
                 @Override
+                public void onFailure(Call<PageResponse<Category>> call, Throwable t) {
+                    // A request cancelled by a refresh is forgotten.
+                    if (!call.isCanceled()) super.onFailure(call, t);
+                }
+
+                @Override
                 public void onFailure(Throwable t) {
                     mCall = null;
                     if (isAdded()) {
                         mSwipeRefreshLayout.setRefreshing(false);
-                        // A call cancelled in onDestroy ends here with the message "Canceled" and
-                        // must not raise an error dialog.
+                        // A failure reported as "Canceled" must not raise an error dialog.
                         if (t != null && t.getMessage() != null && t.getMessage().equals("Canceled")) {
                             // do nothing
                         } else if (t instanceof ServerException) {
@@ -248,6 +253,11 @@ public class CategoryFragment extends BaseFragment implements CategoryAdapter.Cl
     public void onRefresh() {
         mPage = 0;
         mLastPage = false;
+        // A request already in flight is cancelled, so that loadData asks for page 0.
+        if (mCall != null) {
+            mCall.cancel();
+            mCall = null;
+        }
         loadData();
     }
 

@@ -112,9 +112,9 @@ public class EventDetailActivity extends BaseActivity {
                     state = State.COLLAPSED;
                 } else {
                     if (state != State.IDLE) {
-                        // The header is faded back in only after a collapse has faded it out to
-                        // exactly 0, so a fade already in progress is not restarted.
-                        if (mHeaderContainer.getAlpha() == 0)
+                        // The header is faded back in when leaving a collapse, whose fade-out may
+                        // still run, or once it has faded out to exactly 0.
+                        if (state == State.COLLAPSED || mHeaderContainer.getAlpha() == 0)
                             mHeaderContainer.animate().alpha(1);
                         toolbar.getBackground().mutate().setAlpha(0);
                     }

@@ -167,6 +167,12 @@ public class EventsFragment extends BaseFragment implements SwipeRefreshLayout.O
             }
 
             @Override
+            public void onFailure(Call<PageResponse<Event>> call, Throwable error) {
+                // A request cancelled by a refresh is forgotten.
+                if (!call.isCanceled()) super.onFailure(call, error);
+            }
+
+            @Override
             public void onFailure(Throwable error) {
                 mCall = null;
                 mSwipeRefreshLayout.setRefreshing(false);

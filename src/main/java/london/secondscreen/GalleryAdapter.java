@@ -118,9 +118,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
         @Override
         public void onClick(View v) {
             // The adapter position, not the bound one, so the index reflects data changes made
-            // since binding.
+            // since binding. A tap while an update is pending (NO_POSITION) is ignored.
             int position = getAdapterPosition();
-            if(mClickListener != null) {
+            if(position != RecyclerView.NO_POSITION && mClickListener != null) {
                 mClickListener.onClick(v, position);
             }
         }

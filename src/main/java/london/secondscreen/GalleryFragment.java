@@ -149,6 +149,12 @@ public class GalleryFragment extends BaseFragment implements GalleryAdapter.Clic
             }
 
             @Override
+            public void onFailure(Call<PageResponse<Gallery>> call, Throwable e) {
+                // A request cancelled by a refresh is forgotten.
+                if (!call.isCanceled()) super.onFailure(call, e);
+            }
+
+            @Override
             public void onFailure(Throwable e) {
                 // mPage is unchanged, so the next load asks for the same page again.
                 mCall = null;
@@ -198,10 +204,13 @@ public class GalleryFragment extends BaseFragment implements GalleryAdapter.Clic
 
     @Override
     public void onRefresh() {
-        // If a request is already running, no new one is sent. Its response then arrives with
-        // mPage 0 and replaces the list.
+        // A request already running is cancelled, so that loadData asks for page 0.
         mPage = 0;
         mLastPage = false;
+        if(mCall != null) {
+            mCall.cancel();
+            mCall = null;
+        }
         loadData();
     }
 

@@ -445,10 +445,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		bundle.putString("title", appMenu.getTitle());
 		bundle.putString("type", type);
 		fragment.setArguments(bundle);
-		if (getSupportFragmentManager().popBackStackImmediate(type, 0)) {
+		// The back stack entry is named by the whole content, so that two entries of one kind
+		// (category://a and category://b) keep their own fragments.
+		if (getSupportFragmentManager().popBackStackImmediate(menuUri, 0)) {
 			//Fragment will be auto-opened from popBackStackImmediate.
 		} else {
-			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(type).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(menuUri).commit();
 		}
 	}
 
@@ -750,7 +752,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		long unread = ManagePreferences.getNewNotificationCount(this, user.getId());
 		for (int i = 0; i < mMenuItems.size(); i++) {
 			String uri = mMenuItems.get(i).getContent();
-			if (uri.equals(NOTIFICATIONS_URI)) {
+			if (NOTIFICATIONS_URI.equals(uri)) {
 				setMenuCounter(mNavigationView, i, unread);
 			}
 		}

@@ -102,6 +102,11 @@ public class NotificationsFragment extends BaseFragment implements SwipeRefreshL
     public void onRefresh() {
         mPage = 0;
         mLastPage = false;
+        // A request already in flight is cancelled, so that loadData asks for page 0.
+        if (mCall != null) {
+            mCall.cancel();
+            mCall = null;
+        }
         loadData();
     }
 
@@ -131,6 +136,12 @@ public class NotificationsFragment extends BaseFragment implements SwipeRefreshL
                 mPage++;
                 mLastPage = response.last;
                 mEmptyView.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onFailure(Call<PageResponse<Notification>> call, Throwable e) {
+                // A request cancelled by a refresh is forgotten.
+                if (!call.isCanceled()) super.onFailure(call, e);
             }
 
             @Override

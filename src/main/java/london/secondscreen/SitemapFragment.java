@@ -45,8 +45,8 @@ public class SitemapFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retained across configuration changes, so mCall and mCurrentMapFile survive. View fields
-        // are reassigned in onViewCreated.
+        // Retained across configuration changes, so mCall survives. View fields are reassigned in
+        // onViewCreated, and mCurrentMapFile is cleared there, as a new view shows no map yet.
         setRetainInstance(true);
         mSitemapApi = UILApplication.getRestAdapter(getContext()).create(ISitemapApi.class);
     }
@@ -63,6 +63,7 @@ public class SitemapFragment extends Fragment {
         mImageView = (SubsamplingScaleImageView) view.findViewById(R.id.image);
         mProgressBar = view.findViewById(R.id.progressBar);
         mProgressBar.setVisibility(View.GONE);
+        mCurrentMapFile = null;
 
         // Loads now only if storage permission is already granted. Otherwise loading waits for
         // onRequestPermissionsResult.

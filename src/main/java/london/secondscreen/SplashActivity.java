@@ -121,6 +121,9 @@ public class SplashActivity extends AppCompatActivity {
                 try {
                     copyImglyStickers();
                 } catch (IOException e) {}
+                try {
+                    resetArtistsAlarm();
+                } catch (Exception ignored) {}
                 startActivity();
                 finish();
             }
@@ -161,8 +164,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * An IOException is swallowed. Both streams are closed in finally, each with its own swallowed
-     * close error.
+     * An IOException is swallowed and the partly written file deleted, so the next launch copies
+     * it again. Both streams are closed in finally, each with its own swallowed close error.
      */
     private void copyFile(String in, File out)
     {
@@ -176,7 +179,7 @@ public class SplashActivity extends AppCompatActivity {
             outputStream.flush();
         }
         catch (IOException ignore) {
-
+            out.delete();
         } finally {
             if (inputStream != null)
             {

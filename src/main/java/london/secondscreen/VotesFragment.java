@@ -212,6 +212,11 @@ public class VotesFragment
                     adjustEmptyView();
                 }
                 @Override
+                public void onFailure(Call<PageResponse<Poll>> call, Throwable t) {
+                    // A request cancelled by a refresh is forgotten.
+                    if (!call.isCanceled()) super.onFailure(call, t);
+                }
+                @Override
                 public void onFailure(Throwable t) {
                     // mCall is cleared before the isAdded check, so a detached callback still
                     // unblocks later loads.
@@ -250,6 +255,11 @@ public class VotesFragment
                     mLastPage = response.last;
 
                     adjustEmptyView();
+                }
+                @Override
+                public void onFailure(Call<PageResponse<Song>> call, Throwable t) {
+                    // A request cancelled by a refresh is forgotten.
+                    if (!call.isCanceled()) super.onFailure(call, t);
                 }
                 @Override
                 public void onFailure(Throwable t) {

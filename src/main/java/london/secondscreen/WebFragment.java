@@ -1,5 +1,6 @@
 package london.secondscreen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -93,10 +94,14 @@ public class WebFragment extends BaseFragment {
                 // Open followed links in an external app instead of this view
                 Uri uri = Uri.parse(url);
                 // Returning true stops the WebView from loading the link, so only the initial
-                // loadUrl page is ever shown here.
+                // loadUrl page is ever shown here. A link that no app handles is not followed.
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // Ignored.
+                }
                 return true;
             }
         });

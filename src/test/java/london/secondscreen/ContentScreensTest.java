@@ -4,6 +4,7 @@ import static london.secondscreen.Screens.await;
 import static london.secondscreen.Screens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,14 +26,18 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.ShareActionProvider;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import java.io.IOException;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -50,14 +55,18 @@ import london.secondscreen.lineup.LineupModel;
 import london.secondscreen.services.IEventsApi;
 import london.secondscreen.services.ILineupApi;
 import london.secondscreen.services.IPostApi;
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import retrofit2.Retrofit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
@@ -96,6 +105,12 @@ public class ContentScreensTest {
         GalleryActivity albums = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         RecyclerView albumList = albums.findViewById(R.id.recycler_view);
         await(() -> albumList.findViewHolderForAdapterPosition(0) != null);
+        // A tap while the list changes, before it is laid out again, opens nothing.
+        View first = albumList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail);
+        albumList.getAdapter().notifyDataSetChanged();
+        first.performClick();
+        assertNull(shadowOf(albums).getNextStartedActivity());
+        await(() -> albumList.findViewHolderForAdapterPosition(0) != null);
         albumList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail).performClick();
 
         GalleryActivity album = Robolectric.buildActivity(GalleryActivity.class,
@@ -103,6 +118,14 @@ public class ContentScreensTest {
         assertEquals("Opening Night", album.getTitle().toString());
         RecyclerView photos = album.findViewById(R.id.recycler_view);
         await(() -> photos.getAdapter().getItemCount() == 3);
+        // A pull to refresh while a later page loads (as if the server had one) shows the first
+        // page again.
+        GalleryFragment fragment = (GalleryFragment) album.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ReflectionHelpers.setField(fragment, "mLastPage", false);
+        fragment.loadData();
+        fragment.onRefresh();
+        await(() -> ReflectionHelpers.getField(fragment, "mCall") == null);
+        assertEquals(3, photos.getAdapter().getItemCount());
     }
 
     @Test
@@ -132,13 +155,26 @@ public class ContentScreensTest {
         long alice = Screens.signIn("alice").getId();
         IEventsApi api = UILApplication.getRestAdapter(Screens.context()).create(IEventsApi.class);
         EventsFragment events = Screens.showAsMenuEntry(new EventsFragment(), "Events", "events");
+        // A pull to refresh while the first page loads asks for it again, with no error.
+        events.onRefresh();
         RecyclerView list = events.getView().findViewById(R.id.recycler_view);
         await(() -> list.findViewHolderForAdapterPosition(1) != null);
+        OkHttpClient client = (OkHttpClient) UILApplication.getRestAdapter(Screens.context()).callFactory();
+        await(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class,
                 shadowOf(events.getActivity()).getNextStartedActivity()).setup().get();
         assertEquals("Opening Night", detail.getTitle().toString());
+        // Scrolled back before the collapse's fade-out has ended, the header fades in again.
+        AppBarLayout bar = detail.findViewById(R.id.app_bar);
+        int range = bar.getTotalScrollRange();
+        ReflectionHelpers.callInstanceMethod(bar, "dispatchOffsetUpdates", ClassParameter.from(int.class, -range));
+        ReflectionHelpers.callInstanceMethod(bar, "dispatchOffsetUpdates", ClassParameter.from(int.class, -range / 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1f, detail.findViewById(R.id.header_container).getAlpha(), 0f);
         await(() -> shows(detail.findViewById(R.id.content_frame), "Front row at the Opening Night"));
         detail.findViewById(R.id.tbt_trending).performClick();
         await(() -> detail.getSupportFragmentManager().findFragmentById(R.id.content_frame).getArguments().getBoolean("isTrendingFlag")
@@ -167,9 +203,15 @@ public class ContentScreensTest {
         Screens.start();
         Screens.signIn("alice");
         VotesFragment votes = Screens.showAsMenuEntry(new VotesFragment(), "Votes", "votes");
+        // A pull to refresh while the first page loads asks for it again, with no error.
+        votes.onRefresh();
         RecyclerView list = votes.getView().findViewById(R.id.recycler_view);
         // Each poll's header, then its options.
         await(() -> list.getAdapter().getItemCount() == 7 && list.findViewHolderForAdapterPosition(1) != null);
+        OkHttpClient client = (OkHttpClient) UILApplication.getRestAdapter(Screens.context()).callFactory();
+        await(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         await(() -> voteLevel(list, 1) == 10000);
         assertEquals(0, voteLevel(list, 2));
@@ -252,6 +294,10 @@ public class ContentScreensTest {
             favourites.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.favor_button).performClick();
             await(() -> favourites.getAdapter().getItemCount() == 2);
             assertTrue(alarms.getScheduledAlarms().isEmpty());
+            // The day's last favourite unfavoured, its day goes too and the list is empty.
+            favourites.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.favor_button).performClick();
+            await(() -> favourites.getAdapter().getItemCount() == 0);
+            assertEquals(View.VISIBLE, stages.getChildAt(0).findViewById(R.id.empty_view).getVisibility());
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -276,9 +322,26 @@ public class ContentScreensTest {
         profile.findViewById(R.id.spotify).performClick();
         Artist owls = profile.getIntent().getParcelableExtra("artist");
         assertEquals("https://spotify.example/" + owls.getId(), shadowOf(profile).getNextStartedActivity().getDataString());
-        // Offline, the lineup comes from the cache, links and all.
+        // Offline, the lineup comes from the cache, links and all, and its day spinner with it.
         assertEquals(owls.getSpotifyURL(), LineupModel.load(app).stream().filter(a -> a.getId() == owls.getId())
                 .findFirst().get().getSpotifyURL());
+        Retrofit retrofit = UILApplication.getRestAdapter(app);
+        OkHttpClient offline = ((OkHttpClient) retrofit.callFactory()).newBuilder().addInterceptor(chain -> {
+            throw new IOException("offline");
+        }).build();
+        ReflectionHelpers.setField(UILApplication.getApplication(app), "mRestAdapter", retrofit.newBuilder().client(offline).build());
+        List<Runnable> cacheLoads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(cacheLoads::add);
+        LineupActivity cached = Robolectric.buildActivity(LineupActivity.class).setup().get();
+        Toolbar toolbar = cached.findViewById(R.id.toolbar);
+        // The favourites tab chosen while the cache still loads shows none yet.
+        LineupActivity loading = Robolectric.buildActivity(LineupActivity.class).setup().get();
+        ((TabLayout) ((AppBarLayout) loading.findViewById(R.id.app_bar)).getChildAt(1)).getTabAt(1).select();
+        ViewPager favourites = loading.findViewById(R.id.pager);
+        await(() -> favourites.getChildCount() == 1);
+        assertEquals(View.VISIBLE, favourites.getChildAt(0).findViewById(R.id.empty_view).getVisibility());
+        new ArrayList<>(cacheLoads).forEach(Runnable::run);
+        await(() -> toolbar.getMenu().findItem(R.id.menu_line_up) != null);
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Posting, MainActivity's discover and notifications entries, and the photo viewer, against the
@@ -88,6 +89,13 @@ public class FeedsTest {
         await(() -> shows(list, "Alice Adams started following you") && list.findViewHolderForAdapterPosition(1) != null);
         assertEquals(2, ManagePreferences.getTotalNotificationCount(context(), bob.getId(), -1));
         assertEquals(0, ManagePreferences.getNewNotificationCount(context(), bob.getId()));
+        // A pull to refresh while a later page loads (as if the server had one) shows the first
+        // page again.
+        ReflectionHelpers.setField(notifications, "mLastPage", false);
+        ReflectionHelpers.callInstanceMethod(notifications, "loadData");
+        notifications.onRefresh();
+        await(() -> ReflectionHelpers.getField(notifications, "mCall") == null);
+        assertEquals(2, list.getAdapter().getItemCount());
 
         // Newest first: the like opens the post, the follow the follower's profile.
         list.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -28,6 +28,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.util.List;
+
 import london.secondscreen.battle.BattlesFragment;
 import london.secondscreen.battle.LeaderboardFragment;
 import london.secondscreen.entities.AppMenu;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The launch, the start screen's preview, MainActivity behind its licence dialog (drawer entries,
@@ -173,20 +176,24 @@ public class NavigationTest {
             }
         }
         // Back to the entries that take arguments from the menu.
-        assertTrue(main.getSupportFragmentManager().popBackStackImmediate("contacts", 0));
+        assertTrue(main.getSupportFragmentManager().popBackStackImmediate("contacts://", 0));
         assertEquals(3, shown(main).getArguments().getParcelableArrayList("items").size());
-        assertTrue(main.getSupportFragmentManager().popBackStackImmediate("category", 0));
+        assertTrue(main.getSupportFragmentManager().popBackStackImmediate("category://info", 0));
         assertEquals(2, shown(main).getArguments().getInt("columns"));
         assertEquals("info", shown(main).getArguments().getString("subType"));
-        assertTrue(main.getSupportFragmentManager().popBackStackImmediate("livestreams", 0));
+        assertTrue(main.getSupportFragmentManager().popBackStackImmediate("livestreams://", 0));
         assertTrue(shown(main).getArguments().getBoolean("isLiveStreamsFlag"));
         assertEquals("Live streams", main.getTitle().toString());
         // The server's second newsfeed entry: the main feed (PostsTest reads and pages it).
-        assertTrue(main.getSupportFragmentManager().popBackStackImmediate("newsfeed", 0));
+        assertTrue(main.getSupportFragmentManager().popBackStackImmediate("newsfeed://", 0));
         assertFalse(shown(main).getArguments().getBoolean("isLiveStreamsFlag"));
 
-        // Kinds that the server's menu leaves out; an unknown kind or class is coming soon.
+        // A second category entry opens its own category.
         Gson gson = new Gson();
+        main.handleMenuItemSelected(gson.fromJson("{title:'Food',content:'category://food'}", AppMenu.class));
+        assertEquals("food", shown(main).getArguments().getString("subType"));
+
+        // Kinds that the server's menu leaves out; an unknown kind or class is coming soon.
         main.handleMenuItemSelected(gson.fromJson("{title:'Radio',content:'radio://'}", AppMenu.class));
         assertEquals(ComingSoonFragment.class, shown(main).getClass());
         main.handleMenuItemSelected(gson.fromJson("{title:'Quiz',content:'quiz://',android:{fragment:'london.secondscreen.QuizFragment'}}", AppMenu.class));
@@ -219,6 +226,8 @@ public class NavigationTest {
         select(main, entry(main, "Notifications"));
         await(() -> shown(main) instanceof NotificationsFragment && shows(shown(main).getView(), "Alice Adams started following you"));
         await(() -> ManagePreferences.getNewNotificationCount(context(), bob.getId()) == 0);
+        // An entry with no content, which opens nothing, is passed over.
+        ReflectionHelpers.<List<AppMenu>>getField(main, "mMenuItems").add(new Gson().fromJson("{title:'Radio'}", AppMenu.class));
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         await(() -> badge.getVisibility() != View.VISIBLE);
     }

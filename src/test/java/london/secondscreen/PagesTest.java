@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The contacts, category, site map and web screens that the drawer's menu opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +108,17 @@ public class PagesTest {
 
     @Test
     public void categoryGridOpensItsSubcategoriesAndItsPhoto() throws Exception {
-        RecyclerView grid = grid(categories("info"), 4);
+        View info = categories("info");
+        RecyclerView grid = grid(info, 4);
+        // A pull to refresh while a later page loads (as if the server had one) shows the first
+        // page again.
+        CategoryFragment fragment = (CategoryFragment) ((BaseActivity) info.getContext()).getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame);
+        ReflectionHelpers.setField(fragment, "mLastPage", false);
+        fragment.loadData();
+        fragment.onRefresh();
+        await(() -> ReflectionHelpers.getField(fragment, "mCall") == null);
+        grid(info, 4);
         CategoryActivity nested = Robolectric.buildActivity(CategoryActivity.class, tap(grid, 3)).setup().get();
         assertEquals("Food and drink", nested.getTitle().toString());
         assertTrue(Screens.shows(grid(nested.findViewById(R.id.content_frame), 2), "Street food"));
@@ -132,14 +144,21 @@ public class PagesTest {
         assertTrue(page.getSettings().getUseWideViewPort());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://secondscreen.example/shop");
         assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
+        // A link that no app opens is not followed.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "unknown:link"));
     }
 
     @Test
     public void siteMapShowsTheServersMapImage() {
         // As MainActivity's sitemap:// entry starts it.
-        SitemapActivity sitemap = Robolectric.buildActivity(SitemapActivity.class).setup().get();
-        SubsamplingScaleImageView image = sitemap.findViewById(R.id.image);
+        ActivityController<SitemapActivity> controller = Robolectric.buildActivity(SitemapActivity.class).setup();
+        SubsamplingScaleImageView image = controller.get().findViewById(R.id.image);
         await(image::hasImage);
-        assertTrue(ManagePreferences.getSiteMapUrl(sitemap).endsWith("sitemap.png"));
+        assertTrue(ManagePreferences.getSiteMapUrl(controller.get()).endsWith("sitemap.png"));
+        // Turned, the screen shows the map again.
+        controller.recreate();
+        SubsamplingScaleImageView turned = controller.get().findViewById(R.id.image);
+        await(turned::hasImage);
     }
 }

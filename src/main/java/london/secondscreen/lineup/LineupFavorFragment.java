@@ -165,7 +165,12 @@ public class LineupFavorFragment extends Fragment implements View.OnClickListene
                 // The row leaves this list after the toggle. notifyDataSetChanged rebinds every
                 // row, so the position tags match the shifted indices.
                 mItems.remove(position);
+                // A day left with no artist loses its header row.
+                if (mItems.get(position - 1) instanceof Date && (position == mItems.size() || mItems.get(position) instanceof Date)) {
+                    mItems.remove(position - 1);
+                }
                 mAdapter.notifyDataSetChanged();
+                adjustEmptyView();
                 // The activity's options menu is rebuilt after a favourite changes.
                 getActivity().supportInvalidateOptionsMenu();
                 break;

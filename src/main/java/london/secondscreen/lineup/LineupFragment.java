@@ -137,7 +137,7 @@ public class LineupFragment extends BaseFragment {
         mViewPager.setClipToPadding(false);
         mViewPager.setPageMargin(0);
 
-        // Both sources feed showArtists, so the later of the two to finish decides what is shown.
+        // Both sources feed showArtists; the cache is shown only until the server's lineup comes.
         mLoadTask = new LoadTask();
         mLoadTask.execute();
 
@@ -376,6 +376,11 @@ public class LineupFragment extends BaseFragment {
                 // The result is cached before it is shown. An empty result empties the cache too,
                 // and shows the "coming soon" screen.
                 LineupModel.save(getContext(), data);
+                // The cache still loading would replace the fresh lineup, so its load is cancelled.
+                if (mLoadTask != null) {
+                    mLoadTask.cancel(false);
+                    mLoadTask = null;
+                }
                 if (data.size() == 0) {
                     showComingSoon(R.id.content_frame);
                 } else {
@@ -443,6 +448,8 @@ public class LineupFragment extends BaseFragment {
             mLoadTask = null;
 
             showArtists(artists);
+            // The day spinner and the share button come with the artists.
+            getActivity().supportInvalidateOptionsMenu();
         }
     }
 
@@ -456,7 +463,8 @@ public class LineupFragment extends BaseFragment {
             // Favorites are recomputed from FavoritesModel each time the page is created.
             if (mTabLayout.getSelectedTabPosition() != 0) { // favorites
                 ArrayList<Artist> favorArtists = new ArrayList<>();
-                for (Artist artist : mAllArtist) {
+                // Before the lineup has loaded there are no favourites to show.
+                for (Artist artist : mAllArtist == null ? Collections.<Artist>emptyList() : mAllArtist) {
                     if (FavoritesModel.containsItem(getContext(), Long.toString(artist.getId()))) {
                         favorArtists.add(artist);
                     }
