@@ -2,6 +2,7 @@ package london.secondscreen;
 
 import static london.secondscreen.Screens.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,14 +34,17 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 
 import london.secondscreen.battle.BattleActivity;
+import london.secondscreen.battle.BattleFragment;
 import london.secondscreen.battle.BattlesActivity;
 import london.secondscreen.battle.BattlesFragment;
 import london.secondscreen.battle.CreateBattleActivity;
 import london.secondscreen.battle.IBattleApi;
 import london.secondscreen.battle.LeaderboardFragment;
 import london.secondscreen.battle.SelectUserActivity;
+import london.secondscreen.entities.Comment;
 import london.secondscreen.entities.Post;
 import london.secondscreen.entities.User;
+import london.secondscreen.services.ICommentsApi;
 import london.secondscreen.services.IUsersApi;
 import london.secondscreen.utils.Utils;
 
@@ -53,10 +57,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BattleScreensTest {
@@ -116,10 +122,31 @@ public class BattleScreensTest {
         ((TextView) opened.findViewById(R.id.edt_create_comment)).setText("Great riff!");
         opened.findViewById(R.id.btn_create_comment).performClick();
         await(() -> rows.getAdapter().getItemCount() == before + 1);
+        assertTrue(Screens.shows(row(rows, before), "Great riff!"));
+
+        // Deleted meanwhile, the comment goes on a refresh.
+        long battleId = ((Post) list.getItemAtPosition(0)).getId();
+        comments().delete(lastComment(battleId).getId()).execute();
+        ((BattleFragment) opened.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
+        await(() -> !Screens.shows(rows, "Great riff!"));
+        assertEquals(before, rows.getAdapter().getItemCount());
     }
 
     private static IBattleApi battles() {
         return UILApplication.getRestAdapter(Screens.context()).create(IBattleApi.class);
+    }
+
+    private static ICommentsApi comments() {
+        return UILApplication.getRestAdapter(Screens.context()).create(ICommentsApi.class);
+    }
+
+    /** The post's latest comment as the server has it now. */
+    private static Comment lastComment(long postId) {
+        try {
+            return comments().comments(0, 10, postId).execute().body().data.get(0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static User user(String userName) throws IOException {
@@ -246,6 +273,17 @@ public class BattleScreensTest {
         assertEquals("1", share.getText().toString());
         long shared = ((Post) list.getItemAtPosition(0)).getId();
         await(() -> battle(shared).getNumberOfShares() == 1);
+
+        // Sixteen battles take two pages; a pull to refresh while the second loads shows the first.
+        for (int i = 0; i < 14; i++) {
+            startBattle(Screens.context(), user("bob"));
+        }
+        fragment.onRefresh();
+        await(() -> list.getCount() == 15);
+        fragment.loadData();
+        fragment.onRefresh();
+        await(() -> ReflectionHelpers.getField(fragment, "mCall") == null);
+        assertEquals(15, list.getCount());
     }
 
     @Test
@@ -300,9 +338,21 @@ public class BattleScreensTest {
         Post duel = startBattle(Screens.context(), user("bob"));
         Screens.signIn("bob");
         allowCapture();
-        BattleActivity opened = open(duel);
+        ActivityController<BattleActivity> controller = Robolectric.buildActivity(BattleActivity.class,
+                new Intent(Screens.context(), BattleActivity.class).putExtra("post", battle(duel.getId()))).setup();
+        await(() -> inMenu(controller.get(), R.id.action_done));
+
+        // Turned while the camera records, the screen still offers the reply and takes the recording.
+        row(controller.get().findViewById(R.id.recycler_view), 2).findViewById(R.id.video_preview_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(controller.get()).getNextStartedActivity();
+        controller.recreate();
+        BattleActivity opened = controller.get();
         RecyclerView rows = opened.findViewById(R.id.recycler_view);
         await(() -> inMenu(opened, R.id.action_done));
+        record(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), true);
+        shadowOf(opened).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        await(() -> row(rows, 2).findViewById(R.id.video_preview_icon).getVisibility() == View.VISIBLE);
 
         // A video that can't be decoded gives no thumbnail: the slot and the reply ask for a video.
         pickReply(opened, rows, "broken.mp4", false);
@@ -325,6 +375,7 @@ public class BattleScreensTest {
         Screens.signIn("bob");
         reply(duel);
         Screens.signIn("sponsor");
+        comments().createPostComment(duel.getId(), "Close one!").execute();
         BattleActivity opened = open(duel);
         RecyclerView rows = opened.findViewById(R.id.recycler_view);
 
@@ -335,6 +386,10 @@ public class BattleScreensTest {
         await(() -> battle(duel.getId()).getChildren().get(1).getNumberOfLikes() == 1);
         assertEquals(0, battle(duel.getId()).getChildren().get(0).getNumberOfLikes());
         assertEquals("0", ((TextView) row(rows, 1).findViewById(R.id.txt_like_event_counter)).getText().toString());
+        // A like for a comment leaves the vote as it is.
+        row(rows, 5).findViewById(R.id.txt_like_event).performClick();
+        await(() -> lastComment(duel.getId()).getNumberOfLikes() == 1);
+        assertEquals("1", ((TextView) row(rows, 2).findViewById(R.id.txt_like_event_counter)).getText().toString());
 
         row(rows, 2).findViewById(R.id.video_preview_image).performClick();
         Intent player = shadowOf(opened).getNextStartedActivity();
@@ -374,9 +429,23 @@ public class BattleScreensTest {
         LeaderboardFragment board = Screens.showAsMenuEntry(new LeaderboardFragment(), "Leaderboard", "leaderboard");
         ListView list = board.getView().findViewById(R.id.list_view);
         await(() -> list.getChildCount() > 0);
-        View top = list.getChildAt(0);
+        // Back from another screen, the rows it keeps show with no spinner.
+        board.getActivity().getSupportFragmentManager().beginTransaction().detach(board).commitNow();
+        board.getActivity().getSupportFragmentManager().beginTransaction().attach(board).commitNow();
+        assertFalse(((SwipeRefreshLayout) board.getView().findViewById(R.id.refresh)).isRefreshing());
+        // A pull to refresh while a later page loads (as if the server had one) shows the first
+        // page again.
+        ListView rows = board.getView().findViewById(R.id.list_view);
+        int ranked = rows.getCount();
+        ReflectionHelpers.setField(board, "mPage", 1);
+        ReflectionHelpers.setField(board, "mLastPage", false);
+        board.loadData();
+        board.onRefresh();
+        await(() -> ReflectionHelpers.getField(board, "mCall") == null && rows.getChildCount() > 0);
+        assertEquals(ranked, rows.getCount());
+        View top = rows.getChildAt(0);
         assertTrue(Screens.shows(top, "#1") && Screens.shows(top, "bob") && Screens.shows(top, "1 points"));
-        list.performItemClick(top, 0, 0);
+        rows.performItemClick(top, 0, 0);
         Intent battlesOfBob = shadowOf(board.getActivity()).getNextStartedActivity();
         assertEquals(BattlesActivity.class.getName(), battlesOfBob.getComponent().getClassName());
         assertEquals(bob.getId(), battlesOfBob.getLongExtra("userId", 0));

@@ -2,6 +2,7 @@ package london.secondscreen;
 
 import static london.secondscreen.Screens.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -107,6 +109,8 @@ public class TicketsTest {
             page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         assertTrue(page, page.contains("Pay &pound;90.00"));
+        // The payment provider's own pages and redirects load in the payment screen.
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://secondscreen.example/secure"));
         Matcher pay = Pattern.compile("id=\"pay\" href=\"([^\"]+)\"").matcher(page);
         assertTrue(pay.find());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pay.group(1));
@@ -143,6 +147,20 @@ public class TicketsTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    /** A new basket holding one full-price standard ticket for the second performance listed, Jazz Night's second. */
+    private static String basketWithATicket() throws IOException {
+        IRed61Api red61 = UILApplication.getRestAdapter(Screens.context()).create(IRed61Api.class);
+        String sessionId = red61.createBasket().execute().body().sessionId;
+        ViaApiPerformance show = red61.performances(new PerformancesRequest(null)).execute().body().get(1);
+        TicketsRequest tickets = new TicketsRequest();
+        tickets.performanceId = show.getId();
+        tickets.priceBandId = 1;
+        tickets.concessionId = 11;
+        tickets.quantity = 1;
+        red61.setTickets(sessionId, tickets).execute();
+        return sessionId;
+    }
+
     @Test
     public void anExpiredBasketIsForgottenQuietly() throws Exception {
         Screens.start();
@@ -154,9 +172,15 @@ public class TicketsTest {
         await(() -> preferences.getString("red61_sessionId", null) == null);
         await(() -> performanceList.findViewHolderForAdapterPosition(0) != null);
 
+        // The basket's rows go when it expires, and nothing is left to pay.
+        preferences.edit().putString("red61_sessionId", basketWithATicket()).apply();
+        ActivityController<BasketActivity> basket = Robolectric.buildActivity(BasketActivity.class).setup();
+        RecyclerView basketList = basket.get().findViewById(R.id.recycler_view);
+        await(() -> basketList.findViewHolderForAdapterPosition(0) != null);
         preferences.edit().putString("red61_sessionId", "expired").apply();
-        Robolectric.buildActivity(BasketActivity.class).setup();
+        basket.pause().resume();
         await(() -> preferences.getString("red61_sessionId", null) == null);
+        assertEquals(0, basketList.getAdapter().getItemCount());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -164,15 +188,7 @@ public class TicketsTest {
     public void aCancelledPaymentKeepsTheBasket() throws Exception {
         Screens.start();
         Screens.signIn("alice");
-        IRed61Api red61 = UILApplication.getRestAdapter(Screens.context()).create(IRed61Api.class);
-        String sessionId = red61.createBasket().execute().body().sessionId;
-        ViaApiPerformance show = red61.performances(new PerformancesRequest(null)).execute().body().get(0);
-        TicketsRequest tickets = new TicketsRequest();
-        tickets.performanceId = show.getId();
-        tickets.priceBandId = 1;
-        tickets.concessionId = 11;
-        tickets.quantity = 1;
-        red61.setTickets(sessionId, tickets).execute();
+        String sessionId = basketWithATicket();
         PreferenceManager.getDefaultSharedPreferences(Screens.context()).edit().putString("red61_sessionId", sessionId).apply();
         BasketActivity basket = Robolectric.buildActivity(BasketActivity.class).setup().get();
         RecyclerView basketList = basket.findViewById(R.id.recycler_view);

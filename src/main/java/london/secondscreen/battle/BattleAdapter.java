@@ -321,6 +321,8 @@ public class BattleAdapter extends RecyclerView.Adapter<BattleAdapter.ViewHolder
                 if (post.getId() == 0L) {
                     holder.txtLikePostCounter.setVisibility(View.GONE);
                     holder.txtLikePost.setVisibility(View.GONE);
+                    // No post tag: a tap on the preview starts the capture of a reply.
+                    holder.battleVideoPreviewImage.setTag(null);
 
                     if (TextUtils.isEmpty(post.getThumbnail())) {
                         holder.battleVideoPreviewIcon.setVisibility(View.INVISIBLE);

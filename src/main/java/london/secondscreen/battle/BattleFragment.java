@@ -129,6 +129,11 @@ public class BattleFragment extends ShareFragment implements SwipeRefreshLayout.
         mLikesApi = UILApplication.getRestAdapter(getContext()).create(ILikesApi.class);
         mBattleApi = UILApplication.getRestAdapter(getContext()).create(IBattleApi.class);
         mPost = getArguments().getParcelable("post");
+        if (savedInstanceState != null) {
+            // The capture target is restored here because the camera app returns through
+            // onActivityResult, which needs this URI.
+            mVideoCaptureUri = savedInstanceState.getParcelable("videoCaptureUri");
+        }
         mUser = ManagePreferences.getUserPreferences(getContext());
         mCommentList = new ArrayList<>();
 
@@ -255,6 +260,19 @@ public class BattleFragment extends ShareFragment implements SwipeRefreshLayout.
         }
         // Pairs with the registration in onCreate.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mBroadcastReceiver);
+        // The arguments' post goes to a recreated fragment as it is, so the reply slot added in
+        // onCreate is taken out again.
+        if (mReplyPost != null) {
+            mPost.getChildren().remove(mReplyPost);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mVideoCaptureUri != null) {
+            outState.putParcelable("videoCaptureUri", mVideoCaptureUri);
+        }
     }
 
     public void loadComments() {
@@ -286,10 +304,10 @@ public class BattleFragment extends ShareFragment implements SwipeRefreshLayout.
                 mAdapter.setLoadingMore(false);
                 // Redraws the load-more row so it shows the new has-more and loading state.
                 mAdapter.notifyItemChanged(mAdapter.getLodMorePosition());
+                if (count > 0) {
+                    mAdapter.notifyItemRangeRemoved(mAdapter.getCommentsPosition(), count);
+                }
                 if (!result.data.isEmpty()) {
-                    if (count > 0) {
-                        mAdapter.notifyItemRangeRemoved(mAdapter.getCommentsPosition(), count);
-                    }
                     mAdapter.notifyItemRangeInserted(mAdapter.getCommentsPosition(), result.data.size());
                 }
                 // mPage moves forward only when the server reports a next page. Otherwise the same
@@ -489,8 +507,8 @@ public class BattleFragment extends ShareFragment implements SwipeRefreshLayout.
 
         // Liking one battle reply takes the like off every other reply the user had liked, so at
         // most one reply holds the user's like. Reply i sits at adapter position i + 1 because the
-        // battle post is row 0. Unliking leaves the other replies alone.
-        if (shareable.getId() != mPost.getId() && shareable.isLiked()) {
+        // battle post is row 0. Unliking, and liking a comment, leave the replies alone.
+        if (!(shareable instanceof Comment) && shareable.getId() != mPost.getId() && shareable.isLiked()) {
             for (int i = 0; i < mPost.getChildren().size(); i++) {
                 Post post = mPost.getChildren().get(i);
                 if (post.getId() != shareable.getId() && post.isLiked()) {
@@ -717,13 +735,16 @@ public class BattleFragment extends ShareFragment implements SwipeRefreshLayout.
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
+        // A video chosen now drops the earlier video's thumbnail until its own is made.
         if (requestCode == VIDEO_PREVIEW_RESULT) {
             mVideoPath = mVideoCaptureUri.getPath();
+            mVideoThumbnailPath = null;
             new CreateThumbnail(this).execute(mVideoPath);
         } else if (requestCode == VIDEO_GALLERY_RESULT) {
             // Gallery results are content URIs, so they are turned into a file path for the upload
             // and the thumbnail.
             mVideoPath = ImageFilePath.getPath(getContext(), data.getData());
+            mVideoThumbnailPath = null;
             new CreateThumbnail(this).execute(mVideoPath);
         }
     }

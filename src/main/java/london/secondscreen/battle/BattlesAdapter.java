@@ -143,6 +143,7 @@ public class BattlesAdapter extends BaseAdapter {
             holder.userImageView2.setTag(user);
             holder.userNameView2.setTag(user);
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.userImageView2);
             holder.userImageView2.setImageBitmap(null);
             holder.userNameView2.setText(null);
 

@@ -143,7 +143,8 @@ public class BattlesFragment extends ShareFragment implements SwipeRefreshLayout
         TypedValue tv = new TypedValue();
         getActivity().getTheme().resolveAttribute(R.attr.actionBarSize, tv, true);
         mSwipeRefreshLayout.setProgressViewOffset(false, 0, getResources().getDimensionPixelSize(tv.resourceId));
-        mSwipeRefreshLayout.setRefreshing(true);
+        // After the last page loadData starts nothing, so the spinner stays off.
+        mSwipeRefreshLayout.setRefreshing(!mLastPage);
 
         loadData();
     }
@@ -177,6 +178,12 @@ public class BattlesFragment extends ShareFragment implements SwipeRefreshLayout
                 // then blocks further loads.
                 mPage = response.hasNext ? mPage + 1 : mPage;
                 mLastPage = response.last;
+            }
+
+            @Override
+            public void onFailure(Call<PageResponse<Post>> call, Throwable t) {
+                // A request cancelled by a refresh is forgotten.
+                if (!call.isCanceled()) super.onFailure(call, t);
             }
 
             @Override
@@ -296,10 +303,14 @@ public class BattlesFragment extends ShareFragment implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        // Resets paging so the next response replaces the list. loadData still returns early if a
-        // request is in flight.
+        // Resets paging so the next response replaces the list. A request in flight is cancelled,
+        // so that loadData asks for page 0.
         mPage = 0;
         mLastPage = false;
+        if (mCall != null) {
+            mCall.cancel();
+            mCall = null;
+        }
         loadData();
     }
 

@@ -346,6 +346,8 @@ public class CreateBattleActivity extends AppCompatActivity {
         protected void onPreExecute() {
             CreateBattleActivity activity = this.activity.get();
             if (activity == null) return;
+            // The earlier video's thumbnail no longer goes with the video chosen now.
+            activity.mVideoThumbnailPath = null;
             activity.mVideoPreviewIcon.setVisibility(View.INVISIBLE);
             activity.mAddVideoLabel.setVisibility(View.INVISIBLE);
             activity.mProgressBar.setVisibility(View.VISIBLE);

@@ -93,7 +93,8 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
         // Puts the refresh spinner's end position at the action bar's height, so it is not hidden
         // under the bar.
         mSwipeRefreshLayout.setProgressViewOffset(false, 0, getResources().getDimensionPixelSize(typedValue.resourceId));
-        mSwipeRefreshLayout.setRefreshing(true);
+        // After the last page loadData starts nothing, so the spinner stays off.
+        mSwipeRefreshLayout.setRefreshing(!mLastPage);
 
         loadData();
     }
@@ -117,6 +118,12 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
                 // what stops further loads.
                 mPage = result.hasNext ? mPage + 1 : mPage;
                 mLastPage = result.last;
+            }
+
+            @Override
+            public void onFailure(Call<PageResponse<User>> call, Throwable t) {
+                // A request cancelled by a refresh is forgotten.
+                if (!call.isCanceled()) super.onFailure(call, t);
             }
 
             @Override
@@ -170,10 +177,14 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
 
     @Override
     public void onRefresh() {
-        // Restarts from page 0. If a load is already pending, loadData returns early, and that
-        // pending response sees page 0 and replaces the list.
+        // Restarts from page 0. A load already pending is cancelled, so that loadData asks for
+        // page 0.
         mPage = 0;
         mLastPage = false;
+        if (mCall != null) {
+            mCall.cancel();
+            mCall = null;
+        }
         loadData();
     }
 

@@ -334,19 +334,19 @@ public class BasketActivity extends BaseActivity implements PerformancesAdapter.
                 mProducts.clear();
                 mProducts.addAll(products);
 
-                // Rows follow mEvents order. Each event is matched only through its first
-                // performance in mPerformances, so an event adds at most one row.
+                // Rows follow mEvents order. Each event adds one row, with its first performance
+                // in mPerformances that the basket holds.
                 mItems.clear();
                 for (ViaApiEvent event: mEvents) {
+                    performances:
                     for (ViaApiPerformance performance: mPerformances) {
                         if (event.getId().equals(performance.getEventid())) {
                             for (ViaApiProductDetails product: mProducts) {
                                 if (performance.getId().equals(product.getPerformanceid())) {
                                     mItems.add(new Item(event, performance));
-                                    break;
+                                    break performances;
                                 }
                             }
-                            break;
                         }
                     }
                 }
@@ -399,10 +399,11 @@ public class BasketActivity extends BaseActivity implements PerformancesAdapter.
                     return;
 
                 // An expired basket drops the stored session id, so the next load skips the basket
-                // request.
+                // request, and its rows, so nothing is left to pay.
                 if (t != null && t.getMessage() != null && t.getMessage().equals("Basket Expired")) {
                     PreferenceManager.getDefaultSharedPreferences(BasketActivity.this).edit().remove("red61_sessionId").apply();
 
+                    mItems.clear();
                     mProducts.clear();
                     mAdapter.notifyDataSetChanged();
                 } else if (t instanceof ServerException) {

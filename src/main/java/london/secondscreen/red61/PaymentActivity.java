@@ -66,9 +66,8 @@ public class PaymentActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                // Every navigation the page requests returns true, so the WebView loads none of
-                // them itself. Only URLs starting with lovesupreme have an effect, which is to
-                // close the screen.
+                // URLs starting with lovesupreme close the screen and are not loaded. Any other
+                // navigation the page requests is loaded by the WebView itself.
                 if (url.startsWith("lovesupreme")) {
                     if (url.startsWith("lovesupreme://tickets//confirmation")) {
 
@@ -85,7 +84,7 @@ public class PaymentActivity extends BaseActivity {
                     finish();
                     return true;
                 } else {
-                    return true;
+                    return false;
                 }
             }
         });

@@ -187,8 +187,8 @@ public class PerformancesAdapter extends RecyclerView.Adapter<PerformancesAdapte
     }
 
     /**
-     * Shows the first image that has a non-empty URL. With none, the view is cleared so a recycled
-     * row does not keep the previous event's picture.
+     * Shows the first image that has a non-empty URL. With none, a pending load is cancelled and
+     * the view cleared, so a recycled row does not keep or get the previous event's picture.
      */
     private void setImage(List<ViaApiImage> images, ImageView imageView) {
         if (images != null) {
@@ -202,6 +202,7 @@ public class PerformancesAdapter extends RecyclerView.Adapter<PerformancesAdapte
                 }
             }
         }
+        ImageLoader.getInstance().cancelDisplayTask(imageView);
         imageView.setImageBitmap(null);
     }
 }
