@@ -159,9 +159,7 @@ public class ContentScreensTest {
         events.onRefresh();
         RecyclerView list = events.getView().findViewById(R.id.recycler_view);
         await(() -> list.findViewHolderForAdapterPosition(1) != null);
-        OkHttpClient client = (OkHttpClient) UILApplication.getRestAdapter(Screens.context()).callFactory();
-        await(() -> client.dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
 
@@ -208,9 +206,7 @@ public class ContentScreensTest {
         RecyclerView list = votes.getView().findViewById(R.id.recycler_view);
         // Each poll's header, then its options.
         await(() -> list.getAdapter().getItemCount() == 7 && list.findViewHolderForAdapterPosition(1) != null);
-        OkHttpClient client = (OkHttpClient) UILApplication.getRestAdapter(Screens.context()).callFactory();
-        await(() -> client.dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         await(() -> voteLevel(list, 1) == 10000);

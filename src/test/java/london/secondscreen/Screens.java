@@ -24,6 +24,8 @@ import london.secondscreen.posting.PostingService;
 import london.secondscreen.preferences.ManagePreferences;
 import london.secondscreen.services.IUsersApi;
 
+import okhttp3.OkHttpClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,6 +72,13 @@ final class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets every request in flight end and its callback run on the main looper. */
+    static void settle() {
+        OkHttpClient client = (OkHttpClient) UILApplication.getRestAdapter(context()).callFactory();
+        await(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A login call, then what SignUpActivity stores for a signed-in user. */

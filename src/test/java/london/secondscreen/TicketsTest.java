@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -34,8 +33,6 @@ import london.secondscreen.red61.client.IRed61Api;
 import london.secondscreen.red61.client.PerformancesRequest;
 import london.secondscreen.red61.client.TicketsRequest;
 import london.secondscreen.red61.client.ViaApiPerformance;
-
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,11 +123,9 @@ public class TicketsTest {
     public void leavingTheListWhileItLoadsShowsNoError() throws Exception {
         Screens.start();
         Screens.signIn("alice");
-        OkHttpClient client = (OkHttpClient) UILApplication.getRestAdapter(Screens.context()).callFactory();
         // Left while the events load.
         Robolectric.buildActivity(PerformancesActivity.class).create().start().resume().pause().stop().destroy();
-        await(() -> client.dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         // Left while the basket loads.
@@ -142,8 +137,7 @@ public class TicketsTest {
         await(() -> !refresh.isRefreshing());
         controller.get().loadBasket(sessionId);
         controller.pause().stop().destroy();
-        await(() -> client.dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
