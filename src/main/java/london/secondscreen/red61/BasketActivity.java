@@ -168,13 +168,13 @@ public class BasketActivity extends BaseActivity implements PerformancesAdapter.
         mCall = mRed61Api.checkout(request);
         mCall.enqueue(new CallbackHandler<CheckoutResponse>(this) {
             @Override
-            public void onSuccess(CheckoutResponse event) {
+            public void onSuccess(CheckoutResponse response) {
                 mCall = null;
 
                 showProgress(false);
 
                 Intent intent = new Intent(BasketActivity.this, PaymentActivity.class);
-                intent.putExtra("url", event.paymentUrl);
+                intent.putExtra("url", response.paymentUrl);
                 intent.putExtra("title", getString(R.string.title_red61_tickets));
                 // PaymentActivity reports back through onActivityResult under PAYMENT_RESULT.
                 startActivityForResult(intent, PAYMENT_RESULT);
