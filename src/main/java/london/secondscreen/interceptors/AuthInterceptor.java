@@ -92,9 +92,8 @@ public class AuthInterceptor implements Interceptor {
 
         Response response = chain.proceed(request);
         if (response.isSuccessful()) {
-            String s = response.body().string();
             Gson gson = new GsonBuilder().create();
-            LoginResponse loginResponse = gson.fromJson(s, LoginResponse.class);
+            LoginResponse loginResponse = gson.fromJson(response.body().string(), LoginResponse.class);
             return loginResponse.token;
         }
         response.close();
