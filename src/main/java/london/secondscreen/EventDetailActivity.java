@@ -88,7 +88,7 @@ public class EventDetailActivity extends BaseActivity {
 
         mHeaderContainer = findViewById(R.id.header_container);
         mAppBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
-        // The offset i is 0 when the bar is fully expanded and -getTotalScrollRange() when it is
+        // verticalOffset is 0 when the bar is fully expanded and -getTotalScrollRange() when it is
         // fully collapsed. The state field makes each branch's side effects run only once per
         // transition, not on every scroll pixel. It starts as null, so the first callback always
         // applies.
@@ -96,15 +96,15 @@ public class EventDetailActivity extends BaseActivity {
             private State state;
 
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                if (i == 0) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                if (verticalOffset == 0) {
                     if (state != State.EXPANDED) {
                         // mutate() gives this toolbar its own drawable state, so the alpha change
                         // does not leak into other views that share the same background drawable.
                         toolbar.getBackground().mutate().setAlpha(0);
                     }
                     state = State.EXPANDED;
-                } else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+                } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                     if (state != State.COLLAPSED) {
                         mHeaderContainer.animate().alpha(0);
                         toolbar.getBackground().mutate().setAlpha(255);
