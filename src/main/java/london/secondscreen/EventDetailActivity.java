@@ -145,7 +145,7 @@ public class EventDetailActivity extends BaseActivity {
         mBtnVoting = (ImageButton) findViewById(R.id.btn_voting);
         mTbtEverything = (Button)findViewById(R.id.tbt_everything);
         mTbtTrending = (Button)findViewById(R.id.tbt_trending);
-        DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.empty_icon)
                 .showImageForEmptyUri(R.drawable.empty_icon)
                 .showImageOnFail(R.drawable.empty_icon)
@@ -154,7 +154,7 @@ public class EventDetailActivity extends BaseActivity {
                 .considerExifParams(true)
                 .displayer(new FadeInBitmapDisplayer(300))
                 .build();
-        ImageLoader.getInstance().displayImage(mEvent.getPhotoImage(), mImgEvent, mOptions, null);
+        ImageLoader.getInstance().displayImage(mEvent.getPhotoImage(), mImgEvent, options, null);
 
         mLblArtist.setText(mEvent.getName());
         lblVenue.setText(mEvent.getVenue());
@@ -211,17 +211,17 @@ public class EventDetailActivity extends BaseActivity {
 
         // The formatter uses UTC, so times show as UTC wall-clock time whatever the device zone
         // is. For example, a start of 0 ms formats as "01 January 0:00" in an English locale.
-        SimpleDateFormat mDayFormatter = new SimpleDateFormat("dd MMMM H:mm", Locale.getDefault());
-        mDayFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat dayFormatter = new SimpleDateFormat("dd MMMM H:mm", Locale.getDefault());
+        dayFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         Date startDate = new Date(mEvent.getStartDate());
         Date endDate = new Date(mEvent.getEndDate());
         // Events that end on another day show "start – end" through R.string.date_range, which
         // takes two format arguments.
         if (Utils.isSameDay(startDate, endDate)) {
-            lblDate.setText(mDayFormatter.format(startDate));
+            lblDate.setText(dayFormatter.format(startDate));
         } else {
-            lblDate.setText(getString(R.string.date_range, mDayFormatter.format(startDate), mDayFormatter.format(endDate)));
+            lblDate.setText(getString(R.string.date_range, dayFormatter.format(startDate), dayFormatter.format(endDate)));
         }
     }
 
