@@ -144,10 +144,10 @@ public class FlagPostFragment extends BaseFragment{
      * Sends mIssues for mPostId. It relies on reportPost having set mIssues first.
      */
     public void report(){
-        final ProgressHive mProgressHive = new ProgressHive();
+        final ProgressHive progressHive = new ProgressHive();
         // The user cannot dismiss it while the request is running.
-        mProgressHive.setCancelable(false);
-        mProgressHive.show(getChildFragmentManager(), "");
+        progressHive.setCancelable(false);
+        progressHive.show(getChildFragmentManager(), "");
 
         Call<MessageResponse> call = mPostService.report(mPostId, mIssues);
         call.enqueue(new CallbackHandler<MessageResponse>(getContext()) {
@@ -155,7 +155,7 @@ public class FlagPostFragment extends BaseFragment{
             public void onSuccess(MessageResponse response) {
                 // The response may arrive after state is saved, hence the state-loss variant. It
                 // is dismissed before the isAdded check so it closes even when detached.
-                mProgressHive.dismissAllowingStateLoss();
+                progressHive.dismissAllowingStateLoss();
                 // mListener is nulled in onDetach and getActivity may be null, so both are used
                 // only while added.
                 if(isAdded()) {
@@ -166,7 +166,7 @@ public class FlagPostFragment extends BaseFragment{
 
             @Override
             public void onFailure(Throwable e) {
-                mProgressHive.dismissAllowingStateLoss();
+                progressHive.dismissAllowingStateLoss();
                 if(isAdded()) {
                     if (e instanceof ServerException)
                         ErrorDialog.showErrorMessage(getActivity(), getString(R.string.something_wrong), e.getMessage());
