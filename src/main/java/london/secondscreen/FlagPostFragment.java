@@ -55,8 +55,7 @@ public class FlagPostFragment extends BaseFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_flag_post, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_flag_post, container, false);
     }
 
     @Override

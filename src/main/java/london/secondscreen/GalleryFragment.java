@@ -66,8 +66,7 @@ public class GalleryFragment extends BaseFragment implements GalleryAdapter.Clic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_gallery, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_gallery, container, false);
     }
 
     @Override
