@@ -106,7 +106,7 @@ public class EditProfileFragment extends SelectImageFragment implements View.OnC
         // created.
         mUser = ManagePreferences.getUserPreferences(getContext());
 
-        mUsersService = (IUsersApi) UILApplication.getRestAdapter(getContext())
+        mUsersService = UILApplication.getRestAdapter(getContext())
                 .create(IUsersApi.class);
     }
 
