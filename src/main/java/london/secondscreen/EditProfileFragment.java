@@ -73,7 +73,7 @@ public class EditProfileFragment extends SelectImageFragment implements View.OnC
     private EditText mEdtGender;
     private EditText mEdtCountry;
     private EditText mEdtDayOfBirth;
-    private EditText mEdtMothOfBirth;
+    private EditText mEdtMonthOfBirth;
     private EditText mEdtYearOfBirth;
     private CheckBox mReceiveClientEmails;
     private CheckBox mReceiveSecondScreenEmails;
@@ -193,7 +193,7 @@ public class EditProfileFragment extends SelectImageFragment implements View.OnC
         mEdtGender = (EditText) view.findViewById(R.id.edt_gender);
         mEdtCountry = (EditText) view.findViewById(R.id.edt_country);
         mEdtDayOfBirth = (EditText) view.findViewById(R.id.edt_day_birthday);
-        mEdtMothOfBirth = (EditText) view.findViewById(R.id.edt_month_birthday);
+        mEdtMonthOfBirth = (EditText) view.findViewById(R.id.edt_month_birthday);
         mEdtYearOfBirth = (EditText) view.findViewById(R.id.edt_year_birthday);
 
         configPopup(mEdtDayOfBirth, new View.OnClickListener() {
@@ -202,10 +202,10 @@ public class EditProfileFragment extends SelectImageFragment implements View.OnC
                 selectList(mEdtDayOfBirth, Utils.days());
             }
         });
-        configPopup(mEdtMothOfBirth, new View.OnClickListener() {
+        configPopup(mEdtMonthOfBirth, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectList(mEdtMothOfBirth, Utils.months());
+                selectList(mEdtMonthOfBirth, Utils.months());
             }
         });
         configPopup(mEdtYearOfBirth, new View.OnClickListener() {
@@ -305,8 +305,8 @@ public class EditProfileFragment extends SelectImageFragment implements View.OnC
             CharSequence[] months = Utils.months();
             // The stored month must be 1 to 12, because it indexes Utils.months() directly and any
             // other value throws.
-            mEdtMothOfBirth.setText(months[mUser.getMonthOfBirth()-1]);
-            mEdtMothOfBirth.setTag(mUser.getMonthOfBirth() - 1);
+            mEdtMonthOfBirth.setText(months[mUser.getMonthOfBirth()-1]);
+            mEdtMonthOfBirth.setTag(mUser.getMonthOfBirth() - 1);
         }
 
         if (mUser.getYearOfBirth() != null) {
@@ -544,8 +544,8 @@ public class EditProfileFragment extends SelectImageFragment implements View.OnC
             builder.addFormDataPart("dayOfBirth", Integer.toString((int)mEdtDayOfBirth.getTag() + 1));
         }
 
-        if (mEdtMothOfBirth.getTag() != null) {
-            builder.addFormDataPart("monthOfBirth", Integer.toString((int)mEdtMothOfBirth.getTag() + 1));
+        if (mEdtMonthOfBirth.getTag() != null) {
+            builder.addFormDataPart("monthOfBirth", Integer.toString((int)mEdtMonthOfBirth.getTag() + 1));
         }
         if (mEdtYearOfBirth.getTag() != null) {
             builder.addFormDataPart("yearOfBirth", Integer.toString((int)mEdtYearOfBirth.getTag() + 1900));
