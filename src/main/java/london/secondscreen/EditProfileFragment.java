@@ -77,7 +77,7 @@ public class EditProfileFragment extends SelectImageFragment implements View.OnC
     private EditText mEdtYearOfBirth;
     private CheckBox mReceiveClientEmails;
     private CheckBox mReceiveSecondScreenEmails;
-    private Button mBtnRegister;
+    private Button mBtnSave;
     private ImageView mImgPhoto;
     private TextView mTxvPhoto;
     private Bitmap mPhoto = null;
@@ -175,8 +175,8 @@ public class EditProfileFragment extends SelectImageFragment implements View.OnC
         mEdtCity.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
         //Save
-        mBtnRegister = (Button) view.findViewById(R.id.btn_save);
-        mBtnRegister.setOnClickListener(this);
+        mBtnSave = (Button) view.findViewById(R.id.btn_save);
+        mBtnSave.setOnClickListener(this);
 
         //Photo
         mLytPhoto = (LinearLayout) view.findViewById(R.id.lyt_photo);
@@ -506,7 +506,7 @@ public class EditProfileFragment extends SelectImageFragment implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (v.equals(mBtnRegister)) {
+        if (v.equals(mBtnSave)) {
             if (validateData()) {
                 sendData();
             }
