@@ -675,10 +675,10 @@ public class EditProfileFragment extends SelectImageFragment implements View.OnC
     /**
      * Sides without a compound drawable are null in the array and are skipped.
      */
-    public void adjustColor(Drawable[] drawables, int Color) {
+    public void adjustColor(Drawable[] drawables, int color) {
         for (Drawable drawable : drawables) {
             if (drawable != null) {
-                drawable.setColorFilter(Color, PorterDuff.Mode.SRC_ATOP);
+                drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             }
         }
     }
