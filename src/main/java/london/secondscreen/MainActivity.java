@@ -185,8 +185,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		if (bundle != null) {
 			//Check if a post uri with a postId was passed. If yes launch post detail activity.
 			if (bundle.containsKey("postUri")) {
-				Uri parcelableExtra = bundle.getParcelable("postUri");
-				String id = parcelableExtra.getQueryParameter("postId");
+				Uri postUri = bundle.getParcelable("postUri");
+				String id = postUri.getQueryParameter("postId");
 
 				if (id != null) {
 					//We have this url. Load it in the new post detail activity
