@@ -623,7 +623,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 			}
 		};
 
-		Call<PageResponse<Category>> call = iCategoryApi.categories(subType, null, 0, 15);
+		Call<PageResponse<Category>> call = iCategoryApi.categories(subType, null, 0, CategoryFragment.PAGE_SIZE);
 		call.enqueue(callbackHandler);
 	}
 
