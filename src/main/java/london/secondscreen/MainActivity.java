@@ -760,12 +760,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 	private void setMenuCounter(NavigationView navigationView, int itemId, long count) {
 		TextView view = null;
-		MenuItem menu = navigationView.getMenu().findItem(itemId);
-		if (menu == null) {
+		MenuItem item = navigationView.getMenu().findItem(itemId);
+		if (item == null) {
 			return;
 		}
 
-		View actionView = menu.getActionView();
+		View actionView = item.getActionView();
 		if (actionView != null) {
 			view = actionView.findViewById(R.id.text);
 			view.setText(count > 0 ? String.valueOf(count) : null);
