@@ -83,9 +83,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        Category category;
-
-        category = mItems.get(position);
+        Category category = mItems.get(position);
         // A null or empty name hides the title so that it leaves no blank gap.
         holder.title.setVisibility(TextUtils.isEmpty(category.getName()) ? View.GONE : View.VISIBLE);
         holder.title.setText(category.getName());
