@@ -79,7 +79,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
 
         holder.lblArtist.setText(item.getName());
         holder.lblVenue.setText(item.getVenue());
-        holder.lblFollowins.setText(String.valueOf(item.getNumberOfTracking()));
+        holder.lblFollowings.setText(String.valueOf(item.getNumberOfTracking()));
         Date startDate = new Date(item.getStartDate());
         Date endDate = new Date(item.getEndDate());
         if (Utils.isSameDay(startDate, endDate)) {
@@ -108,7 +108,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
         ImageView imgThumbnailPhoto;
         TextView lblArtist;
         TextView lblVenue;
-        TextView lblFollowins;
+        TextView lblFollowings;
         TextView lblHour;
         TextView lblDate;
         TextView lblLiveEvent;
@@ -118,7 +118,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
             imgThumbnailPhoto = (ImageView) itemView.findViewById(R.id.img_artist_photo);
             lblArtist = (TextView) itemView.findViewById(R.id.txt_artist_name);
             lblVenue = (TextView) itemView.findViewById(R.id.txt_event_city);
-            lblFollowins = (TextView) itemView.findViewById(R.id.txt_event_assistants);
+            lblFollowings = (TextView) itemView.findViewById(R.id.txt_event_assistants);
 
             lblHour = (TextView) itemView.findViewById(R.id.txt_event_hour);
             lblDate = (TextView) itemView.findViewById(R.id.txt_event_date);
