@@ -147,66 +147,66 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         switch (getItemViewType(position)) {
             case VIEW_TYPE_POST:
                 PostViewHolder holder = (PostViewHolder) itemHolder;
-                Post obj = (Post) mItems.get(position);
+                Post post = (Post) mItems.get(position);
                 // The Post is stored as a tag on each clickable view so the shared click listener
                 // can tell which item and control was tapped.
-                holder.itemView.setTag(obj);
-                final String imageUrl = ImageScreenAdjuster.adjustImageUrl(obj.getUserPhoto(),
+                holder.itemView.setTag(post);
+                final String imageUrl = ImageScreenAdjuster.adjustImageUrl(post.getUserPhoto(),
                         (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, mContext.getResources().getDisplayMetrics()));
                 holder.likesBar.setVisibility(View.VISIBLE);
-                holder.txtLikePost.setTag(obj);
-                setLikePostImage(obj.isLiked(), holder.txtLikePost);
+                holder.txtLikePost.setTag(post);
+                setLikePostImage(post.isLiked(), holder.txtLikePost);
                 holder.txtLikePost.setOnClickListener(mClickListener);
                 // Keyed tag giving the listener the counter view, so a like tap can update the
                 // count beside it.
                 holder.txtLikePost.setTag(R.string.likes_counter_tag, holder.txtLikePostCounter);
-                holder.txtLikePostCounter.setTag(obj);
-                holder.txtLikePostCounter.setText(String.valueOf(obj.getNumberOfLikes()));
+                holder.txtLikePostCounter.setTag(post);
+                holder.txtLikePostCounter.setText(String.valueOf(post.getNumberOfLikes()));
                 holder.txtLikePostCounter.setOnClickListener(mClickListener);
 
-                holder.lblComments.setText(String.valueOf(obj.getNumberOfComments()));
+                holder.lblComments.setText(String.valueOf(post.getNumberOfComments()));
 
-                holder.lblShares.setText(String.valueOf(obj.getNumberOfShares()));
-                holder.lblShares.setTag(obj);
+                holder.lblShares.setText(String.valueOf(post.getNumberOfShares()));
+                holder.lblShares.setTag(post);
                 holder.lblShares.setOnClickListener(mClickListener);
 
                 // Builds a bold full name, then a line with "@username" in the sub-text colour at
                 // 80% size. For "Ann Lee", start is 8: seven characters plus the newline.
-                SpannableStringBuilder spannableName = new SpannableStringBuilder(obj.getFullName());
+                SpannableStringBuilder spannableName = new SpannableStringBuilder(post.getFullName());
                 spannableName.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableName.append("\n");
                 int start = spannableName.length();
                 spannableName.append("@");
-                spannableName.append(obj.getUserName());
+                spannableName.append(post.getUserName());
                 spannableName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.news_feed_sub_text_color)), start, spannableName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableName.setSpan(new RelativeSizeSpan(0.8f), start, spannableName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.lblName.setText(spannableName);
 
                 // A minimum resolution of 1000 ms lets ages under a minute read in seconds.
-                holder.lblDate.setText(DateUtils.getRelativeTimeSpanString(obj.getDate(), System.currentTimeMillis(), 1000));
+                holder.lblDate.setText(DateUtils.getRelativeTimeSpanString(post.getDate(), System.currentTimeMillis(), 1000));
 
-                holder.imgUSer.setTag(obj);
+                holder.imgUSer.setTag(post);
                 ImageLoader.getInstance().displayImage(imageUrl, holder.imgUSer,
                         mUserPhotoOptions,
                         null);
                 // A title replaces the body entirely, and no tag spans are added to it. A null
                 // body is treated as empty.
-                if (!TextUtils.isEmpty(obj.getTitle())) {
-                    holder.lblPost.setText(obj.getTitle());
+                if (!TextUtils.isEmpty(post.getTitle())) {
+                    holder.lblPost.setText(post.getTitle());
                 } else {
                     // HTML is reduced to plain text before matching, so span offsets refer to the
                     // visible text.
-                    String s  = Html.fromHtml(obj.getText() == null? "" : obj.getText()).toString().trim();
+                    String s  = Html.fromHtml(post.getText() == null? "" : post.getText()).toString().trim();
                     SpannableString spannableContent = new SpannableString(s);
 
                     TouchableSpan span;
-                    final Matcher matchers = PATTERN.matcher(s);
+                    final Matcher matcher = PATTERN.matcher(s);
 
                     // make every @mention and #hashtag clickable
-                    while (matchers.find()) {
+                    while (matcher.find()) {
                         // Each match gets its own span capturing its own tag string, so a tap
                         // reports the tag that was touched.
-                        final String postTag = matchers.group();
+                        final String postTag = matcher.group();
                         span = new TouchableSpan(0xFF0000EE, 0xFFEE0000, 0x99000000) {
                             @Override
                             public void onClick(View widget) {
@@ -216,27 +216,27 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         };
                         // Offsets come from matching s, which is the exact text of
                         // spannableContent, so they stay in range.
-                        spannableContent.setSpan(span, matchers.start(), matchers.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannableContent.setSpan(span, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
 
                     holder.lblPost.setText(spannableContent);
                 }
-                holder.lblPost.setTag(obj);
+                holder.lblPost.setTag(post);
                 holder.lblPost.setOnClickListener(mClickListener);
 
-                holder.imgUSer.setTag(obj);
+                holder.imgUSer.setTag(post);
                 // The media area is shown if any of photo, thumbnail or video is set. Every branch
                 // sets visibility and image explicitly, because a recycled holder keeps its
                 // previous state.
-                if (!TextUtils.isEmpty(obj.getPhotoFile())
-                        || !TextUtils.isEmpty(obj.getThumbnail())
-                        || !TextUtils.isEmpty(obj.getVideoFile())) {
+                if (!TextUtils.isEmpty(post.getPhotoFile())
+                        || !TextUtils.isEmpty(post.getThumbnail())
+                        || !TextUtils.isEmpty(post.getVideoFile())) {
                     holder.mediaContainer.setVisibility(View.VISIBLE);
 
-                    if (!TextUtils.isEmpty(obj.getVideoFile())) {
+                    if (!TextUtils.isEmpty(post.getVideoFile())) {
                         holder.imgPlay.setVisibility(View.VISIBLE);
                         holder.imgPlay.setOnClickListener(mClickListener);
-                        holder.imgPlay.setTag(obj);
+                        holder.imgPlay.setTag(post);
                     } else {
                         holder.imgPlay.setVisibility(View.GONE);
                     }
@@ -247,13 +247,13 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         display.getSize(mScreenSize);
                     }
                     // A thumbnail takes precedence over the photo.
-                    if (!TextUtils.isEmpty(obj.getThumbnail())) {
-                        holder.mediaContainer.setSizeRatio(ImageScreenAdjuster.getSizeRatio(obj.getThumbnail(), 1.0f));
-                        ImageLoader.getInstance().displayImage(ImageScreenAdjuster.adjustImageUrl(obj.getThumbnail(), mScreenSize.x),
+                    if (!TextUtils.isEmpty(post.getThumbnail())) {
+                        holder.mediaContainer.setSizeRatio(ImageScreenAdjuster.getSizeRatio(post.getThumbnail(), 1.0f));
+                        ImageLoader.getInstance().displayImage(ImageScreenAdjuster.adjustImageUrl(post.getThumbnail(), mScreenSize.x),
                                 holder.imgPost, mMediaOptions, null);
-                    } else if (!TextUtils.isEmpty(obj.getPhotoFile())) {
-                        holder.mediaContainer.setSizeRatio(ImageScreenAdjuster.getSizeRatio(obj.getPhotoFile(), 1.0f));
-                        ImageLoader.getInstance().displayImage(ImageScreenAdjuster.adjustImageUrl(obj.getPhotoFile(), mScreenSize.x),
+                    } else if (!TextUtils.isEmpty(post.getPhotoFile())) {
+                        holder.mediaContainer.setSizeRatio(ImageScreenAdjuster.getSizeRatio(post.getPhotoFile(), 1.0f));
+                        ImageLoader.getInstance().displayImage(ImageScreenAdjuster.adjustImageUrl(post.getPhotoFile(), mScreenSize.x),
                                 holder.imgPost, mMediaOptions, null);
                     } else {
                         holder.mediaContainer.setSizeRatio(1);
@@ -265,14 +265,14 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 holder.imgUSer.setOnClickListener(mClickListener);
                 // display verified icon
-                holder.imgVerified.setVisibility(obj.isVerified() ? View.VISIBLE : View.GONE);
+                holder.imgVerified.setVisibility(post.isVerified() ? View.VISIBLE : View.GONE);
 
                 // The view count shows only from 10 upward: 9 hides it, 10 shows "10 views".
-                if (obj.getViewCount() < 10) {
+                if (post.getViewCount() < 10) {
                     holder.videoViewCount.setVisibility(View.GONE);
                 } else {
                     holder.videoViewCount.setVisibility(View.VISIBLE);
-                    holder.videoViewCount.setText(String.format("%d views", obj.getViewCount()));
+                    holder.videoViewCount.setText(String.format("%d views", post.getViewCount()));
                 }
                 break;
             case VIEW_TYPE_AD:
