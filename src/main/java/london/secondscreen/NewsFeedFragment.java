@@ -353,7 +353,7 @@ public class NewsFeedFragment extends ShareFragment implements SwipeRefreshLayou
                         // birth year is stored.
                         mCall = mAdvertisingApi.ads(user.getCountry(), user.getYearOfBirth() != null ?
                                 Calendar.getInstance().get(Calendar.YEAR) - user.getYearOfBirth(): null,
-                                user.getGender(), 15);
+                                user.getGender(), PAGE_SIZE);
                         mCall.enqueue(new Callback<List<AdItem>>() {
                             @Override
                             public void onResponse(Call<List<AdItem>> call, Response<List<AdItem>> response) {
@@ -552,10 +552,10 @@ public class NewsFeedFragment extends ShareFragment implements SwipeRefreshLayou
             addEventLike((TextView) view);
             break;
         case R.id.txt_like_event_counter:
-            Post event = (Post) view.getTag();
+            Post likedPost = (Post) view.getTag();
             intent = new Intent(getContext(), UsersActivity.class);
             intent.putExtra("title", getString(R.string.title_liked_users));
-            intent.putExtra("postId", event.getId());
+            intent.putExtra("postId", likedPost.getId());
             startActivity(intent);
             break;
         case R.id.txt_share_event:
@@ -566,9 +566,9 @@ public class NewsFeedFragment extends ShareFragment implements SwipeRefreshLayou
             if (!TextUtils.isEmpty(adItem.link)) {
                 try {
                     Uri uri = Uri.parse(adItem.link);
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                    intent1.setData(uri);
-                    startActivity(intent1);
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                    browserIntent.setData(uri);
+                    startActivity(browserIntent);
                     // A click is reported only after the browser intent started. A bad link or a
                     // missing handler is swallowed and not reported.
                     reportAds(adItem, "click");
