@@ -52,8 +52,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         v.setOnClickListener(mClickListener);
 
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
 
