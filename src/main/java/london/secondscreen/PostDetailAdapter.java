@@ -56,8 +56,8 @@ public class PostDetailAdapter extends RecyclerView.Adapter<PostDetailAdapter.Vi
     private final OnClickListener mClickListener;
     private final Post mPost;
     private final ArrayList<Comment> mCommentList;
-    private final DisplayImageOptions mOptions1;
-    private final DisplayImageOptions mOptions2;
+    private final DisplayImageOptions mMediaOptions;
+    private final DisplayImageOptions mUserPhotoOptions;
     private final WebChromeClient mWebChromeClient;
     private boolean mLoadMore = false;
     private boolean mLoadingMore = false;
@@ -70,7 +70,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter<PostDetailAdapter.Vi
         mCommentList = commentList;
         mWebChromeClient = webChromeClient;
         
-        mOptions1 = new DisplayImageOptions.Builder()
+        mMediaOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.empty_icon)
                 .showImageForEmptyUri(R.drawable.empty_icon)
                 .showImageOnFail(R.drawable.empty_icon)
@@ -79,7 +79,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter<PostDetailAdapter.Vi
                 .considerExifParams(true)
                 .displayer(new FadeInBitmapDisplayer(300)).build();
     
-        mOptions2 = new DisplayImageOptions.Builder()
+        mUserPhotoOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_userphoto_menu)
                 .showImageForEmptyUri(R.drawable.ic_userphoto_menu)
                 .showImageOnFail(R.drawable.ic_userphoto_menu)
@@ -227,7 +227,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter<PostDetailAdapter.Vi
         {
         case VIEW_TYPE_COMMENT:
             Comment comment = mCommentList.get(position - 5);
-            ImageLoader.getInstance().displayImage(ImageScreenAdjuster.adjustImageUrl(comment.getUserPhoto(), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, mContext.getResources().getDisplayMetrics())), holder.imgUserPhoto, mOptions2, null);
+            ImageLoader.getInstance().displayImage(ImageScreenAdjuster.adjustImageUrl(comment.getUserPhoto(), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, mContext.getResources().getDisplayMetrics())), holder.imgUserPhoto, mUserPhotoOptions, null);
             holder.txtUserName.setText(comment.getFullName());
             holder.txtPostDate.setText(DateUtils.getRelativeTimeSpanString(comment.getDate(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS));
             holder.txtPostDate.setPadding(10, 0, 0, 0);
@@ -282,7 +282,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter<PostDetailAdapter.Vi
     
             holder.imgUSer.setTag(mPost);
     
-            ImageLoader.getInstance().displayImage(ImageScreenAdjuster.adjustImageUrl(mPost.getUserPhoto(), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, mContext.getResources().getDisplayMetrics())), holder.imgUSer, mOptions2, null);
+            ImageLoader.getInstance().displayImage(ImageScreenAdjuster.adjustImageUrl(mPost.getUserPhoto(), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, mContext.getResources().getDisplayMetrics())), holder.imgUSer, mUserPhotoOptions, null);
             holder.imgVerified.setVisibility(mPost.isVerified() ? View.VISIBLE : View.GONE);
             break;
     
@@ -296,9 +296,9 @@ public class PostDetailAdapter extends RecyclerView.Adapter<PostDetailAdapter.Vi
             }
     
             if(!TextUtils.isEmpty(mPost.getThumbnail()))
-                ImageLoader.getInstance().displayImage(ImageScreenAdjuster.adjustImageUrl(mPost.getThumbnail(), mScreenSize.x), holder.imgPost, mOptions1, null);
+                ImageLoader.getInstance().displayImage(ImageScreenAdjuster.adjustImageUrl(mPost.getThumbnail(), mScreenSize.x), holder.imgPost, mMediaOptions, null);
             else if(!TextUtils.isEmpty(mPost.getPhotoFile()))
-                ImageLoader.getInstance().displayImage(ImageScreenAdjuster.adjustImageUrl(mPost.getPhotoFile(), mScreenSize.x), holder.imgPost, mOptions1, null);
+                ImageLoader.getInstance().displayImage(ImageScreenAdjuster.adjustImageUrl(mPost.getPhotoFile(), mScreenSize.x), holder.imgPost, mMediaOptions, null);
             else
             {
                 holder.imgPost.setVisibility(View.GONE);
