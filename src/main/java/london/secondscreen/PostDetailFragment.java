@@ -105,7 +105,7 @@ public class PostDetailFragment extends ShareFragment implements PostDetailAdapt
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        mPost = (Post) getArguments().getParcelable("post");
+        mPost = getArguments().getParcelable("post");
 
         // Registered here and unregistered in onDestroy; keep these two calls paired.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mBroadcastReceiver, new IntentFilter("refresh_news_feeds"));
@@ -192,11 +192,11 @@ public class PostDetailFragment extends ShareFragment implements PostDetailAdapt
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // Only the current user's own comments can be swiped away
-                int position = viewHolder.getItemViewType();
+                int viewType = viewHolder.getItemViewType();
 
                 // View type 4 marks a comment row. Its list index is the adapter position minus 5,
                 // so position 5 maps to mCommentList.get(0).
-                if (position == 4) {
+                if (viewType == PostDetailAdapter.VIEW_TYPE_COMMENT) {
                     int index = viewHolder.getAdapterPosition() - 5;
 
                     Comment comment = mCommentList.get(index);
