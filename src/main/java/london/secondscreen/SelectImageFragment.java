@@ -45,9 +45,9 @@ public class SelectImageFragment extends BaseFragment {
                 // gives null for a file it cannot decode, so onImageSelected may receive null.
                 onImageSelected(BitmapFactory.decodeFile(resultUri.getPath()));
 
-                File test = new File(resultUri.getPath());
-                if (test.exists()) {
-                    test.delete();
+                File croppedFile = new File(resultUri.getPath());
+                if (croppedFile.exists()) {
+                    croppedFile.delete();
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
