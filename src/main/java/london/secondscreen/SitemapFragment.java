@@ -92,12 +92,12 @@ public class SitemapFragment extends Fragment {
         super.onDestroy();
     }
 
-    public void loadSiteMap(boolean progressBar) {
+    public void loadSiteMap(boolean showProgressBar) {
         // At most one request runs at a time. Calls made while one is in flight are dropped until
         // a callback clears mCall.
         if (mCall != null)
             return;
-        if (progressBar)
+        if (showProgressBar)
             mProgressBar.setVisibility(View.VISIBLE);
         mCall = mSitemapApi.getSiteMap();
         mCall.enqueue(new CallbackHandler<UrlResponse>(getContext()) {
