@@ -209,12 +209,12 @@ public class SplashActivity extends AppCompatActivity {
         // One-time pass guarded by "resetArtistsAlarm2". The flag is set only after the loop, so a
         // throw inside it means the pass runs again next launch.
         if (!prefs.getBoolean("resetArtistsAlarm2", false)) {
-            for (Artist a :  LineupModel.load(this)) {
-                if (FavoritesModel.containsItem(this, Long.toString(a.getId()))) {
+            for (Artist artist :  LineupModel.load(this)) {
+                if (FavoritesModel.containsItem(this, Long.toString(artist.getId()))) {
                     // The old reminder is cleared before re-adding, so each favourite ends up with
                     // one reminder.
-                    AlarmReceiver.clearReminder(this, (int) a.getId());
-                    StageFragment.addReminder(this, a);
+                    AlarmReceiver.clearReminder(this, (int) artist.getId());
+                    StageFragment.addReminder(this, artist);
                 }
             }
             prefs.edit().putBoolean("resetArtistsAlarm2", true).apply();
