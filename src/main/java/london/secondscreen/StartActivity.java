@@ -33,9 +33,9 @@ public class StartActivity extends BaseActivity {
      */
     public static class StartFragment extends Fragment implements View.OnClickListener {
 
-        private Button mImgLogIn;
-        private Button mImgSignUp;
-        private Button mImgPreview;
+        private Button mBtnLogIn;
+        private Button mBtnSignUp;
+        private Button mBtnPreview;
 
         public StartFragment() {
             // Required empty public constructor
@@ -51,18 +51,18 @@ public class StartActivity extends BaseActivity {
         public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
 
-            mImgLogIn = (Button) view.findViewById(R.id.btn_log_in);
+            mBtnLogIn = (Button) view.findViewById(R.id.btn_log_in);
             // Tags 1 to 3 identify the three buttons, and onClick branches on them.
-            mImgLogIn.setTag(1);
-            mImgLogIn.setOnClickListener(this);
+            mBtnLogIn.setTag(1);
+            mBtnLogIn.setOnClickListener(this);
 
-            mImgSignUp = (Button) view.findViewById(R.id.btn_sign_up);
-            mImgSignUp.setTag(2);
-            mImgSignUp.setOnClickListener(this);
+            mBtnSignUp = (Button) view.findViewById(R.id.btn_sign_up);
+            mBtnSignUp.setTag(2);
+            mBtnSignUp.setOnClickListener(this);
 
-            mImgPreview = (Button) view.findViewById(R.id.btn_preview);
-            mImgPreview.setTag(3);
-            mImgPreview.setOnClickListener(this);
+            mBtnPreview = (Button) view.findViewById(R.id.btn_preview);
+            mBtnPreview.setTag(3);
+            mBtnPreview.setOnClickListener(this);
         }
 
         @Override
