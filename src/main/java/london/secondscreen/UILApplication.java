@@ -100,10 +100,10 @@ public class UILApplication extends MultiDexApplication {
 
         // Disk cache is 50 * 1024 * 1024 = 52,428,800 bytes. LIFO serves the newest requests
         // first, such as rows just scrolled into view.
-        ImageLoaderConfiguration config2 = new ImageLoaderConfiguration.Builder(this).threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(50 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
+        ImageLoaderConfiguration imageLoaderConfig = new ImageLoaderConfiguration.Builder(this).threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(50 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
         // This must run before any displayImage call, because ImageLoader fails while it is
         // uninitialised.
-        ImageLoader.getInstance().init(config2);
+        ImageLoader.getInstance().init(imageLoaderConfig);
 
         // Create Obfuscator.
         String deviceId = DeviceId.getDeviceId(this);
