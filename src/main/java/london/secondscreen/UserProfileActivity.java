@@ -72,7 +72,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     private ImageView mVerified;
     private ImageView mImgUserPhoto;
     private ImageView mProfile_bg;
-    private DisplayImageOptions mOptions1, mOptions2;
+    private DisplayImageOptions mCoverOptions, mUserPhotoOptions;
 
     private String mUserName;
     private IUsersApi mUsersApi;
@@ -115,7 +115,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
         mUsersApi = UILApplication.getRestAdapter(this).create(IUsersApi.class);
 
-        mOptions1 = new DisplayImageOptions.Builder()
+        mCoverOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.empty_icon)
                 .showImageForEmptyUri(R.drawable.empty_icon)
                 .showImageOnFail(R.drawable.empty_icon)
@@ -125,7 +125,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 .displayer(new FadeInBitmapDisplayer(300))
                 .build();
 
-        mOptions2 = new DisplayImageOptions.Builder()
+        mUserPhotoOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_userphoto_menu) // resource or drawable
                 .showImageForEmptyUri(R.drawable.ic_userphoto_menu) // resource or drawable
                 .showImageOnFail(R.drawable.ic_userphoto_menu) // resource or drawable
@@ -205,12 +205,12 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
      * mUserProperties.
      */
     public void setData() {
-        ImageLoader.getInstance().displayImage(mUser.getPhotoImage(), mImgUserPhoto, mOptions2,null);
+        ImageLoader.getInstance().displayImage(mUser.getPhotoImage(), mImgUserPhoto, mUserPhotoOptions,null);
 
         String coverImage=mUser.getCoverImage();
 
         if(!TextUtils.isEmpty(coverImage)) {
-            ImageLoader.getInstance().displayImage(coverImage, mProfile_bg, mOptions1, new ImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(coverImage, mProfile_bg, mCoverOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
 
@@ -906,7 +906,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 //Save the current user
                 ManagePreferences.setPreferencesUser(UserProfileActivity.this, response);
 
-                ImageLoader.getInstance().displayImage(response.getCoverImage(), mProfile_bg, mOptions1);
+                ImageLoader.getInstance().displayImage(response.getCoverImage(), mProfile_bg, mCoverOptions);
 
                 // The cropped file is deleted whether the upload succeeds or fails.
                 file.delete();
