@@ -674,7 +674,7 @@ public class NewsFeedFragment extends ShareFragment implements SwipeRefreshLayou
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         File dir = Utils.getExternalStorageDirectory();
         File captureFile = new File(dir, "video_" + new Date().getTime());
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             mVideoCaptureUri = FileProvider.getUriForFile(getContext(),
                     "london.secondscreen.battleapp.provider", captureFile);
         }else {

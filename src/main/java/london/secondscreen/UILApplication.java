@@ -58,7 +58,7 @@ public class UILApplication extends MultiDexApplication {
         super.onCreate();
 
         // Android N and later: default VM policy.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }

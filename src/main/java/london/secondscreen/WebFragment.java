@@ -79,7 +79,7 @@ public class WebFragment extends BaseFragment {
                 if (getContext() == null) return;
                 view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
                 // The layer type depends on API level: hardware from 19, software below it.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else{
                     view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
