@@ -202,7 +202,7 @@ public class BattleFragment extends ShareFragment implements SwipeRefreshLayout.
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // View type 4 is a comment row; only the author's own comments can be swiped away
-                if (viewHolder.getItemViewType() == 4) {
+                if (viewHolder.getItemViewType() == BattleAdapter.VIEW_TYPE_COMMENT) {
                     // Comment rows start at getCommentsPosition(), so the list index is the
                     // adapter position minus that offset. For example, with comments starting at
                     // 3, adapter position 5 is mCommentList[2].

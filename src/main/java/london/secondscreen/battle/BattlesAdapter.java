@@ -121,7 +121,7 @@ public class BattlesAdapter extends BaseAdapter {
         Post item = (Post) getItem(position);
         holder.titleText.setText(item.getText());
         // Minimum resolution of 1000 ms, so the relative age can show seconds.
-        holder.dateText.setText(DateUtils.getRelativeTimeSpanString(item.getDate(), System.currentTimeMillis(), 1000));
+        holder.dateText.setText(DateUtils.getRelativeTimeSpanString(item.getDate(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS));
 
         holder.userNameView1.setText(item.getFullName());
         ImageLoader.getInstance().displayImage(item.getUserPhoto(), holder.userImageView1, mOptions, null);
