@@ -137,7 +137,7 @@ public class AlarmService extends IntentService {
 
     public void initChannels(Context context) {
         // Channels exist only on API 26+. Below that, the builder's own settings apply.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationChannel channel = new NotificationChannel(ANDROID_CHANNEL_ID,
