@@ -627,14 +627,14 @@ public class BattleFragment extends ShareFragment implements SwipeRefreshLayout.
             return;
         }
 
-        final ProgressHive mProgressHive = new ProgressHive();
-        mProgressHive.show(getActivity().getSupportFragmentManager(), "");
+        final ProgressHive progressHive = new ProgressHive();
+        progressHive.show(getActivity().getSupportFragmentManager(), "");
 
         Call<Comment> request = mCommentsService.createPostComment(mPost.getId(), text);
         request.enqueue(new CallbackHandler<Comment>(getContext()) {
             @Override
             public void onSuccess(Comment result) {
-                mProgressHive.dismissAllowingStateLoss();
+                progressHive.dismissAllowingStateLoss();
                 mEdtComment.setText("");
                 mPost.setNumberOfComments(mPost.getNumberOfComments() + 1);
                 // A new comment goes at the bottom, matching the oldest-first order. For example,
@@ -648,7 +648,7 @@ public class BattleFragment extends ShareFragment implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(Throwable cause) {
-                mProgressHive.dismissAllowingStateLoss();
+                progressHive.dismissAllowingStateLoss();
                 if (getActivity() == null) {
                     return;
                 }

@@ -245,10 +245,10 @@ public class CreateBattleActivity extends AppCompatActivity {
             mVideoPath = Uri.fromFile(videoFile).getPath();
             new CreateThumbnail(this).execute(mVideoPath);
         } else if (requestCode == VIDEO_GALLERY_RESULT) {
-            Uri mImageCaptureUri = data.getData();
+            Uri videoUri = data.getData();
             // The gallery returns a content Uri. ImageFilePath turns it into a file path, because
             // both the thumbnail task and the upload open the video as a File.
-            mVideoPath = ImageFilePath.getPath(this, mImageCaptureUri);
+            mVideoPath = ImageFilePath.getPath(this, videoUri);
             new CreateThumbnail(this).execute(mVideoPath);
         }
     }

@@ -189,7 +189,7 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
     }
 
     @Override
