@@ -110,8 +110,8 @@ public class AlarmService extends IntentService {
             contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, SplashActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        final NotificationCompat.Builder mBuilder;
-        mBuilder = new NotificationCompat.Builder(this, ANDROID_CHANNEL_ID)
+        final NotificationCompat.Builder builder;
+        builder = new NotificationCompat.Builder(this, ANDROID_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                 .setAutoCancel(true)
@@ -121,9 +121,9 @@ public class AlarmService extends IntentService {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setLights(ContextCompat.getColor(this, R.color.colorPrimary), 1000, 100);
-        mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-        mBuilder.setContentIntent(contentIntent);
+        builder.setContentIntent(contentIntent);
 
 
         final Intent intent = new Intent(this, AlarmReceiver.class);
@@ -131,8 +131,8 @@ public class AlarmService extends IntentService {
         // Dismissing the notification broadcasts notification_cancelled to AlarmReceiver, which
         // ignores it. FLAG_CANCEL_CURRENT replaces any earlier delete intent.
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 10, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        mBuilder.setDeleteIntent(pendingIntent);
-        mNotificationManager.notify(notificationId, mBuilder.build());
+        builder.setDeleteIntent(pendingIntent);
+        mNotificationManager.notify(notificationId, builder.build());
     }
 
     public void initChannels(Context context) {
