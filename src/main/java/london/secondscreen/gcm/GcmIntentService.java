@@ -34,12 +34,10 @@ public class GcmIntentService extends FirebaseMessagingService {
             if (msg == null) {
                 return;
             }
-            String commentId = data.get("shareableId");
+            String shareableId = data.get("shareableId");
             String type = data.get("shareableType");
-            String userId = data.get("userName");
-            // Payload keys map to differently named arguments: shareableId becomes commentId and
-            // userName becomes userId.
-            AlarmReceiver.notifyUser(GcmIntentService.this, NOTIFICATION_ID, msg, commentId, type, userId);
+            String userName = data.get("userName");
+            AlarmReceiver.notifyUser(GcmIntentService.this, NOTIFICATION_ID, msg, shareableId, type, userName);
             LocalBroadcastManager.getInstance(GcmIntentService.this).sendBroadcast(new Intent("refresh_news_feeds"));
         }
     }
