@@ -53,7 +53,7 @@ public class BattleAdapter extends RecyclerView.Adapter<BattleAdapter.ViewHolder
 
     private final Pattern mPattern = Pattern.compile("[@#]\\w+|(?<=\\s)[@#]\\w+");
 
-    private final DisplayImageOptions mOptions1, mOptions2;
+    private final DisplayImageOptions mUserPhotoOptions, mThumbnailOptions;
 
     private boolean mLoadMore = false;
 
@@ -73,7 +73,7 @@ public class BattleAdapter extends RecyclerView.Adapter<BattleAdapter.ViewHolder
 
         // User photos: the same drawable stands in while loading, for an empty URI and on failure.
         // Images are cached in memory and on disk and drawn through PictureTransformer.
-        mOptions1 = new DisplayImageOptions.Builder()
+        mUserPhotoOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_userphoto_menu)
                 .showImageForEmptyUri(R.drawable.ic_userphoto_menu)
                 .showImageOnFail(R.drawable.ic_userphoto_menu)
@@ -85,7 +85,7 @@ public class BattleAdapter extends RecyclerView.Adapter<BattleAdapter.ViewHolder
 
         // Video thumbnails: an empty icon stands in for loading, an empty URI and failure. Loaded
         // images fade in over 300 ms.
-        mOptions2 =
+        mThumbnailOptions =
                 new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.empty_icon)
                         .showImageForEmptyUri(R.drawable.empty_icon)
                         .showImageOnFail(R.drawable.empty_icon)
@@ -272,14 +272,14 @@ public class BattleAdapter extends RecyclerView.Adapter<BattleAdapter.ViewHolder
                 holder.battleUserNameView.setText(post.getFullName());
 
                 ImageLoader.getInstance().displayImage(post.getUserPhoto(),
-                        holder.battleUserImageView, mOptions1, null);
+                        holder.battleUserImageView, mUserPhotoOptions, null);
 
                 holder.battleUserImageView.setTag(post);
                 holder.battleUserNameView.setTag(post);
 
                 holder.battleVideoPreviewImage.setTag(post);
                 ImageLoader.getInstance().displayImage(post.getThumbnail(),
-                        holder.battleVideoPreviewImage, mOptions2, null);
+                        holder.battleVideoPreviewImage, mThumbnailOptions, null);
 
                 PostDetailAdapter.setLikePostImage(post.isLiked(), holder.txtLikePost, 0.6f);
                 holder.txtLikePostCounter.setTag(post);
@@ -309,7 +309,7 @@ public class BattleAdapter extends RecyclerView.Adapter<BattleAdapter.ViewHolder
                 holder.battleUserNameView.setText(post.getFullName());
 
                 ImageLoader.getInstance().displayImage(post.getUserPhoto(),
-                        holder.battleUserImageView, mOptions1, null);
+                        holder.battleUserImageView, mUserPhotoOptions, null);
 
                 holder.battleUserImageView.setTag(post);
                 holder.battleUserNameView.setTag(post);
@@ -346,7 +346,7 @@ public class BattleAdapter extends RecyclerView.Adapter<BattleAdapter.ViewHolder
                 }
 
                 ImageLoader.getInstance().displayImage(post.getThumbnail(),
-                        holder.battleVideoPreviewImage, mOptions2, null);
+                        holder.battleVideoPreviewImage, mThumbnailOptions, null);
 
                 if (post.getViewCount() < 10) {
                     holder.videoViewCount.setText("");
@@ -380,7 +380,7 @@ public class BattleAdapter extends RecyclerView.Adapter<BattleAdapter.ViewHolder
                 final Comment comment = mCommentList.get(position - mPost.getChildren().size() - 3);
 
                 ImageLoader.getInstance().displayImage(
-                        comment.getUserPhoto(), holder.imgUserPhoto, mOptions1, null);
+                        comment.getUserPhoto(), holder.imgUserPhoto, mUserPhotoOptions, null);
 
                 holder.txtUserName.setText(comment.getFullName());
                 holder.txtPostDate.setText(DateUtils.getRelativeTimeSpanString(
