@@ -23,7 +23,7 @@ public class R5Camera extends R5VideoSource implements Camera.PreviewCallback {
   private SurfaceHolder previewHolder;
   private byte[] scratchBuffer;
   private byte[] spareBuffer;
-  private int frameCount2 = 0;
+  private int previewFrameCount = 0;
   private long startTimeMillis = 0;
 
   private boolean encoding = false;
@@ -133,9 +133,9 @@ public class R5Camera extends R5VideoSource implements Camera.PreviewCallback {
         this.parameters = params;
         // based on bits per pixel, calculate buffer size
         final int bpp = ImageFormat.getBitsPerPixel(camera.getParameters().getPreviewFormat());
-        final int k = size.width * size.height * bpp;
-        final int vv = k / 8;
-        Log.d("Codec", "bpp " + bpp + " k " + k + " vv" + vv);
+        final int frameBits = size.width * size.height * bpp;
+        final int frameBytes = frameBits / 8;
+        Log.d("Codec", "bpp " + bpp + " k " + frameBits + " vv" + frameBytes);
         // create the buffers
         this.width = size.width;
         this.height = size.height;
@@ -157,9 +157,9 @@ public class R5Camera extends R5VideoSource implements Camera.PreviewCallback {
 
         this.callbackBuffer = new byte[psize];
         this.spareBuffer = new byte[psize];
-        this.encodeBuffer = new byte[vv];
+        this.encodeBuffer = new byte[frameBytes];
 
-        Log.d("Codec", "Camera Configured with frame byte size of " + k);
+        Log.d("Codec", "Camera Configured with frame byte size of " + frameBits);
 
       }
     }
@@ -169,9 +169,9 @@ public class R5Camera extends R5VideoSource implements Camera.PreviewCallback {
   public void onPreviewFrame(byte[] data, android.hardware.Camera camera) {
     if (encoding) {
       // count of frames receieved
-      frameCount2++;
+      previewFrameCount++;
       // callback buffer must be re-added each time
-      camera.addCallbackBuffer(frameCount2 % 2 == 0 ? callbackBuffer : spareBuffer);
+      camera.addCallbackBuffer(previewFrameCount % 2 == 0 ? callbackBuffer : spareBuffer);
       // buffer from camera
       lastFrame = data;
 
@@ -214,19 +214,19 @@ public class R5Camera extends R5VideoSource implements Camera.PreviewCallback {
 
       final long curTime = System.currentTimeMillis();
 
-      long timestampUs;
+      long timestampMs;
       if (R5AudioController.getInstance().isControllerRunning()) {
-        timestampUs = R5AudioController.getInstance().getAudioSampleTime();
+        timestampMs = R5AudioController.getInstance().getAudioSampleTime();
       } else {
         // without running audio, time is counted from the first encoded frame
         if (this.startTimeMillis == 0) {
           startTimeMillis = curTime;
         }
-        timestampUs = curTime - this.startTimeMillis;
+        timestampMs = curTime - this.startTimeMillis;
       }
       // In the fallback branch the value is milliseconds, so the factor of 1000 gives
       // microseconds; the audio branch is scaled the same way.
-      encode(this.encodeBuffer, (timestampUs) * 1000, false);
+      encode(this.encodeBuffer, (timestampMs) * 1000, false);
     }
   }
 
@@ -241,7 +241,7 @@ public class R5Camera extends R5VideoSource implements Camera.PreviewCallback {
     // The new camera has no queued buffer, so one is queued and the alternation restarts from
     // callbackBuffer.
     if (encoding) {
-      frameCount2 = 0;
+      previewFrameCount = 0;
       camera.addCallbackBuffer(callbackBuffer);
     }
     // Reattaches the stored preview surface to the new camera.
@@ -281,7 +281,7 @@ public class R5Camera extends R5VideoSource implements Camera.PreviewCallback {
       if (callWait && camera != null) {
         // start camera pulling samples
         encoding = true;
-        frameCount2 = 0;
+        previewFrameCount = 0;
         camera.addCallbackBuffer(callbackBuffer);
       }
     } catch (Exception e) {
