@@ -116,9 +116,9 @@ public class R5Camera extends R5VideoSource implements Camera.PreviewCallback {
 
         // Only this format is selected; if the camera lacks it, the preview format stays as the
         // camera set it.
-        if (0x32315659 == format) {
-          setFrameType(0x32315659);
-          params.setPreviewFormat(0x32315659);
+        if (ImageFormat.YV12 == format) {
+          setFrameType(ImageFormat.YV12);
+          params.setPreviewFormat(ImageFormat.YV12);
           break;
         }
       }

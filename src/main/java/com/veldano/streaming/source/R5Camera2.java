@@ -55,7 +55,7 @@ public class R5Camera2 extends R5VideoSource {
     StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
     Size[] sizes = map.getOutputSizes(ImageFormat.YUV_420_888);
     Size best = getBestPreviewSize(sizes, width, height);
-    setFrameType(0x32315659);
+    setFrameType(ImageFormat.YV12);
     // The reader holds at most two images at once.
     this.imageReader = ImageReader.newInstance(best.getWidth(), best.getHeight(), ImageFormat.YUV_420_888, 2);
     this.imageReader.setOnImageAvailableListener(this.imageListener, null);
