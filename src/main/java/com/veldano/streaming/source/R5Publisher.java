@@ -451,7 +451,7 @@ public class R5Publisher implements SurfaceHolder.Callback, IDataSink {
 		if(muxer == null&&legacyMuxer==null){
 			// API 18 and above use VideoMuxer with format listeners. Older devices use
 			// MediaFileWriter.
-			if(Build.VERSION.SDK_INT>=18){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
 				muxer = new R5VideoMuxer(context, file, audiosource!=null, videosource!=null);
 				if (videosource!=null) {
 					videosource.outputFormatListener = new OrientedFormatListener(this);

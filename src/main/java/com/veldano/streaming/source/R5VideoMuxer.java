@@ -5,6 +5,7 @@ import android.content.Context;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.IOException;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
  * muxer index. MediaMuxer needs all tracks added before start, so it starts only when every wanted
  * track is in.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 class R5VideoMuxer extends MediaFileWriter {
 
 	private static final String TAG = "R5 Video Muxer/Writer";

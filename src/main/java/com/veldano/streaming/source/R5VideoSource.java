@@ -200,7 +200,7 @@ public abstract class R5VideoSource implements IDataSource {
 	 * keyFrameCounter restarts the periodic count in drain. Needs a live mediaCodec.
 	 */
 	public void RequestKeyFrame() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Bundle params = new Bundle();
 			params.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
 			mediaCodec.setParameters(params);
@@ -495,7 +495,7 @@ public abstract class R5VideoSource implements IDataSource {
 					// From API 19 this requests a key frame after 10 frames while none has been
 					// seen, then every keyFramerate*framerate frames (150 with the defaults).
 					// Below 19 the counter does not advance here.
-					boolean keyFrameByCount = Build.VERSION.SDK_INT >= 19 && keyFrameCounter++ > (waitingForKeyframe ? 10 : keyFramerate * framerate);
+					boolean keyFrameByCount = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && keyFrameCounter++ > (waitingForKeyframe ? 10 : keyFramerate * framerate);
 
 					if (keyFrameByCount)
 					{
