@@ -50,7 +50,7 @@ class BandwidthCheckTask implements Runnable {
                   detection.log("checkDownloadSpeed: Have " + detection.results.size() + " results");
                   while (results.hasNext()) {
                       R5BandwidthDetection.DownloadResult result = (R5BandwidthDetection.DownloadResult) results.next();
-                      downloadSpeed += (double) result.bits;
+                      downloadSpeed += result.bits;
                   }
                   detection.log("checkDownloadSpeed: totalBits: " + downloadSpeed + " and totalTime: " + downloadSeconds);
 

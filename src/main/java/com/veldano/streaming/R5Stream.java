@@ -330,7 +330,7 @@ public class R5Stream {
 			int[] ret = new int[bytes.length / 4];
 
             for (int i = 0; i < ret.length; i++) {
-            	ret[i] = (int) Color.rgb(bytes[i * 4] & 0xFF, bytes[i * 4 + 1] & 0xFF, bytes[i * 4 + 2] & 0xFF);
+            	ret[i] = Color.rgb(bytes[i * 4] & 0xFF, bytes[i * 4 + 1] & 0xFF, bytes[i * 4 + 2] & 0xFF);
             }
             Bitmap image = Bitmap.createBitmap(ret, info.width, info.height, Bitmap.Config.ARGB_8888);
             return image;
@@ -581,7 +581,7 @@ public class R5Stream {
 		packet.marker = false;
 		packet.padding = false;
 		packet.payloadType = IdEncoder.encode(track.mediaDescription.format);
-		packet.extensionProfile = (short) 0;
+		packet.extensionProfile = 0;
 		packet.sequenceNumber = new IntField(0);
 		packet.ssrc = new LongField(0);
 		packet.ssrcHex = "12345678";
@@ -769,7 +769,7 @@ public class R5Stream {
 		packet.marker = marker;
 		packet.padding = false;
 		packet.payloadType = IdEncoder.encode(track.mediaDescription.format);
-		packet.extensionProfile = (short) 0;
+		packet.extensionProfile = 0;
 		packet.sequenceNumber = new IntField(0);
 		packet.ssrc = new LongField(0);
 		packet.ssrcHex = "12345678";

@@ -127,7 +127,7 @@ public class MediaPacket implements BufferEncodable, PayloadAccess{
     	
     	if (extension){
     		
-    		extensionProfile = (Short) buffer.getShort();
+    		extensionProfile = buffer.getShort();
         	// 16-bit unsigned count read high byte first, e.g. 0x01 0x02 gives 258.
         	int extensionLength = buffer.get()&0xFF;
         	extensionLength = extensionLength << 8 | (buffer.get()&0xFF);

@@ -115,7 +115,7 @@ class MuxRunnable implements Runnable {
 		                	while (publisher.videoQueue.peek() != null) {
 		                		IDataSink.PacketDataGroup packetGroup = (IDataSink.PacketDataGroup) publisher.videoQueue.poll();
 		                		// Video uses a 90 kHz RTP clock, so 1,500,000 µs becomes 135000.
-		                		long rtpVTS = (long)((((double)packetGroup.timeUS / 1000000.0d) * (double)90000.0d));
+		                		long rtpVTS = (long)((packetGroup.timeUS / 1000000.0d) * 90000.0d);
 			                    
 			                    publisher.trySendRPC(packetGroup.timeUS);
 			                   

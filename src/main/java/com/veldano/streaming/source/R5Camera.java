@@ -63,19 +63,19 @@ public class R5Camera extends R5VideoSource implements Camera.PreviewCallback {
     for (int i = 0; i < count; i++) {
       cur = supportedSizes.get(i);
       // get current aspect ratio
-      rs = (float) (cur.width > cur.height ? (float) cur.width / cur.height : (float) cur.height / cur.width);
+      rs = cur.width > cur.height ? (float) cur.width / cur.height : (float) cur.height / cur.width;
       // get match
       md = 1.0f - (rar >= rs ? rar - rs : rs - rar);
       // width difference relative to the larger width
       mn = width > cur.width ? width - cur.width : cur.width - width;
-      mn /= width > cur.width ? (float) width : (float) cur.width;
+      mn /= width > cur.width ? width : cur.width;
       // height difference relative to the larger height
       l = height > cur.height ? height - cur.height : cur.height - height;
-      l /= height > cur.height ? (float) height : (float) cur.height;
+      l /= height > cur.height ? height : cur.height;
       // mismatch score, lower is better
       mx = 3.0f - (md + (1.0f - mn) + (1.0f - l));
       // store ratio, dimensions, score and index
-      ratios.add(new float[]{rs, (float) cur.width, (float) cur.height, mx, (float) i});
+      ratios.add(new float[]{rs, cur.width, cur.height, mx, i});
     }
     // determine match based on aspect ratio and dimensions
     Collections.sort(ratios, new FloatArrayComparator());
