@@ -63,9 +63,7 @@ class BitrateMonitor implements Runnable{
 	    		
 	    		// Posting to the main looper runs the task on the main thread, not on this polling
 	    		// thread.
-	    		Handler mainHandler = new Handler(Looper.getMainLooper());
-
-	    		mainHandler.post(new DropThresholdTask(this, dropThreshold));
+	    		new Handler(Looper.getMainLooper()).post(new DropThresholdTask(this, dropThreshold));
 	    	}
 	    	
 	    	try {

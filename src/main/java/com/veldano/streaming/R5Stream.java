@@ -332,8 +332,7 @@ public class R5Stream {
             for (int i = 0; i < ret.length; i++) {
             	ret[i] = Color.rgb(bytes[i * 4] & 0xFF, bytes[i * 4 + 1] & 0xFF, bytes[i * 4 + 2] & 0xFF);
             }
-            Bitmap image = Bitmap.createBitmap(ret, info.width, info.height, Bitmap.Config.ARGB_8888);
-            return image;
+            return Bitmap.createBitmap(ret, info.width, info.height, Bitmap.Config.ARGB_8888);
 
 		} else if (getVideoSource() != null) {
 			int width = getVideoSource().getWidth();

@@ -109,8 +109,7 @@ class MediaFileWriter {
 			
 			Log.d(TAG, "Writing from: " + videoPath + ", " + audioPath);
 			// The merge runs on its own thread, so finish returns at once.
-			Runnable runnable = new Mp4Finalizer(this, withVideo, videoPath, withAudio, audioPath);
-			(new Thread(runnable)).start();
+			(new Thread(new Mp4Finalizer(this, withVideo, videoPath, withAudio, audioPath))).start();
 		}
 	}
 	
@@ -254,8 +253,7 @@ class MediaFileWriter {
 	}
 	
 	protected boolean fileExists(String extension) {
-		File check = new File(buildFilePath(extension));
-		return check.exists();
+		return new File(buildFilePath(extension)).exists();
 	}
 	
 	protected String getBaseFileName() {
@@ -272,8 +270,7 @@ class MediaFileWriter {
 			String pathFormat = baseDir + "/" + baseName;
 			
 							
-			boolean fileExists = new File(pathFormat + MP4_EXTENSION).exists();
-			if (fileExists) {
+			if (new File(pathFormat + MP4_EXTENSION).exists()) {
 				while (new File(pathFormat + "(" + num + ")" + MP4_EXTENSION).exists()) {
 					num++;
 				}

@@ -44,8 +44,7 @@ class Mp4Finalizer implements Runnable {
 				movie.addTrack(new AACTrackImpl(new FileDataSourceImpl(audioPath)));
 			}
 			Container mp4file = new DefaultMp4Builder().build(movie);
-			String path = writer.getOutputPath();
-			FileOutputStream stream = new FileOutputStream(new File(path));
+			FileOutputStream stream = new FileOutputStream(new File(writer.getOutputPath()));
 			mp4file.writeContainer(stream.getChannel());
 			stream.close();
 			Log.d("R5 Video Writer", "File written");

@@ -277,8 +277,7 @@ public class R5Camera extends R5VideoSource implements Camera.PreviewCallback {
     // begin pulling frames
     try {
       // Only the first start queues a buffer; a second start would queue callbackBuffer twice.
-      boolean callWait = !encoding;
-      if (callWait && camera != null) {
+      if (!encoding && camera != null) {
         // start camera pulling samples
         encoding = true;
         previewFrameCount = 0;

@@ -419,8 +419,7 @@ public abstract class R5VideoSource implements IDataSource {
 						bitHistory[frameCount%haveRecord] = frameSize;
 						if (frameCount >= haveRecord) {
 							int frameSizeSum = 0;
-							int[] copy = bitHistory;
-							for (int size : copy) {
+							for (int size : bitHistory) {
 								frameSizeSum += size;
 							}
 							// haveRecord/framerate is exactly 2, so the left side is bits per
