@@ -46,11 +46,11 @@ class BitrateMonitor implements Runnable{
 	    		
 	    		// Moving average weighted 95% old and 5% new. For example, 100000 held and 200000
 	    		// received gives 105000.
-	    		stream.timeOffset = (0.95f * stream.timeOffset) + (0.05f * stats.bitrate_received_smoothed);
+	    		stream.smoothedBitrate = (0.95f * stream.smoothedBitrate) + (0.05f * stats.bitrate_received_smoothed);
 	    		
-	    		Log.d("R5Stream", "Bitrate: " + stream.timeOffset / 1000);
+	    		Log.d("R5Stream", "Bitrate: " + stream.smoothedBitrate / 1000);
 	    		
-	    		double dropThreshold = 0.4f * (stream.timeOffset / 578);
+	    		double dropThreshold = 0.4f * (stream.smoothedBitrate / 578);
 	    		
 	    		// The threshold never falls below 200.
 	    		if (dropThreshold < 200) {

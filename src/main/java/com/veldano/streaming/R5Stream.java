@@ -50,7 +50,7 @@ public class R5Stream {
 
 	protected long nativeHandle;
 
-	double timeOffset = 0;
+	double smoothedBitrate = 0;
 
 
 	protected R5ConnectionListener listener;
@@ -586,10 +586,10 @@ public class R5Stream {
 		packet.ssrcHex = "12345678";
 		packet.timestamp = new LongField(timeStamp);
 
-		byte[] firstTwoItems = new byte[4];
-		firstTwoItems[0] = '$';
-		firstTwoItems[1] = (byte) track.rtpChannel;
-		firstTwoItems[2] = 0;
+		byte[] prefix = new byte[4];
+		prefix[0] = '$';
+		prefix[1] = (byte) track.rtpChannel;
+		prefix[2] = 0;
 
 		byte[] sequenceNumber_bytes = packet.sequenceNumber.toBytes();
 		byte[] timestamp_bytes = packet.timestamp.toBytes();
@@ -599,7 +599,7 @@ public class R5Stream {
 		// The loops below fill the two flag bytes plus the sequence, timestamp and SSRC bytes, so
 		// computeSize(0) has to cover exactly that header.
 		byte[] header = new byte[byteSize + 4];
-		System.arraycopy(firstTwoItems, 0, header, 0, 4);
+		System.arraycopy(prefix, 0, header, 0, 4);
 		int position = 4;
 
 		header[position++] = (byte) packet.firstByte();
