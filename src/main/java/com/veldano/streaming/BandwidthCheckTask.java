@@ -30,9 +30,9 @@ class BandwidthCheckTask implements Runnable {
               // check current state of downloads
               int pendingTasks = detection.pendingTaskCount();
 
-              boolean starTimeout = downloadTime >= timeoutMillis;
+              boolean timedOut = downloadTime >= timeoutMillis;
 
-              if (starTimeout) {
+              if (timedOut) {
                 detection.log("checkDownloadSpeed: Maybe done...");
                 if (pendingTasks > 0) {
                   // lastPendingCount makes the wait message appear only when the pending count

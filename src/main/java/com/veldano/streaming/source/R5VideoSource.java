@@ -425,8 +425,8 @@ public abstract class R5VideoSource implements IDataSource {
 							// haveRecord/framerate is exactly 2, so the left side is bits per
 							// second. It trips above four times bitrate scaled by framerate/30;
 							// e.g. bitrate 1000000 at 30 fps trips above 4000000 bit/s.
-							boolean fish = frameSizeSum / (haveRecord / framerate) > bitrate * 4 * (framerate / 30F);
-							if ( fish) { //measured bitrate is more than 4 times the configured one
+							boolean bitrateTooHigh = frameSizeSum / (haveRecord / framerate) > bitrate * 4 * (framerate / 30F);
+							if ( bitrateTooHigh) { //measured bitrate is more than 4 times the configured one
 								// Divides bitrate by 1000 and drops this frame. frameCount moves
 								// past the window, and the next encode call rebuilds the codec
 								// from format.
