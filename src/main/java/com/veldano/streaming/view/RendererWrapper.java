@@ -35,7 +35,7 @@ public class RendererWrapper implements GLSurfaceView.Renderer {
      * Request to draw a frame
      */
     @Override
-    public void onDrawFrame(GL10 glUnused) {
+    public void onDrawFrame(GL10 gl) {
 
         lastDrawTime = System.currentTimeMillis();
 
@@ -43,7 +43,7 @@ public class RendererWrapper implements GLSurfaceView.Renderer {
             stream.on_draw_frame();
         } else {
             // With no stream attached, the frame is cleared so that no stale image remains.
-            glUnused.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+            gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         }
 
     }
@@ -52,7 +52,7 @@ public class RendererWrapper implements GLSurfaceView.Renderer {
      * Set size for renderer and apply to the stream
      */
     @Override
-    public void onSurfaceChanged(GL10 glUnused, int width, int height) {
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
 
         this.width = width;
         this.height = height;
@@ -61,7 +61,7 @@ public class RendererWrapper implements GLSurfaceView.Renderer {
             stream.on_surface_changed(width, height);
         }
         // The viewport covers the whole surface.
-        glUnused.glViewport(0, 0, width, height);
+        gl.glViewport(0, 0, width, height);
     }
 
     /**
