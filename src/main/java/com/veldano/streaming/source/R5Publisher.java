@@ -459,7 +459,7 @@ public class R5Publisher implements SurfaceHolder.Callback, IDataSink {
 				}
 				if (audiosource!=null){
 					stream.audioController.formatListener = new FormatListener(this);
-					stream.audioController.bufferListener = new AlternateBufferListener(this);
+					stream.audioController.bufferListener = new MuxAudioBufferListener(this);
 				}
 			} else {
 				legacyMuxer = new MediaFileWriter(context, file);

@@ -9,12 +9,12 @@ import java.nio.ByteBuffer;
 /** 
  * Writes buffered samples out to the muxer for audio samples.
  */
-class AlternateBufferListener implements EncodedBufferListener {
+class MuxAudioBufferListener implements EncodedBufferListener {
 	
 	final R5Publisher publisher;
 	
 	
-	AlternateBufferListener(R5Publisher r5Publisher) {
+	MuxAudioBufferListener(R5Publisher r5Publisher) {
 		publisher = r5Publisher;
 	}
 
