@@ -266,7 +266,7 @@ public class R5Publisher implements SurfaceHolder.Callback, IDataSink {
 
 	boolean restrainingVideo = false;
 	
-	protected native void send(R5Stream connection, R5RemoteCallContainer remoteCall);
+	protected native void send(R5Stream stream, R5RemoteCallContainer remoteCall);
 
 	/**
 	 * The call is stamped with the last media time written, so it goes out only after the media
@@ -276,16 +276,16 @@ public class R5Publisher implements SurfaceHolder.Callback, IDataSink {
 		remoteCall.timeUS = lastTimeUS;
 		rpcQueue.offer(remoteCall);
 	}
-	public void setBitsPerSecond(int x) {
-		bitsPerSecond = x;
+	public void setBitsPerSecond(int bitsPerSecond) {
+		this.bitsPerSecond = bitsPerSecond;
 	}
 
-	public void setFrameRate(int x) {
-		frameRate = x;
+	public void setFrameRate(int frameRate) {
+		this.frameRate = frameRate;
 	}
 
-	public void setKeyFrameInterval(int x) {
-		keyFrameInterval = x;
+	public void setKeyFrameInterval(int keyFrameInterval) {
+		this.keyFrameInterval = keyFrameInterval;
 	}
 
 	public void setSurfaceView(SurfaceView sv) {

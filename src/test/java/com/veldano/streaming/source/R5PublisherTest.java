@@ -63,7 +63,7 @@ public class R5PublisherTest {
             // The calls that the publisher hands to the engine are kept here too.
             publisher = new R5Publisher(this) {
                 @Override
-                protected void send(R5Stream connection, R5RemoteCallContainer call) {
+                protected void send(R5Stream stream, R5RemoteCallContainer call) {
                     calls.add(call);
                 }
             };
