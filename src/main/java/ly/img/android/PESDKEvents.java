@@ -888,12 +888,12 @@ public class PESDKEvents implements EventHandlerInterface {
 		initStates[id] = true;
 
 		EventCaller eventCaller = eventCallerList[id];
-		EventCaller eventCaller2 = eventCallerMainThreadList[id];
+		EventCaller mainThreadCaller = eventCallerMainThreadList[id];
 		// The background pass finishes completely before the main-thread caller is invoked. A slow
 		// background listener therefore delays posting for main-thread listeners of the same
 		// event.
 		if(eventCaller != null) eventCaller.callAll();
-		if(eventCaller2 != null) eventCaller2.callAll();
+		if(mainThreadCaller != null) mainThreadCaller.callAll();
 	}
 
 	/**
