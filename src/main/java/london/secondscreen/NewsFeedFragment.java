@@ -792,10 +792,10 @@ public class NewsFeedFragment extends ShareFragment implements SwipeRefreshLayou
         // prefixes. The save policy keeps the source photo and always writes an edited output.
         SettingsList settingsList = new SettingsList();
 
-        ((EditorSaveSettings)settingsList.getSettingsModel(CameraSettings.class)
+        settingsList.getSettingsModel(CameraSettings.class)
                 .setExportDir(Directory.DCIM, "secondscreen")
                 .setExportPrefix("camera_")
-                .getSettingsModel(EditorSaveSettings.class))
+                .getSettingsModel(EditorSaveSettings.class)
                 .setExportDir(Directory.DCIM, "secondscreen")
                 .setExportPrefix("result_")
                 .setSavePolicy(
