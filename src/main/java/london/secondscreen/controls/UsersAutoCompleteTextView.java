@@ -45,7 +45,7 @@ public class UsersAutoCompleteTextView extends AppCompatAutoCompleteTextView {
         Typeface tf = null;
         if (attrs != null) {
             TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFont);
-            String fontName = styledAttrs.getString(0);
+            String fontName = styledAttrs.getString(R.styleable.CustomFont_fontName);
             try {
                 if (fontName != null) {
                     tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);
