@@ -20,8 +20,8 @@ public abstract class TouchableSpan extends ClickableSpan {
         mPressedBackgroundColor = pressedBackgroundColor;
     }
 
-    public void setPressed(boolean isSelected) {
-        mIsPressed = isSelected;
+    public void setPressed(boolean isPressed) {
+        mIsPressed = isPressed;
     }
 
     @Override
