@@ -22,7 +22,7 @@ import london.secondscreen.utils.PictureTransformer;
  */
 public class ShowPictureDialog extends DialogFragment implements View.OnClickListener {
 
-    private DisplayImageOptions mOptions2;
+    private DisplayImageOptions mOptions;
 
     private String mUrlPhoto;
 
@@ -37,7 +37,7 @@ public class ShowPictureDialog extends DialogFragment implements View.OnClickLis
         // The same icon covers loading, an empty URI and a failed load, so a null URL still shows
         // something. Results are cached in memory and on disk, EXIF orientation is applied, and
         // PictureTransformer draws the bitmap.
-        mOptions2 = new DisplayImageOptions.Builder()
+        mOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_userphoto_menu) // resource or drawable
                 .showImageForEmptyUri(R.drawable.ic_userphoto_menu) // resource or drawable
                 .showImageOnFail(R.drawable.ic_userphoto_menu) // resource or drawable
@@ -77,7 +77,7 @@ public class ShowPictureDialog extends DialogFragment implements View.OnClickLis
         imageView.setOnClickListener(this);
 
         // Display UIL
-        ImageLoader.getInstance().displayImage(mUrlPhoto, imageView, mOptions2, null);
+        ImageLoader.getInstance().displayImage(mUrlPhoto, imageView, mOptions, null);
     }
 
     @Override
@@ -89,8 +89,8 @@ public class ShowPictureDialog extends DialogFragment implements View.OnClickLis
     /**
      * Call before the dialog is shown. A null value shows the placeholder icon.
      */
-    public void setUrlPhoto(String mUrlPhoto) {
-        this.mUrlPhoto = mUrlPhoto;
+    public void setUrlPhoto(String urlPhoto) {
+        mUrlPhoto = urlPhoto;
     }
 
     @Override
