@@ -50,9 +50,9 @@ public class Utils {
      * getIdentifier itself returns 0 when nothing matches. null is returned only if the lookup
      * throws.
      */
-    public static Integer getResourceId(Context ctx, String pVariableName, String pResourcename) {
+    public static Integer getResourceId(Context ctx, String name, String defType) {
         try {
-            return ctx.getResources().getIdentifier(pVariableName, pResourcename, ctx.getPackageName());
+            return ctx.getResources().getIdentifier(name, defType, ctx.getPackageName());
         } catch (Exception e) {
             return null;
         }
