@@ -137,8 +137,8 @@ public class PostingService extends Service {
     public List<PendingPost> getPendingPosts() {
         Gson gson = new GsonBuilder().create();
         List<PendingPost> posts = new ArrayList<>();
-        for (Map.Entry<String, ?> temp : mSharedPreferences.getAll().entrySet()) {
-            posts.add(gson.fromJson((String)temp.getValue(), PendingPost.class));
+        for (Map.Entry<String, ?> entry : mSharedPreferences.getAll().entrySet()) {
+            posts.add(gson.fromJson((String)entry.getValue(), PendingPost.class));
         }
         return posts;
     }
