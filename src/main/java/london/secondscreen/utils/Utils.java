@@ -228,8 +228,7 @@ public class Utils {
         cal2.setTimeZone(TimeZone.getTimeZone("UTC"));
         cal1.setTime(first);
         cal2.setTime(second);
-        boolean sameDay = cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) &&
+        return cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) &&
                 cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR);
-        return sameDay;
     }
 }
