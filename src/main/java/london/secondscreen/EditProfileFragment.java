@@ -211,7 +211,7 @@ public class EditProfileFragment extends SelectImageFragment implements View.OnC
         configPopup(mEdtYearOfBirth, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectList(mEdtYearOfBirth, Utils.years(1900, getResources().getInteger(R.integer.min_age)));
+                selectList(mEdtYearOfBirth, Utils.years(Utils.START_YEAR, getResources().getInteger(R.integer.min_age)));
             }
         });
         configPopup(mEdtGender, new View.OnClickListener() {
@@ -313,7 +313,7 @@ public class EditProfileFragment extends SelectImageFragment implements View.OnC
             mEdtYearOfBirth.setText(Integer.toString(mUser.getYearOfBirth()));
             // The year tag is the offset from 1900, which matches the list built from 1900 in
             // onViewCreated and the +1900 in sendData. 1985 is tagged 85 and sent as 1985.
-            mEdtYearOfBirth.setTag(mUser.getYearOfBirth() - 1900);
+            mEdtYearOfBirth.setTag(mUser.getYearOfBirth() - Utils.START_YEAR);
         }
 
 
@@ -548,7 +548,7 @@ public class EditProfileFragment extends SelectImageFragment implements View.OnC
             builder.addFormDataPart("monthOfBirth", Integer.toString((int)mEdtMonthOfBirth.getTag() + 1));
         }
         if (mEdtYearOfBirth.getTag() != null) {
-            builder.addFormDataPart("yearOfBirth", Integer.toString((int)mEdtYearOfBirth.getTag() + 1900));
+            builder.addFormDataPart("yearOfBirth", Integer.toString((int)mEdtYearOfBirth.getTag() + Utils.START_YEAR));
         }
         if (mEdtCountry.getTag() != null) {
             builder.addFormDataPart("country", (String) mEdtCountry.getTag());
